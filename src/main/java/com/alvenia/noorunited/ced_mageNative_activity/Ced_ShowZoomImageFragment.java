@@ -23,7 +23,7 @@ public class Ced_ShowZoomImageFragment extends Fragment{
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         String current = Objects.requireNonNull(getArguments()).getString("current");
-        View rootView = inflater.inflate(R.layout.magenative_fragment_show_zoom_image, container);
+        View rootView = inflater.inflate(R.layout.magenative_fragment_show_zoom_image, container, false);
         Ced_ScaleImageView iv = rootView.findViewById(R.id.MageNative_image);
         ImageView cancel = rootView.findViewById(R.id.MageNative_cross);
 

@@ -506,7 +506,7 @@ public class Ced_ShippingAddress extends Ced_NavigationActivity
      * "shippingaddress" asks about a separate payment address, and "paymentaddress" moves on to
      * Ced_Methods. The origin strings must match exactly.
      */
-    private void Request(String url,@NonNull final String origin, final HashMap<String, String> object)
+    protected void Request(String url,@NonNull final String origin, final HashMap<String, String> object)
     {
         new MageNative_ClientRequestResponse(new Ced_AsyncResponse()
         {

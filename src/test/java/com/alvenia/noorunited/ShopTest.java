@@ -1,0 +1,97 @@
+package com.alvenia.noorunited;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.net.BindException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
+
+import shopstub.ShopServer;
+
+/**
+ * Drives the app under Robolectric against the shop server stand-in, started in-process on the port of
+ * R.string.base_url. A test's activity plays the phone: its AsyncTasks answer on real threads and the
+ * main looper is idled until the awaited screen state shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ShopTest {
+
+    @BeforeClass
+    public static void startShopServer() throws IOException {
+        try {
+            ShopServer.start(8099);
+        } catch (BindException alreadyServing) {
+            // a sandbox of an earlier test class started it
+        }
+    }
+
+    /** Idles the main looper until done holds, for at most 20 s. */
+    public static void waitFor(String what, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Idles until every request the app has sent is answered and handled. */
+    public static void settle() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor("the app's requests", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for from to start an activity of the given class and builds it as Android would. */
+    public static <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent[] started = new Intent[1];
+        waitFor(cls.getSimpleName() + " to start", () -> {
+            Intent i = shadowOf(from).getNextStartedActivity();
+            while (i != null && (i.getComponent() == null || !i.getComponent().getClassName().equals(cls.getName()))) {
+                i = shadowOf(from).getNextStartedActivity();
+            }
+            started[0] = i;
+            return i != null;
+        });
+        return Robolectric.buildActivity(cls, started[0]).setup().get();
+    }
+
+    /** The texts of every TextView under view, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+}
