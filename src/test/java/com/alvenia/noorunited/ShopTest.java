@@ -5,16 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.net.BindException;
@@ -33,12 +35,12 @@ import shopstub.ShopServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class ShopTest {
 
-    @BeforeClass
-    public static void startShopServer() throws IOException {
+    @Before
+    public void startShopServer() throws IOException {
         try {
-            ShopServer.start(8099);
+            ShopServer.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.base_url)).getPort());
         } catch (BindException alreadyServing) {
-            // a sandbox of an earlier test class started it
+            // an earlier test started it
         }
     }
 
