@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,12 +16,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.IOException;
 import java.net.BindException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import shopstub.ShopServer;
@@ -35,8 +37,22 @@ import shopstub.ShopServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class ShopTest {
 
+    /** Requests in flight: the app's AsyncTasks run one after another, as AsyncTask.execute does. */
+    private static final AtomicInteger pending = new AtomicInteger();
+    private static final ExecutorService serial = Executors.newSingleThreadExecutor();
+
     @Before
     public void startShopServer() throws IOException {
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            pending.incrementAndGet();
+            serial.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    pending.decrementAndGet();
+                }
+            });
+        });
         try {
             ShopServer.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.base_url)).getPort());
         } catch (BindException alreadyServing) {
@@ -65,9 +81,7 @@ public abstract class ShopTest {
 
     /** Idles until every request the app has sent is answered and handled. */
     public static void settle() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        waitFor("the app's requests", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor("the app's requests", () -> pending.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** Waits for from to start an activity of the given class and builds it as Android would. */
