@@ -74,6 +74,18 @@ public class CatalogueTest extends ShopTest {
         }
     }
 
+    private static void clickRow(ListView list, String title) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView t = row.findViewById(R.id.cat_title);
+            if (t != null && t.getText().toString().equals(title)) {
+                list.performItemClick(row, i, i);
+                return;
+            }
+        }
+        fail("no row " + title);
+    }
+
     @Test
     public void homeSectionsFollowSortOrderAndTheirTapsOpenListingProductAndWebPage() {
         Ced_HomePage home = home();
@@ -101,5 +113,26 @@ public class CatalogueTest extends ShopTest {
         slider.getCurrentSlider().getView().performClick();
         WebView web = next(home, Ced_Weblink.class).findViewById(R.id.weblink);
         assertEquals("https://www.example.com/delivery", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void categoriesTabOpensTheSubcategoriesOfAParentAndTheListingOfALeaf() {
+        Ced_HomePage home = home();
+        ((TabLayout) home.findViewById(R.id.tabs)).getTabAt(1).view.performClick();
+        ListView list = home.findViewById(R.id.categories_list);
+        waitFor("categories", () -> list.getAdapter() != null);
+
+        clickRow(list, "Home & Garden");
+        opened(home, Ced_ProductListing.class, "cat_id", "40");
+        clickRow(list, "Electronics");
+        Ced_SubCategories sub = next(home, Ced_SubCategories.class);
+        ListView children = sub.findViewById(R.id.categories_list);
+        waitFor("subcategories", () -> children.getAdapter() != null);
+        // the header row opens the products of Electronics itself
+        assertEquals(3, children.getAdapter().getCount());
+
+        clickRow(children, "Laptops");
+        Ced_ProductListing listing = next(sub, Ced_ProductListing.class);
+        waitFor("laptops", () -> find(listing.findViewById(R.id.grid), "Ultrabook 14") != null);
     }
 }
