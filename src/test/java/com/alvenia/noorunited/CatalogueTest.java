@@ -135,4 +135,34 @@ public class CatalogueTest extends ShopTest {
         Ced_ProductListing listing = next(sub, Ced_ProductListing.class);
         waitFor("laptops", () -> find(listing.findViewById(R.id.grid), "Ultrabook 14") != null);
     }
+
+    @Test
+    public void drawerListsCategoriesAndItsRowsGoWhereTheySayAfterLogin() {
+        Ced_HomePage home = home();
+        View drawer = home.getSupportFragmentManager().findFragmentById(R.id.MageNative_fragment_navigation_drawer).getView();
+        View categories = drawer.findViewById(R.id.categories_linear);
+        waitFor("drawer categories", () -> texts(categories).size() == 3);
+        assertEquals(Arrays.asList("ELECTRONICS", "FASHION", "HOME & GARDEN"), texts(categories));
+        tap(categories, "FASHION");
+        opened(home, Ced_ProductListing.class, "cat_name", "FASHION");
+
+        drawer.findViewById(R.id.home_section).performClick();
+        opened(home, Ced_HomePage.class, null, null);
+        drawer.findViewById(R.id.bag_section).performClick();
+        opened(home, Ced_CartListing.class, null, null);
+        drawer.findViewById(R.id.MageNative_signin).performClick();
+        opened(home, Ced_Login.class, null, null);
+        drawer.findViewById(R.id.wish_section).performClick();
+        opened(home, Ced_Login.class, null, null);
+        assertEquals(home.getString(R.string.pleaseloginfirsttoviewsection), ShadowToast.getTextOfLatestToast());
+        drawer.findViewById(R.id.myaccount_section).performClick();
+        opened(home, Ced_Login.class, null, null);
+
+        new Ced_Session_Management(home).createSession("ann@example.com", "secret1");
+        drawer.findViewById(R.id.wish_section).performClick();
+        opened(home, Ced_WishListing.class, null, null);
+        drawer.findViewById(R.id.myaccount_section).performClick();
+        opened(home, Ced_AccountDashboard.class, null, null);
+        assertTrue(shadowOf(home).getNextStartedActivity() == null);
+    }
 }
