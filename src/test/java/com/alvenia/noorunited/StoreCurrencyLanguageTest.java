@@ -27,7 +27,7 @@ public class StoreCurrencyLanguageTest extends ShopTest {
             Dialog d = ShadowDialog.getLatestDialog();
             return d != null && d.isShowing() && d.findViewById(R.id.storelist) != null;
         });
-        return (RadioButton) CatalogueTest.find(ShadowDialog.getLatestDialog().findViewById(R.id.storelist), label);
+        return (RadioButton) BrowseTest.find(ShadowDialog.getLatestDialog().findViewById(R.id.storelist), label);
     }
 
     private static Ced_HomePage pick(Ced_HomePage home, int row, String label) {
@@ -37,7 +37,7 @@ public class StoreCurrencyLanguageTest extends ShopTest {
 
     @Test
     public void pickedCurrencyStoreAndLanguageAreStoredSentAndTheAppRestartsInThem() {
-        Ced_HomePage home = CatalogueTest.home();
+        Ced_HomePage home = BrowseTest.home();
         Ced_InitialSettings settings = new Ced_InitialSettings(home);
 
         home = pick(home, R.id.currency_section, "Euro");
@@ -55,13 +55,13 @@ public class StoreCurrencyLanguageTest extends ShopTest {
         home = pick(home, R.id.store_section, "Noor Outlet");
         assertEquals("1", settings.get_store());
         View drawer = home.findViewById(R.id.categories_linear);
-        waitFor("drawer categories", () -> CatalogueTest.find(drawer, "ELECTRONICS") != null);
-        CatalogueTest.tap(drawer, "ELECTRONICS");
+        waitFor("drawer categories", () -> BrowseTest.find(drawer, "ELECTRONICS") != null);
+        BrowseTest.tap(drawer, "ELECTRONICS");
         Ced_ProductListing listing = next(home, Ced_ProductListing.class);
         View grid = listing.findViewById(R.id.grid);
-        waitFor("outlet phones", () -> CatalogueTest.find(grid, "Smartphone X") != null);
+        waitFor("outlet phones", () -> BrowseTest.find(grid, "Smartphone X") != null);
         // laptops are sold in the main store only
-        assertNull(CatalogueTest.find(grid, "Ultrabook 14"));
+        assertNull(BrowseTest.find(grid, "Ultrabook 14"));
 
         home = pick(home, R.id.language_section, "العربية");
         assertEquals("2", settings.get_language_id());

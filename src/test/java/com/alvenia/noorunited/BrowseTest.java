@@ -36,7 +36,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 /** Jobs 3-5: the home page sections, the Categories tab and the navigation drawer lead into the catalogue. */
-public class CatalogueTest extends ShopTest {
+public class BrowseTest extends ShopTest {
 
     static Ced_HomePage home() {
         return next(Robolectric.buildActivity(MainActivity.class).setup().get(), Ced_HomePage.class);
