@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.facebook.internal.FacebookInitProvider;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,6 +60,12 @@ public abstract class ShopTest {
         } catch (BindException alreadyServing) {
             // an earlier test started it
         }
+    }
+
+    /** Android starts the manifest's providers at app start; the Facebook SDK initializes in its provider. */
+    @Before
+    public void startProviders() {
+        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.alvenia.noorunited.FacebookInitProvider");
     }
 
     /** Idles the main looper until done holds, for at most 20 s. */
