@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.alvenia.noorunited.ced_mageNative_activity.Ced_HomePage;
@@ -14,12 +16,16 @@ import com.alvenia.noorunited.ced_mageNative_activity.Ced_Login;
 import com.alvenia.noorunited.ced_mageNative_activity.MainActivity;
 import com.alvenia.noorunited.ced_magenative_sessionmanagement.Ced_Session_Management;
 
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 15: log in and forgot password on Ced_Login, reached by the bottom Account tab. */
+/** Jobs 15 and 16: log in, forgot password and social log in on Ced_Login, reached by the bottom Account tab. */
 public class LoginTest extends ShopTest {
 
     static Ced_Login loginScreen() {
@@ -83,5 +89,27 @@ public class LoginTest extends ShopTest {
         settle();
         assertFalse(dialog.isShowing());
         assertEquals("An email with a confirmation link has been sent your email address.", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Job 16: the Google row asks the SDK's sign-in activity; its result posts sociallogin/create. */
+    @Test
+    public void googleSignInResultLogsInThroughSocialLogin() throws Exception {
+        Ced_Login login = loginScreen();
+        login.findViewById(R.id.MageNative_social_login_google).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(login).getNextStartedActivityForResult();
+        assertEquals(SignInHubActivity.class.getName(), asked.intent.getComponent().getClassName());
+
+        GoogleSignInAccount account = GoogleSignInAccount.zaa("{\"id\":\"g-4711\",\"email\":\"gina@example.com\","
+                + "\"givenName\":\"Gina\",\"familyName\":\"Ray\",\"expirationTime\":\"9999999999\","
+                + "\"obfuscatedIdentifier\":\"g\",\"grantedScopes\":[\"email\"]}");
+        shadowOf(login).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
+        settle();
+
+        next(login, Ced_HomePage.class);
+        Ced_Session_Management session = new Ced_Session_Management(login);
+        assertTrue(session.isLoggedIn());
+        assertEquals("gina@example.com", session.getEmail());
+        assertEquals("Gina", session.get_first_name());
+        assertEquals("Ray", session.get_last_name());
     }
 }
