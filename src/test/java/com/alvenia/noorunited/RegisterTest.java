@@ -1,0 +1,79 @@
+package com.alvenia.noorunited;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alvenia.noorunited.ced_mageNative_activity.Ced_HomePage;
+import com.alvenia.noorunited.ced_mageNative_activity.Ced_Login;
+import com.alvenia.noorunited.ced_mageNative_activity.Ced_Register;
+import com.alvenia.noorunited.ced_magenative_sessionmanagement.Ced_Session_Management;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 17: Ced_Login -> Ced_Register, a form built from customer/getformfields. */
+public class RegisterTest extends ShopTest {
+
+    private Ced_Register form() {
+        Ced_Login login = LoginTest.loginScreen();
+        login.findViewById(R.id.MageNative_signupwithustext).performClick();
+        Ced_Register register = next(login, Ced_Register.class);
+        waitFor("the form", () -> register.findViewById(R.id.main).getVisibility() == View.VISIBLE);
+        return register;
+    }
+
+    /** The input of the static row posted under key. */
+    static EditText field(View screen, String key) {
+        ViewGroup rows = screen.findViewById(R.id.static_fields_section);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            ViewGroup row = (ViewGroup) rows.getChildAt(i);
+            if (((TextView) row.getChildAt(0)).getText().toString().equals(key)) {
+                return (EditText) ((ViewGroup) row.getChildAt(3)).getChildAt(1);
+            }
+        }
+        throw new AssertionError("no field " + key);
+    }
+
+    private static void fill(Ced_Register register, String email, String lastname) {
+        View screen = register.findViewById(R.id.main);
+        field(screen, "firstname").setText("Rita");
+        field(screen, "lastname").setText(lastname);
+        field(screen, "email").setText(email);
+        field(screen, "telephone").setText("0771234");
+        field(screen, "password").setText("rita1234");
+        field(screen, "confirm").setText("rita1234");
+        register.findViewById(R.id.MageNative_register).performClick();
+        settle();
+    }
+
+    @Test
+    public void filledFormCreatesTheCustomerAndLogsIn() {
+        Ced_Register register = form();
+        assertTrue(texts(register.findViewById(R.id.main)).contains("Password Confirm"));
+        fill(register, "rita@example.com", "Moss");
+
+        next(register, Ced_HomePage.class);
+        Ced_Session_Management session = new Ced_Session_Management(register);
+        assertTrue(session.isLoggedIn());
+        assertEquals("rita@example.com", session.getEmail());
+        assertEquals("Moss", session.get_last_name());
+    }
+
+    @Test
+    public void emptyOrInvalidFieldsAreRefusedOnScreen() {
+        Ced_Register register = form();
+        View screen = register.findViewById(R.id.main);
+        fill(register, "rita.example.com", "Moss");
+        assertEquals("Invalid E-Mail", field(screen, "email").getError().toString());
+        fill(register, "rita2@example.com", "");
+        assertEquals("Please fill in Last Name", field(screen, "lastname").getError().toString());
+        assertEquals("Last Name must be between 1 and 32 characters!", ShadowToast.getTextOfLatestToast());
+        assertFalse(new Ced_Session_Management(register).isLoggedIn());
+    }
+}
