@@ -51,6 +51,7 @@ import com.alvenia.noorunited.ced_magenative_network.Ced_AsyncResponse;
 import com.alvenia.noorunited.ced_magenative_network.MageNative_ClientRequestResponse;
 import com.alvenia.noorunited.ced_magenative_orders.Ced_ShowOrder;
 import com.alvenia.noorunited.ced_magenative_sessionmanagement.Ced_Session_Management;
+import com.facebook.login.LoginManager;
 import com.bumptech.glide.Glide;
 
 import java.util.HashMap;
@@ -415,6 +416,7 @@ public class Ced_NavigationActivity extends AppCompatActivity implements Ced_Fra
                 // in the logged-out state.
                 management.clearSession();
                 Objects.requireNonNull(ced_initialSettings).clearApiToken();
+                LoginManager.getInstance().logOut();
 
                 intent = new Intent(Ced_NavigationActivity.this, Ced_HomePage.class);
                 startActivity(intent);

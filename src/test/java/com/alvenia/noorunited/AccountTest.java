@@ -1,0 +1,89 @@
+package com.alvenia.noorunited;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.alvenia.noorunited.ced_mageNative_activity.Ced_AccountDashboard;
+import com.alvenia.noorunited.ced_mageNative_activity.Ced_Affiliate;
+import com.alvenia.noorunited.ced_mageNative_activity.Ced_HomePage;
+import com.alvenia.noorunited.ced_mageNative_activity.Ced_Login;
+import com.alvenia.noorunited.ced_mageNative_activity.Ced_MyAddressList;
+import com.alvenia.noorunited.ced_mageNative_activity.Ced_MyReturns;
+import com.alvenia.noorunited.ced_mageNative_activity.Ced_MyRewards;
+import com.alvenia.noorunited.ced_mageNative_activity.Ced_MyTransactions;
+import com.alvenia.noorunited.ced_mageNative_activity.Ced_Profile_update;
+import com.alvenia.noorunited.ced_mageNative_activity.Ced_WishListing;
+import com.alvenia.noorunited.ced_magenative_initialsettings.Ced_InitialSettings;
+import com.alvenia.noorunited.ced_magenative_orders.Ced_ShowOrder;
+import com.alvenia.noorunited.ced_magenative_sessionmanagement.Ced_Session_Management;
+import com.facebook.AccessToken;
+
+import org.junit.Test;
+
+import java.util.Collections;
+
+/** Job 18: the account page of a logged-in customer and log out. */
+public class AccountTest extends ShopTest {
+
+    private static Ced_HomePage loggedInHome(String email, String password) {
+        Ced_Login login = LoginTest.loginScreen();
+        LoginTest.typeAndLogin(login, email, password);
+        return next(login, Ced_HomePage.class);
+    }
+
+    private static Ced_AccountDashboard dashboard(Ced_HomePage home) {
+        home.findViewById(R.id.account_).performClick();
+        return next(home, Ced_AccountDashboard.class);
+    }
+
+    /** A Facebook sign-in left the SDK holding its access token. */
+    private static void facebookSignedIn() {
+        AccessToken.setCurrentAccessToken(new AccessToken("fb-token", "1234567890123456", "fb-7", Collections.singletonList("email"),
+                null, null, null, null, null, null));
+    }
+
+    private static void assertLoggedOut(Activity from) {
+        assertFalse(new Ced_Session_Management(from).isLoggedIn());
+        assertNull(new Ced_InitialSettings(from).getApiToken());
+        assertNull(AccessToken.getCurrentAccessToken());
+        Ced_HomePage home = next(from, Ced_HomePage.class);
+        home.findViewById(R.id.account_).performClick();
+        next(home, Ced_Login.class);
+    }
+
+    @Test
+    public void accountPageShowsInitialsOpensItsRowsAndLogsOut() {
+        Ced_AccountDashboard account = dashboard(loggedInHome("ann@example.com", "ann12345"));
+        assertEquals("A L", ((TextView) account.findViewById(R.id.customername)).getText().toString());
+
+        int[] rows = {R.id.order_section, R.id.wish_section, R.id.rewards_section, R.id.return_section, R.id.address_section,
+                R.id.affiliate_section, R.id.affiliate_trasaction, R.id.customername};
+        Class<?>[] opened = {Ced_ShowOrder.class, Ced_WishListing.class, Ced_MyRewards.class, Ced_MyReturns.class, Ced_MyAddressList.class,
+                Ced_Affiliate.class, Ced_MyTransactions.class, Ced_Profile_update.class};
+        for (int i = 0; i < rows.length; i++) {
+            account.findViewById(rows[i]).performClick();
+            assertEquals(opened[i].getName(), shadowOf(account).getNextStartedActivity().getComponent().getClassName());
+        }
+
+        facebookSignedIn();
+        account.findViewById(R.id.logoutsection).performClick();
+        Intent home = shadowOf(account).peekNextStartedActivity();
+        assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertLoggedOut(account);
+    }
+
+    @Test
+    public void menuLogoutClearsSessionTokenAndFacebookLogin() {
+        Ced_HomePage home = loggedInHome("demo@example.com", "demo1234");
+        facebookSignedIn();
+        assertTrue(shadowOf(home).clickMenuItem(R.id.logout));
+        assertLoggedOut(home);
+    }
+}
