@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.alvenia.noorunited.ced_mageNative_activity.Ced_AccountDashboard;
@@ -29,7 +30,7 @@ import org.junit.Test;
 
 import java.util.Collections;
 
-/** Job 18: the account page of a logged-in customer and log out. */
+/** Jobs 18 and 19: the account page of a logged-in customer, log out and the profile form. */
 public class AccountTest extends ShopTest {
 
     private static Ced_HomePage loggedInHome(String email, String password) {
@@ -85,5 +86,28 @@ public class AccountTest extends ShopTest {
         facebookSignedIn();
         assertTrue(shadowOf(home).clickMenuItem(R.id.logout));
         assertLoggedOut(home);
+    }
+
+    @Test
+    public void profileFormIsPrefilledAndTheChangeIsSavedAndShown() {
+        Ced_AccountDashboard account = dashboard(loggedInHome("demo@example.com", "demo1234"));
+        account.findViewById(R.id.customername).performClick();
+        Ced_Profile_update profile = next(account, Ced_Profile_update.class);
+        View form = profile.findViewById(R.id.main);
+        waitFor("the profile form", () -> form.getVisibility() == View.VISIBLE);
+        assertEquals("John", RegisterTest.field(form, "firstname").getText().toString());
+        assertEquals("demo@example.com", RegisterTest.field(form, "email").getText().toString());
+
+        RegisterTest.field(form, "lastname").setText("Smith");
+        profile.findViewById(R.id.MageNative_register).performClick();
+        settle();
+
+        Ced_AccountDashboard shown = next(profile, Ced_AccountDashboard.class);
+        assertEquals("J S", ((TextView) shown.findViewById(R.id.customername)).getText().toString());
+        assertEquals("Smith", new Ced_Session_Management(shown).get_last_name());
+        // the stand-in's customers are shared by the suite's tests: put the name back
+        RegisterTest.field(form, "lastname").setText("Doe");
+        profile.findViewById(R.id.MageNative_register).performClick();
+        settle();
     }
 }
