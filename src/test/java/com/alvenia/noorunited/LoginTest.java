@@ -16,6 +16,7 @@ import com.alvenia.noorunited.ced_mageNative_activity.Ced_Login;
 import com.alvenia.noorunited.ced_mageNative_activity.MainActivity;
 import com.alvenia.noorunited.ced_magenative_sessionmanagement.Ced_Session_Management;
 
+import com.facebook.FacebookActivity;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 
@@ -91,10 +92,13 @@ public class LoginTest extends ShopTest {
         assertEquals("An email with a confirmation link has been sent your email address.", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 16: the Google row asks the SDK's sign-in activity; its result posts sociallogin/create. */
+    /** Job 16: the Facebook and Google rows ask their SDKs; Google's sign-in result posts sociallogin/create. */
     @Test
     public void googleSignInResultLogsInThroughSocialLogin() throws Exception {
         Ced_Login login = loginScreen();
+        login.findViewById(R.id.MageNative_social_login_linear).performClick();
+        assertEquals(FacebookActivity.class.getName(), shadowOf(login).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
         login.findViewById(R.id.MageNative_social_login_google).performClick();
         ShadowActivity.IntentForResult asked = shadowOf(login).getNextStartedActivityForResult();
         assertEquals(SignInHubActivity.class.getName(), asked.intent.getComponent().getClassName());
