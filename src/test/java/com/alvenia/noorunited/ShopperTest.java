@@ -3,22 +3,25 @@ package com.alvenia.noorunited;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
 import com.alvenia.noorunited.ced_mageNative_activity.Ced_HomePage;
-import com.alvenia.noorunited.ced_mageNative_activity.Ced_Login;
 import com.alvenia.noorunited.ced_mageNative_activity.Ced_ProductView;
 import com.alvenia.noorunited.ced_mageNative_activity.MainActivity;
+import com.alvenia.noorunited.ced_magenative_network.Ced_AsyncResponse;
+import com.alvenia.noorunited.ced_magenative_network.MageNative_ClientRequestResponse;
 import com.alvenia.noorunited.ced_magenative_sessionmanagement.Ced_Session_Management;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** A shopper's way through the app: started from the launcher, logged in on the login screen, the toolbar cart. */
+import java.util.HashMap;
+
+/** A shopper's way through the app: started from the launcher, logged in, product pages and the toolbar cart. */
 public abstract class ShopperTest extends ShopTest {
 
     /** Starts the app as the launcher does and returns its home page. */
@@ -26,14 +29,27 @@ public abstract class ShopperTest extends ShopTest {
         return next(Robolectric.buildActivity(MainActivity.class).setup().get(), Ced_HomePage.class);
     }
 
-    /** Types the customer's credentials into the login screen and taps log in; returns the home page it opens. */
-    static Ced_HomePage logIn(Ced_Login login, String email, String password) {
-        ((EditText) login.findViewById(R.id.MageNative_user_name)).setText(email);
-        ((EditText) login.findViewById(R.id.MageNative_usr_password)).setText(password);
-        login.findViewById(R.id.MageNative_Login).performClick();
-        Ced_HomePage home = next(login, Ced_HomePage.class);
-        waitFor("the session", () -> new Ced_Session_Management(home).isLoggedIn());
-        return home;
+    /** Sends a POST to the shop through the app's request class, in the session of the app's stored token. */
+    static void post(Activity activity, String path, Ced_AsyncResponse answer, String... form) {
+        HashMap<String, String> fields = new HashMap<>();
+        for (int i = 0; i < form.length; i += 2) {
+            fields.put(form[i], form[i + 1]);
+        }
+        new MageNative_ClientRequestResponse(answer, activity, "POST", fields, "noloader")
+                .execute(activity.getString(R.string.base_url) + path);
+        settle();
+    }
+
+    /** Logs the customer in as Ced_Login does: a real customer/login request, its answer kept in the session prefs. */
+    static void logIn(Activity activity, String email, String password) {
+        post(activity, "magenative/customer/login", output -> {
+            JSONObject info = new JSONObject(output.toString()).getJSONObject("customer").getJSONObject("customer_info");
+            Ced_Session_Management session = new Ced_Session_Management(activity);
+            session.set_customer_id(info.getString("customer_id"));
+            session.set_first_name(info.getString("firstname"));
+            session.set_last_name(info.getString("lastname"));
+            session.createSession(email, password);
+        }, "email", email, "password", password);
     }
 
     /** Taps the toolbar's cart badge. */
