@@ -129,7 +129,7 @@ public class Ced_AddReview extends Ced_NavigationActivity {
                 // On success the review list is opened for the same product, and this form is
                 // finished so Back does not return to it.
                 Intent intent= new Intent(Ced_AddReview.this,Ced_ReviewListing.class);
-                intent.putExtra("product_id", product_id);
+                intent.putExtra("id", product_id);
                 intent.putExtra("name", getIntent().getStringExtra("name"));
                 startActivity(intent);
                 finish();

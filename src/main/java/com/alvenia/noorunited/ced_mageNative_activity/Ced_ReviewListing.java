@@ -51,8 +51,8 @@ public class Ced_ReviewListing extends Ced_NavigationActivity {
         TextView addreview = findViewById(R.id.addreview);
         noreviews = findViewById(R.id.noreviews);
         product_id = getIntent().getStringExtra("id");
-        // The product id is appended after "review" as "&product_id=". A missing extra becomes
-        // "null".
+        // The product id (extra "id", from the product page and from Ced_AddReview) is appended
+        // after "review" as "&product_id=".
         String url = getResources().getString(R.string.base_url)+"magenative/review&product_id="+product_id;
         HashMap<String, String> data = new HashMap<>();
         // Passes the product id and name on. Reviews are fetched only in onCreate, and onResume
