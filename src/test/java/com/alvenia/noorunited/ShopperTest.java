@@ -1,0 +1,80 @@
+package com.alvenia.noorunited;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.alvenia.noorunited.ced_mageNative_activity.Ced_HomePage;
+import com.alvenia.noorunited.ced_mageNative_activity.Ced_ProductView;
+import com.alvenia.noorunited.ced_mageNative_activity.MainActivity;
+import com.alvenia.noorunited.ced_magenative_network.Ced_AsyncResponse;
+import com.alvenia.noorunited.ced_magenative_network.MageNative_ClientRequestResponse;
+import com.alvenia.noorunited.ced_magenative_sessionmanagement.Ced_Session_Management;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+
+/** A shopper's way through the app: started from the launcher, logged in, product pages and the toolbar cart. */
+public abstract class ShopperTest extends ShopTest {
+
+    /** Starts the app as the launcher does and returns its home page. */
+    static Ced_HomePage start() {
+        return next(Robolectric.buildActivity(MainActivity.class).setup().get(), Ced_HomePage.class);
+    }
+
+    /** Sends a POST to the shop through the app's request class, in the session of the app's stored token. */
+    static void post(Activity activity, String path, Ced_AsyncResponse answer, String... form) {
+        HashMap<String, String> fields = new HashMap<>();
+        for (int i = 0; i < form.length; i += 2) {
+            fields.put(form[i], form[i + 1]);
+        }
+        new MageNative_ClientRequestResponse(answer, activity, "POST", fields, "noloader")
+                .execute(activity.getString(R.string.base_url) + path);
+        settle();
+    }
+
+    /** Logs the customer in as Ced_Login does: a real customer/login request, its answer kept in the session prefs. */
+    static void logIn(Activity activity, String email, String password) {
+        post(activity, "magenative/customer/login", output -> {
+            JSONObject info = new JSONObject(output.toString()).getJSONObject("customer").getJSONObject("customer_info");
+            Ced_Session_Management session = new Ced_Session_Management(activity);
+            session.set_customer_id(info.getString("customer_id"));
+            session.set_first_name(info.getString("firstname"));
+            session.set_last_name(info.getString("lastname"));
+            session.createSession(email, password);
+        }, "email", email, "password", password);
+    }
+
+    /** Taps the toolbar's cart badge. */
+    static void tapCart(Activity activity) {
+        Toolbar toolbar = activity.findViewById(R.id.MageNative_toolbar);
+        waitFor("the toolbar cart", () -> toolbar.getMenu().findItem(R.id.MageNative_action_cart) != null);
+        toolbar.getMenu().findItem(R.id.MageNative_action_cart).getActionView().performClick();
+    }
+
+    /** The number the toolbar's cart badge shows. */
+    static String badge(Activity activity) {
+        Toolbar toolbar = activity.findViewById(R.id.MageNative_toolbar);
+        return ((TextView) toolbar.getMenu().findItem(R.id.MageNative_action_cart).getActionView()
+                .findViewById(R.id.MageNative_hotlist_hot)).getText().toString();
+    }
+
+    /** Opens the product page of a product, as its listing or home row does, and waits until it shows. */
+    static Ced_ProductView product(String productId) {
+        Ced_ProductView page = Robolectric.buildActivity(Ced_ProductView.class,
+                new Intent(RuntimeEnvironment.getApplication(), Ced_ProductView.class).putExtra("product_id", productId)).setup().get();
+        waitFor("the product page", () -> page.findViewById(R.id.scrollmain).getVisibility() == View.VISIBLE);
+        return page;
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+}
