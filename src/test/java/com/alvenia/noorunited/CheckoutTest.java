@@ -1,0 +1,152 @@
+package com.alvenia.noorunited;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import com.alvenia.noorunited.ced_mageNative_activity.Ced_CartListing;
+import com.alvenia.noorunited.ced_mageNative_activity.Ced_HomePage;
+import com.alvenia.noorunited.ced_mageNative_activity.MainActivity;
+import com.alvenia.noorunited.ced_magenative_checkout.Ced_ExistingAddress;
+import com.alvenia.noorunited.ced_magenative_checkout.Ced_ExistingPayment;
+import com.alvenia.noorunited.ced_magenative_checkout.Ced_Methods;
+import com.alvenia.noorunited.ced_magenative_checkout.Ced_ReviewCart;
+import com.alvenia.noorunited.ced_magenative_network.MageNative_ClientRequestResponse;
+import com.alvenia.noorunited.ced_magenative_orders.Ced_ShowOrder;
+import com.alvenia.noorunited.ced_magenative_sessionmanagement.Ced_Session_Management;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+
+/** Job 20: checkout from the cart. */
+public class CheckoutTest extends ShopTest {
+
+    private Ced_HomePage home;
+
+    @Before
+    public void startApp() {
+        home = next(Robolectric.buildActivity(MainActivity.class).setup().get(), Ced_HomePage.class);
+    }
+
+    /** Logs in as Ced_Login does: customer/login on this session, its customer kept in the session prefs. */
+    private void logIn(String email, String password) {
+        HashMap<String, String> form = new HashMap<>();
+        form.put("email", email);
+        form.put("password", password);
+        new MageNative_ClientRequestResponse(output -> {
+            try {
+                JSONObject info = new JSONObject(output.toString()).getJSONObject("customer").getJSONObject("customer_info");
+                SharedPreferences.Editor prefs = home.getSharedPreferences("customer_session", Context.MODE_PRIVATE).edit();
+                for (String key : new String[]{"customer_id", "customer_group_id", "firstname", "lastname", "email", "telephone"}) {
+                    prefs.putString(key, info.getString(key));
+                }
+                prefs.commit();
+                new Ced_Session_Management(home).createSession(email, password);
+            } catch (JSONException e) {
+                throw new AssertionError(e);
+            }
+        }, home, "POST", form).execute(home.getString(R.string.base_url) + "magenative/customer/login");
+        settle();
+    }
+
+    /** Puts a product in the session's cart as the product page's Add to cart posts it. */
+    private void addToCart(String productId, String quantity) {
+        HashMap<String, String> form = new HashMap<>();
+        form.put("product_id", productId);
+        form.put("quantity", quantity);
+        new MageNative_ClientRequestResponse(output -> { }, home, "POST", form)
+                .execute(home.getString(R.string.base_url) + "magenative/cart/add");
+        settle();
+    }
+
+    /** The cart screen with its lines, then its Checkout button tapped. */
+    private Ced_CartListing checkoutFromCart() {
+        Ced_CartListing cart = Robolectric.buildActivity(Ced_CartListing.class).setup().get();
+        ListView lines = cart.findViewById(R.id.MageNative_cartlist);
+        waitFor("cart lines", () -> lines.getAdapter() != null && lines.getAdapter().getCount() > 0);
+        cart.findViewById(R.id.MageNative_checkout).performClick();
+        return cart;
+    }
+
+    private static void answer(int button) {
+        waitFor("the address dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+    }
+
+    private static void checkFirstRow(Activity screen) {
+        LinearLayout rows = screen.findViewById(R.id.addresslist);
+        waitFor("saved addresses", () -> rows.getChildCount() > 0);
+        ((CheckBox) rows.getChildAt(0).findViewById(R.id.select)).setChecked(true);
+        screen.findViewById(R.id.add).performClick();
+    }
+
+    /** Picks the first shipping method and the payment method with the given title, then goes on. */
+    private static Ced_ReviewCart chooseMethods(Ced_Methods methods, String payment) {
+        RadioGroup shipping = methods.findViewById(R.id.shippingmethods);
+        RadioGroup payments = methods.findViewById(R.id.paymentmethods);
+        waitFor("methods", () -> shipping.getChildCount() > 0 && payments.getChildCount() > 0);
+        methods.findViewById(R.id.submit).performClick();
+        assertEquals(methods.getString(R.string.pleaseselectshippingmethods), ShadowToast.getTextOfLatestToast());
+        ((RadioButton) shipping.getChildAt(0)).setChecked(true);
+        for (int i = 0; i < payments.getChildCount(); i++) {
+            RadioButton b = (RadioButton) payments.getChildAt(i);
+            b.setChecked(b.getText().toString().equals(payment));
+        }
+        methods.findViewById(R.id.submit).performClick();
+        return next(methods, Ced_ReviewCart.class);
+    }
+
+    /** The review screen with its lines; an empty comment is refused, then the order is placed. */
+    private static void placeOrder(Ced_ReviewCart review) {
+        LinearLayout lines = review.findViewById(R.id.products);
+        waitFor("review lines", () -> lines.getChildCount() == 2);
+        EditText comment = review.findViewById(R.id.comment_field);
+        review.findViewById(R.id.MageNative_checkout).performClick();
+        assertNotNull(comment.getError());
+        comment.setText("Ring twice");
+        review.findViewById(R.id.MageNative_checkout).performClick();
+    }
+
+    @Test
+    public void loggedInCheckoutWithSavedAddressesPlacesTheOrder() {
+        logIn("demo@example.com", "demo1234");
+        addToCart("41", "2");
+        addToCart("44", "1");
+
+        Ced_ExistingAddress shippingTo = next(checkoutFromCart(), Ced_ExistingAddress.class);
+        checkFirstRow(shippingTo);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        Ced_ExistingPayment billTo = next(shippingTo, Ced_ExistingPayment.class);
+        checkFirstRow(billTo);
+        Ced_ReviewCart review = chooseMethods(next(billTo, Ced_Methods.class), "Cash On Delivery");
+        placeOrder(review);
+        next(review, Ced_HomePage.class);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("your order has been placed"));
+
+        Ced_ShowOrder orders = Robolectric.buildActivity(Ced_ShowOrder.class).setup().get();
+        ListView list = orders.findViewById(R.id.MageNative_orderlist);
+        waitFor("my orders", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        assertTrue(texts(list.getAdapter().getView(0, null, list)).toString(), texts(list.getAdapter().getView(0, null, list)).contains("3"));
+        Ced_CartListing cart = Robolectric.buildActivity(Ced_CartListing.class).setup().get();
+        waitFor("the empty cart", () -> cart.findViewById(R.id.conti) != null);
+        assertEquals("0", MainActivity.latestcartcount);
+    }
+}
