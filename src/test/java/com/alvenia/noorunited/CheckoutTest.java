@@ -8,12 +8,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.alvenia.noorunited.ced_mageNative_activity.Ced_CartListing;
 import com.alvenia.noorunited.ced_mageNative_activity.Ced_HomePage;
@@ -22,6 +24,7 @@ import com.alvenia.noorunited.ced_magenative_checkout.Ced_ExistingAddress;
 import com.alvenia.noorunited.ced_magenative_checkout.Ced_ExistingPayment;
 import com.alvenia.noorunited.ced_magenative_checkout.Ced_Methods;
 import com.alvenia.noorunited.ced_magenative_checkout.Ced_ReviewCart;
+import com.alvenia.noorunited.ced_magenative_checkout.Ced_ShippingAddress;
 import com.alvenia.noorunited.ced_magenative_network.MageNative_ClientRequestResponse;
 import com.alvenia.noorunited.ced_magenative_orders.Ced_ShowOrder;
 import com.alvenia.noorunited.ced_magenative_sessionmanagement.Ced_Session_Management;
@@ -32,11 +35,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 
-/** Job 20: checkout from the cart. */
+/** Jobs 20 and 21: checkout from the cart, logged in or as a guest. */
 public class CheckoutTest extends ShopTest {
 
     private Ced_HomePage home;
@@ -65,6 +69,15 @@ public class CheckoutTest extends ShopTest {
             }
         }, home, "POST", form).execute(home.getString(R.string.base_url) + "magenative/customer/login");
         settle();
+    }
+
+    /** Answers a GET to path on this session. */
+    private JSONObject get(String path) throws JSONException {
+        String[] answer = new String[1];
+        new MageNative_ClientRequestResponse(output -> answer[0] = output.toString(), home)
+                .execute(home.getString(R.string.base_url) + path);
+        settle();
+        return new JSONObject(answer[0]);
     }
 
     /** Puts a product in the session's cart as the product page's Add to cart posts it. */
@@ -148,5 +161,48 @@ public class CheckoutTest extends ShopTest {
         Ced_CartListing cart = Robolectric.buildActivity(Ced_CartListing.class).setup().get();
         waitFor("the empty cart", () -> cart.findViewById(R.id.conti) != null);
         assertEquals("0", MainActivity.latestcartcount);
+    }
+
+    @Test
+    public void guestCheckoutPlacesTheOrderWithTheGuestsEmailAndPhone() throws JSONException {
+        addToCart("46", "1");
+        addToCart("48", "2");
+        Ced_CartListing cart = checkoutFromCart();
+        ((RadioButton) ShadowDialog.getLatestDialog().findViewById(R.id.Guest)).setChecked(true);
+        Ced_ShippingAddress form = next(cart, Ced_ShippingAddress.class);
+        LinearLayout rows = form.findViewById(R.id.static_fields_section);
+        LinearLayout zone = form.findViewById(R.id.agree_fields_section);
+        waitFor("the address form", () -> rows.getChildCount() > 7 && zone.getChildCount() > 0);
+        HashMap<String, String> address = new HashMap<>();
+        address.put("firstname", "Guest");
+        address.put("lastname", "Buyer");
+        address.put("company", "None");
+        address.put("address1", "5 River Road");
+        address.put("address2", "Floor 2");
+        address.put("city", "Phnom Penh");
+        address.put("postcode", "12000");
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            if (row.findViewById(R.id.text) != null) {
+                ((EditText) row.findViewById(R.id.text)).setText(address.get(((TextView) row.findViewById(R.id.key)).getText().toString()));
+            }
+        }
+        EditText email = form.findViewById(R.id.email_data);
+        form.findViewById(R.id.MageNative_register).performClick();
+        assertNotNull(email.getError());
+        email.setText("guest@example.com");
+        ((EditText) form.findViewById(R.id.telephone_data)).setText("0771234");
+        form.findViewById(R.id.MageNative_register).performClick();
+        answer(DialogInterface.BUTTON_NEGATIVE);
+
+        Ced_ReviewCart review = chooseMethods(next(form, Ced_Methods.class), "Cash On Delivery");
+        placeOrder(review);
+        next(review, Ced_HomePage.class);
+        String toast = ShadowToast.getTextOfLatestToast();
+        JSONObject order = get("magenative/order/info&order_id=" + toast.substring(toast.indexOf('#') + 1)).getJSONObject("order");
+        assertEquals("guest@example.com", order.getString("email"));
+        assertEquals("0771234", order.getString("telephone"));
+        assertEquals("Guest 5 River Road Phnom Penh Cambodia", order.getString("shipping_firstname") + " "
+                + order.getString("shipping_address_1") + " " + order.getString("shipping_city") + " " + order.getString("shipping_country"));
     }
 }
