@@ -3,12 +3,14 @@ package com.alvenia.noorunited;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -19,6 +21,7 @@ import android.widget.TextView;
 
 import com.alvenia.noorunited.ced_mageNative_activity.Ced_CartListing;
 import com.alvenia.noorunited.ced_mageNative_activity.Ced_HomePage;
+import com.alvenia.noorunited.ced_mageNative_activity.Ced_Weblink;
 import com.alvenia.noorunited.ced_mageNative_activity.MainActivity;
 import com.alvenia.noorunited.ced_magenative_checkout.Ced_ExistingAddress;
 import com.alvenia.noorunited.ced_magenative_checkout.Ced_ExistingPayment;
@@ -27,6 +30,7 @@ import com.alvenia.noorunited.ced_magenative_checkout.Ced_ReviewCart;
 import com.alvenia.noorunited.ced_magenative_checkout.Ced_ShippingAddress;
 import com.alvenia.noorunited.ced_magenative_network.MageNative_ClientRequestResponse;
 import com.alvenia.noorunited.ced_magenative_orders.Ced_ShowOrder;
+import com.alvenia.noorunited.ced_magenative_pipaypayments.PiPay_Payments;
 import com.alvenia.noorunited.ced_magenative_sessionmanagement.Ced_Session_Management;
 
 import org.json.JSONException;
@@ -40,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 
-/** Jobs 20 and 21: checkout from the cart, logged in or as a guest. */
+/** Jobs 20-22: checkout from the cart, logged in or as a guest, and payment gateways. */
 public class CheckoutTest extends ShopTest {
 
     private Ced_HomePage home;
@@ -163,10 +167,8 @@ public class CheckoutTest extends ShopTest {
         assertEquals("0", MainActivity.latestcartcount);
     }
 
-    @Test
-    public void guestCheckoutPlacesTheOrderWithTheGuestsEmailAndPhone() throws JSONException {
-        addToCart("46", "1");
-        addToCart("48", "2");
+    /** Cart Checkout -> Guest, the address form filled (an empty e-mail refused first), same address for payment. */
+    private Ced_Methods guestAddress() {
         Ced_CartListing cart = checkoutFromCart();
         ((RadioButton) ShadowDialog.getLatestDialog().findViewById(R.id.Guest)).setChecked(true);
         Ced_ShippingAddress form = next(cart, Ced_ShippingAddress.class);
@@ -194,8 +196,14 @@ public class CheckoutTest extends ShopTest {
         ((EditText) form.findViewById(R.id.telephone_data)).setText("0771234");
         form.findViewById(R.id.MageNative_register).performClick();
         answer(DialogInterface.BUTTON_NEGATIVE);
+        return next(form, Ced_Methods.class);
+    }
 
-        Ced_ReviewCart review = chooseMethods(next(form, Ced_Methods.class), "Cash On Delivery");
+    @Test
+    public void guestCheckoutPlacesTheOrderWithTheGuestsEmailAndPhone() throws JSONException {
+        addToCart("46", "1");
+        addToCart("48", "2");
+        Ced_ReviewCart review = chooseMethods(guestAddress(), "Cash On Delivery");
         placeOrder(review);
         next(review, Ced_HomePage.class);
         String toast = ShadowToast.getTextOfLatestToast();
@@ -204,5 +212,40 @@ public class CheckoutTest extends ShopTest {
         assertEquals("0771234", order.getString("telephone"));
         assertEquals("Guest 5 River Road Phnom Penh Cambodia", order.getString("shipping_firstname") + " "
                 + order.getString("shipping_address_1") + " " + order.getString("shipping_city") + " " + order.getString("shipping_country"));
+    }
+
+    @Test
+    public void gatewayAnswerConfirmsTheOrderPaidOnlyWhenItSaysSo() throws JSONException {
+        logIn("demo@example.com", "demo1234");
+        addToCart("41", "1");
+        addToCart("48", "1");
+        Ced_ExistingAddress shippingTo = next(checkoutFromCart(), Ced_ExistingAddress.class);
+        checkFirstRow(shippingTo);
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        Ced_ReviewCart review = chooseMethods(next(shippingTo, Ced_Methods.class), "Pi Pay");
+        placeOrder(review);
+
+        PiPay_Payments gateway = next(review, PiPay_Payments.class);
+        String info = "magenative/order/info&order_id=" + gateway.getIntent().getStringExtra("order_id");
+        assertEquals("169.00", gateway.getIntent().getStringExtra("extra_amount"));
+        WebView page = gateway.findViewById(R.id.webview);
+        String back = "http://demo.shop.example/opencart3/index.php?route=magenative/payment/";
+        shadowOf(page).getWebViewClient().onLoadResource(page, back + "failure&api_token=");
+        next(gateway, Ced_HomePage.class);
+        assertEquals("Pending", get(info).getJSONObject("order").getString("order_status"));
+        shadowOf(page).getWebViewClient().onLoadResource(page, back + "success&api_token=&transaction_id=PP-77");
+        next(gateway, Ced_HomePage.class);
+        assertEquals("Processing PP-77", get(info).getJSONObject("order").getString("order_status") + " "
+                + get(info).getJSONObject("order").getString("transaction_id"));
+    }
+
+    @Test
+    public void guestKnetOrderOpensItsPaymentLink() {
+        addToCart("44", "1");
+        addToCart("46", "1");
+        Ced_ReviewCart review = chooseMethods(guestAddress(), "KNET");
+        placeOrder(review);
+        Ced_Weblink link = next(review, Ced_Weblink.class);
+        assertTrue(link.getIntent().getStringExtra("link"), link.getIntent().getStringExtra("link").contains("/knet/pay?order_id="));
     }
 }

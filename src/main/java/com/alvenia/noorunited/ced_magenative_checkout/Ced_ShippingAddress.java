@@ -552,9 +552,9 @@ public class Ced_ShippingAddress extends Ced_NavigationActivity
                                 finish();
                                 Intent intent = new Intent(Ced_ShippingAddress.this, Ced_PaymentAddress.class);
                                 intent.putExtra("shipping","true");
-                                // The shipping fields are passed as HashMap.toString() text, such
-                                // as "{city=X, email=Y}", not as JSON.
-                                intent.putExtra("shipping_data_object", object.toString());
+                                // The shipping fields are passed as JSON text, which Ced_ReviewCart
+                                // reads back with new JSONObject.
+                                intent.putExtra("shipping_data_object", new JSONObject(object).toString());
                                 intent.putExtra("userguest",userguest);
                                 startActivity(intent);
                             }
@@ -601,7 +601,7 @@ public class Ced_ShippingAddress extends Ced_NavigationActivity
 
                 Intent returnIntent = new Intent(this,Ced_Methods.class);
                 Log.i("REpo","inship "+object.toString());
-                returnIntent.putExtra("shipping_data_object", object.toString());
+                returnIntent.putExtra("shipping_data_object", new JSONObject(object).toString());
                 startActivity(returnIntent);
 
             }
