@@ -20,7 +20,7 @@ public abstract class CustomerTest extends ShopTest {
 
     public static void logIn(String email, String password) {
         MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor("the home page to start", () -> shadowOf(splash).peekNextStartedActivity() != null);
+        waitFor("the home page to start", () -> shadowOf(splash).getNextStartedActivity() != null);
         HashMap<String, String> form = new HashMap<>();
         form.put("email", email);
         form.put("password", password);

@@ -1,5 +1,6 @@
 package com.alvenia.noorunited.ced_magenative_orders;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Menu;
@@ -16,6 +17,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.alvenia.noorunited.R;
+import com.alvenia.noorunited.ced_mageNative_activity.Ced_ReturnForm;
 import com.alvenia.noorunited.ced_magenative_navigation_drawer.Ced_NavigationActivity;
 import com.alvenia.noorunited.ced_magenative_network.Ced_AsyncResponse;
 import com.alvenia.noorunited.ced_magenative_network.MageNative_ClientRequestResponse;
@@ -180,6 +182,13 @@ public class Ced_Orderview extends Ced_NavigationActivity {
                         Log.i("Option", "4");
                         options.setVisibility(View.GONE);
                     }
+                    // Tapping a product row asks to return that product of this order.
+                    productsView.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            startActivity(new Intent(Ced_Orderview.this, Ced_ReturnForm.class).putExtra("orderid", getIntent().getStringExtra("orderid")).putExtra("productid", product_id.getText().toString()));
+                        }
+                    });
                     orderplaced.addView(productsView);
                 }
                 // Example: order_id 42 with status "Pending" gives "ORDER42-Pending".
