@@ -1,5 +1,6 @@
 package com.alvenia.noorunited;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -10,6 +11,7 @@ import com.alvenia.noorunited.ced_magenative_orders.Ced_ShowOrder;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -42,5 +44,14 @@ public class OrdersTest extends CustomerTest {
         assertTrue(shown.toString(), shown.containsAll(List.of("ORDER999-Complete", "Smartphone X", "1 X $449.00", "Colour", "Black",
                 "Ceramic Vase", "2 X $35.00", " = $70.00", "12 Norodom Blvd\n", "Phnom Penh", "Cambodia", "Flat Shipping Rate",
                 "Sub-Total", "$519.00", "Total", "$524.00")));
+    }
+
+    @Test
+    public void customerWithoutOrdersIsToldAndTheListCloses() {
+        logIn("ann@example.com", "ann12345");
+        Ced_ShowOrder orders = Robolectric.buildActivity(Ced_ShowOrder.class).setup().get();
+        settle();
+        assertEquals(orders.getString(R.string.noorders), ShadowToast.getTextOfLatestToast());
+        assertTrue(orders.isFinishing());
     }
 }
