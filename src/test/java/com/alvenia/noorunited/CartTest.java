@@ -69,7 +69,7 @@ public class CartTest extends ShopperTest {
     @Test
     public void linesQuantitiesCouponPointsAndRemovalChangeTheCart() {
         Ced_HomePage home = start();
-        logIn(home, "demo@example.com", "demo1234");
+        logIn("demo@example.com", "demo1234");
         add(home, "product_id", "42", "quantity", "1", "option[228]", "20", "option[229][0]", "22");
         Ced_ProductView earbuds = product("44");
         earbuds.findViewById(R.id.addtocart).performClick();

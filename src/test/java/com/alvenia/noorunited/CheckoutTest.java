@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -31,7 +29,6 @@ import com.alvenia.noorunited.ced_magenative_checkout.Ced_ShippingAddress;
 import com.alvenia.noorunited.ced_magenative_network.MageNative_ClientRequestResponse;
 import com.alvenia.noorunited.ced_magenative_orders.Ced_ShowOrder;
 import com.alvenia.noorunited.ced_magenative_pipaypayments.PiPay_Payments;
-import com.alvenia.noorunited.ced_magenative_sessionmanagement.Ced_Session_Management;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -52,27 +49,6 @@ public class CheckoutTest extends ShopTest {
     @Before
     public void startApp() {
         home = next(Robolectric.buildActivity(MainActivity.class).setup().get(), Ced_HomePage.class);
-    }
-
-    /** Logs in as Ced_Login does: customer/login on this session, its customer kept in the session prefs. */
-    private void logIn(String email, String password) {
-        HashMap<String, String> form = new HashMap<>();
-        form.put("email", email);
-        form.put("password", password);
-        new MageNative_ClientRequestResponse(output -> {
-            try {
-                JSONObject info = new JSONObject(output.toString()).getJSONObject("customer").getJSONObject("customer_info");
-                SharedPreferences.Editor prefs = home.getSharedPreferences("customer_session", Context.MODE_PRIVATE).edit();
-                for (String key : new String[]{"customer_id", "customer_group_id", "firstname", "lastname", "email", "telephone"}) {
-                    prefs.putString(key, info.getString(key));
-                }
-                prefs.commit();
-                new Ced_Session_Management(home).createSession(email, password);
-            } catch (JSONException e) {
-                throw new AssertionError(e);
-            }
-        }, home, "POST", form).execute(home.getString(R.string.base_url) + "magenative/customer/login");
-        settle();
     }
 
     /** Answers a GET to path on this session. */

@@ -34,7 +34,8 @@ public class ReviewTest extends ShopperTest {
 
     @Test
     public void aNewReviewIsStoredAndListedWithTheTotal() {
-        logIn(start(), "demo@example.com", "demo1234");
+        start();
+        logIn("demo@example.com", "demo1234");
         Ced_ProductView phone = product("40");
         phone.findViewById(R.id.writeareview).performClick();
         Ced_ReviewListing reviews = shown(next(phone, Ced_ReviewListing.class));

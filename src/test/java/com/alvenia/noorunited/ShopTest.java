@@ -9,9 +9,13 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.facebook.internal.FacebookInitProvider;
+
+import com.alvenia.noorunited.ced_mageNative_activity.Ced_Login;
+import com.alvenia.noorunited.ced_magenative_sessionmanagement.Ced_Session_Management;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -104,6 +108,17 @@ public abstract class ShopTest {
             return i != null;
         });
         return Robolectric.buildActivity(cls, started[0]).setup().get();
+    }
+
+    /** Logs the customer in on the login screen, as a user does once the app has started. */
+    public static void logIn(String email, String password) {
+        Ced_Login login = Robolectric.buildActivity(Ced_Login.class).setup().get();
+        ((EditText) login.findViewById(R.id.MageNative_user_name)).setText(email);
+        ((EditText) login.findViewById(R.id.MageNative_usr_password)).setText(password);
+        login.findViewById(R.id.MageNative_Login).performClick();
+        Ced_Session_Management session = new Ced_Session_Management(login);
+        waitFor("the login", () -> session.isLoggedIn() && email.equals(session.getEmail()));
+        waitFor("the home page the login opens", () -> shadowOf(login).getNextStartedActivity() != null);
     }
 
     /** The texts of every TextView under view, in layout order. */

@@ -12,9 +12,7 @@ import com.alvenia.noorunited.ced_mageNative_activity.Ced_ProductView;
 import com.alvenia.noorunited.ced_mageNative_activity.MainActivity;
 import com.alvenia.noorunited.ced_magenative_network.Ced_AsyncResponse;
 import com.alvenia.noorunited.ced_magenative_network.MageNative_ClientRequestResponse;
-import com.alvenia.noorunited.ced_magenative_sessionmanagement.Ced_Session_Management;
 
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -38,18 +36,6 @@ public abstract class ShopperTest extends ShopTest {
         new MageNative_ClientRequestResponse(answer, activity, "POST", fields, "noloader")
                 .execute(activity.getString(R.string.base_url) + path);
         settle();
-    }
-
-    /** Logs the customer in as Ced_Login does: a real customer/login request, its answer kept in the session prefs. */
-    static void logIn(Activity activity, String email, String password) {
-        post(activity, "magenative/customer/login", output -> {
-            JSONObject info = new JSONObject(output.toString()).getJSONObject("customer").getJSONObject("customer_info");
-            Ced_Session_Management session = new Ced_Session_Management(activity);
-            session.set_customer_id(info.getString("customer_id"));
-            session.set_first_name(info.getString("firstname"));
-            session.set_last_name(info.getString("lastname"));
-            session.createSession(email, password);
-        }, "email", email, "password", password);
     }
 
     /** Taps the toolbar's cart badge. */

@@ -61,7 +61,7 @@ public class WishlistTest extends ShopperTest {
         home.findViewById(R.id.wish_).performClick();
         assertEquals(home.getString(R.string.pleaseloginfirsttoviewsection), toast());
         assertEquals(Ced_Login.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-        logIn(home, "ann@example.com", "ann12345");
+        logIn("ann@example.com", "ann12345");
 
         heart(phones(), "Wireless Earbuds");
         Ced_ProductView vase = product("48");
