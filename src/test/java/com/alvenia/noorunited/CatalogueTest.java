@@ -1,0 +1,102 @@
+package com.alvenia.noorunited;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.alvenia.noorunited.ced_mageNative_activity.Ced_HomePage;
+import com.alvenia.noorunited.ced_mageNative_activity.Ced_ProductListing;
+import com.alvenia.noorunited.ced_mageNative_activity.MainActivity;
+import com.alvenia.noorunited.ced_magenative_initialsettings.Ced_InitialSettings;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Jobs 7-10: listing, search, barcode scan and the product page, from the screens users reach them by. */
+public class CatalogueTest extends ShopTest {
+
+    /** The splash stores the settings and opens the home page, as on every launch. */
+    static Ced_HomePage home() {
+        return next(Robolectric.buildActivity(MainActivity.class).setup().get(), Ced_HomePage.class);
+    }
+
+    private static Ced_ProductListing listing(Activity from, String catId) {
+        Intent tap = new Intent(from, Ced_ProductListing.class).putExtra("cat_id", catId).putExtra("cat_name", "Electronics");
+        return Robolectric.buildActivity(Ced_ProductListing.class, tap).setup().get();
+    }
+
+    /** The product names of a grid, each row built by its adapter. */
+    static List<String> titles(GridView grid) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            out.add(texts(grid.getAdapter().getView(i, null, grid)).get(0));
+        }
+        return out;
+    }
+
+    static void pickSort(String label) {
+        ListView sorts = ShadowDialog.getLatestDialog().findViewById(R.id.MageNative_sortlistview);
+        for (int i = 0; i < sorts.getAdapter().getCount(); i++) {
+            View row = sorts.getAdapter().getView(i, null, sorts);
+            if (texts(row).contains(label)) {
+                sorts.performItemClick(row, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no sort " + label);
+    }
+
+    @Test
+    public void listingPagesSortsAndFiltersACategory() {
+        Ced_ProductListing listing = listing(home(), "20");
+        GridView grid = listing.findViewById(R.id.grid);
+        // page 1 holds 4 products, page 2 the fifth, page 3 is empty and paging stops
+        waitFor("both pages", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 5);
+        settle();
+        assertEquals(List.of("Smartphone X", "Budget Phone", "Ultrabook 14", "Gaming Laptop", "Wireless Earbuds"), titles(grid));
+        View first = grid.getAdapter().getView(0, null, grid);
+        assertEquals(List.of("Smartphone X", "$499.00", "$449.00", "40"), texts(first));
+        ImageView heart = first.findViewById(R.id.wishlist);
+        assertEquals(R.drawable.like, shadowOf(heart.getDrawable()).getCreatedFromResId());
+
+        listing.findViewById(R.id.MageNative_sortsection).performClick();
+        pickSort("Price (High > Low)");
+        waitFor("sorted list", () -> grid.getAdapter().getCount() > 0 && titles(grid).get(0).equals("Gaming Laptop"));
+        settle();
+        assertEquals(List.of("Gaming Laptop", "Ultrabook 14", "Smartphone X", "Budget Phone", "Wireless Earbuds"), titles(grid));
+
+        listing.findViewById(R.id.MageNative_filtersection).performClick();
+        assertEquals(View.VISIBLE, listing.findViewById(R.id.mainview).getVisibility());
+        CheckBox volt = listing.findViewById(6);
+        assertEquals("Volt", volt.getText().toString());
+        volt.performClick();
+        listing.findViewById(R.id.MageNative_applyfilter).performClick();
+        waitFor("filtered list", () -> grid.getAdapter().getCount() == 3);
+        settle();
+        // the sort stays with the filter
+        assertEquals(List.of("Gaming Laptop", "Budget Phone", "Wireless Earbuds"), titles(grid));
+    }
+
+    @Test
+    public void emptyFirstListingPageToastsAndCloses() {
+        Ced_HomePage home = home();
+        new Ced_InitialSettings(home).set_store("1");
+        // store 1 carries no laptops
+        Ced_ProductListing listing = listing(home, "27");
+        waitFor("the listing to close", listing::isFinishing);
+        assertEquals(listing.getString(R.string.noproducts), ShadowToast.getTextOfLatestToast());
+    }
+}
