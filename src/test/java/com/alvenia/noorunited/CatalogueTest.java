@@ -1,19 +1,26 @@
 package com.alvenia.noorunited;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alvenia.noorunited.ced_mageNative_activity.Ced_HomePage;
 import com.alvenia.noorunited.ced_mageNative_activity.Ced_ProductListing;
+import com.alvenia.noorunited.ced_mageNative_activity.Ced_ProductView;
+import com.alvenia.noorunited.ced_mageNative_activity.Ced_Search;
+import com.alvenia.noorunited.ced_mageNative_activity.Ced_Searchview;
 import com.alvenia.noorunited.ced_mageNative_activity.MainActivity;
 import com.alvenia.noorunited.ced_magenative_initialsettings.Ced_InitialSettings;
 
@@ -98,5 +105,55 @@ public class CatalogueTest extends ShopTest {
         Ced_ProductListing listing = listing(home, "27");
         waitFor("the listing to close", listing::isFinishing);
         assertEquals(listing.getString(R.string.noproducts), ShadowToast.getTextOfLatestToast());
+    }
+
+    private static Ced_Search search() {
+        Ced_HomePage home = home();
+        shadowOf(home).clickMenuItem(R.id.MageNative_action_search);
+        return next(home, Ced_Search.class);
+    }
+
+    private static Ced_Searchview results(Ced_Search search, String term) {
+        AutoCompleteTextView field = search.findViewById(R.id.MageNative_editText1);
+        field.setText(term);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        return next(search, Ced_Searchview.class);
+    }
+
+    @Test
+    public void searchSuggestsOpensAPickAndPagesSortedResults() {
+        Ced_Search search = search();
+        AutoCompleteTextView field = search.findViewById(R.id.MageNative_editText1);
+        field.setText("sm");
+        settle();
+        assertNull(field.getAdapter());
+        field.setText("sma");
+        waitFor("suggestions", () -> field.getAdapter() != null && field.getAdapter().getCount() == 1 && field.isPopupShowing());
+        field.setListSelection(0);
+        field.performCompletion();
+        Ced_ProductView picked = next(search, Ced_ProductView.class);
+        assertEquals("40", picked.getIntent().getStringExtra("product_id"));
+
+        Ced_Searchview view = results(search, "o");
+        GridView grid = view.findViewById(R.id.grid);
+        // 8 matches: pages of 4, then an empty page
+        waitFor("two pages", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 8);
+        settle();
+        view.findViewById(R.id.MageNative_sortsection).performClick();
+        pickSort("Name (A - Z)");
+        waitFor("sorted results", () -> grid.getAdapter().getCount() > 0 && titles(grid).get(0).equals("Budget Phone"));
+        settle();
+        assertEquals(List.of("Budget Phone", "Ceramic Vase", "Custom T-Shirt", "Gaming Laptop", "Leather Jacket",
+                "Smartphone X", "Ultrabook 14", "Wireless Earbuds"), titles(grid));
+    }
+
+    @Test
+    public void emptyOrUnmatchedSearchToastsAndCloses() {
+        Ced_Search search = search();
+        for (String term : new String[] {"", "zzzz"}) {
+            Ced_Searchview view = results(search, term);
+            waitFor("results to close", view::isFinishing);
+            assertEquals(view.getString(R.string.noproducts), ShadowToast.getTextOfLatestToast());
+        }
     }
 }
