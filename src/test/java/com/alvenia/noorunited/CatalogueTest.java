@@ -24,6 +24,9 @@ import com.alvenia.noorunited.ced_mageNative_activity.Ced_Searchview;
 import com.alvenia.noorunited.ced_mageNative_activity.MainActivity;
 import com.alvenia.noorunited.ced_magenative_initialsettings.Ced_InitialSettings;
 
+import com.google.zxing.client.android.Intents;
+import com.journeyapps.barcodescanner.CaptureActivity;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -155,5 +158,20 @@ public class CatalogueTest extends ShopTest {
             waitFor("results to close", view::isFinishing);
             assertEquals(view.getString(R.string.noproducts), ShadowToast.getTextOfLatestToast());
         }
+    }
+
+    @Test
+    public void scannedBarcodeOpensTheProductBySku() {
+        Ced_Search search = search();
+        search.findViewById(R.id.scan).performClick();
+        Intent scan = shadowOf(search).getNextStartedActivityForResult().intent;
+        assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
+        assertEquals(Intents.Scan.ACTION, scan.getAction());
+
+        shadowOf(search).receiveResult(scan, Activity.RESULT_OK,
+                new Intent().putExtra(Intents.Scan.RESULT, "SPX-001").putExtra(Intents.Scan.RESULT_FORMAT, "CODE_128"));
+        Ced_ProductView product = next(search, Ced_ProductView.class);
+        TextView name = product.findViewById(R.id.MageNative_productname);
+        waitFor("the scanned product", () -> name.getText().toString().equals("Smartphone X"));
     }
 }
