@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Paint;
+import android.os.Looper;
+import android.util.Base64;
 import android.view.View;
+import android.webkit.WebView;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
@@ -16,11 +20,19 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.alvenia.noorunited.ced_mageNative_activity.Ced_CircleCedPageIndicator;
 import com.alvenia.noorunited.ced_mageNative_activity.Ced_HomePage;
 import com.alvenia.noorunited.ced_mageNative_activity.Ced_ProductListing;
 import com.alvenia.noorunited.ced_mageNative_activity.Ced_ProductView;
+import com.alvenia.noorunited.ced_mageNative_activity.Ced_Product_Description;
+import com.alvenia.noorunited.ced_mageNative_activity.Ced_Product_Specification;
 import com.alvenia.noorunited.ced_mageNative_activity.Ced_Search;
 import com.alvenia.noorunited.ced_mageNative_activity.Ced_Searchview;
+import com.alvenia.noorunited.ced_mageNative_activity.Ced_ShowZoomImageFragment;
+import com.alvenia.noorunited.ced_mageNative_activity.Ced_ZoomImagePagerActivity;
 import com.alvenia.noorunited.ced_mageNative_activity.MainActivity;
 import com.alvenia.noorunited.ced_magenative_initialsettings.Ced_InitialSettings;
 
@@ -32,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -173,5 +186,49 @@ public class CatalogueTest extends ShopTest {
         Ced_ProductView product = next(search, Ced_ProductView.class);
         TextView name = product.findViewById(R.id.MageNative_productname);
         waitFor("the scanned product", () -> name.getText().toString().equals("Smartphone X"));
+    }
+
+    @Test
+    public void productPageShowsTheProductAndOpensItsScreens() throws Exception {
+        Intent tap = new Intent(home(), Ced_ProductView.class).putExtra("product_id", "40");
+        Ced_ProductView product = Robolectric.buildActivity(Ced_ProductView.class, tap).setup().get();
+        waitFor("the product", () -> product.findViewById(R.id.scrollmain).getVisibility() == View.VISIBLE);
+        settle();
+        TextView price = product.findViewById(R.id.MageNative_normalprice);
+        assertEquals("$499.00", price.getText().toString());
+        assertTrue((price.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
+        List<String> shown = texts(product.findViewById(R.id.scrollmain));
+        for (String s : new String[] {"Smartphone X", "$449.00", "Colour", "Storage", "128 GB", "Buy 3@ $429.00", "5", "2 reviews"}) {
+            assertTrue(s + " in " + shown, shown.contains(s));
+        }
+        RecyclerView related = product.findViewById(R.id.products);
+        assertEquals(2, related.getAdapter().getItemCount());
+
+        // the indicator follows the image pager: the main image and two gallery images
+        ViewPager images = product.findViewById(R.id.MageNative_productimages);
+        assertEquals(3, images.getAdapter().getCount());
+        images.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        Field current = Ced_CircleCedPageIndicator.class.getDeclaredField("current");
+        current.setAccessible(true);
+        assertEquals(1, current.getInt(product.findViewById(R.id.MageNative_indicator)));
+        images.getChildAt(1).findViewById(R.id.MageNative_image).performClick();
+        Ced_ZoomImagePagerActivity zoom = next(product, Ced_ZoomImagePagerActivity.class);
+        ViewPager zoomed = zoom.findViewById(R.id.zoom_pager);
+        assertEquals(3, zoomed.getAdapter().getCount());
+        assertEquals(1, zoomed.getCurrentItem());
+        assertTrue(zoom.getSupportFragmentManager().getFragments().get(0) instanceof Ced_ShowZoomImageFragment);
+
+        product.findViewById(R.id.description).performClick();
+        WebView description = next(product, Ced_Product_Description.class).findViewById(R.id.products_details);
+        assertTrue(shadowOf(description).getLastLoadDataWithBaseURL().data.contains("A <b>6.5-inch</b> phone"));
+        product.findViewById(R.id.specification).performClick();
+        List<String> specs = texts(next(product, Ced_Product_Specification.class).findViewById(R.id.attributes));
+        assertEquals(List.of("Display", "Size", "6.5 inch", "Memory", "RAM", "8 GB"), specs);
+
+        product.findViewById(R.id.MageNative_sharesection).performClick();
+        Intent share = shadowOf(product).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        String pid = Base64.encodeToString("app_share=40".getBytes(), Base64.DEFAULT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("product_id=40?pid=" + pid));
     }
 }
