@@ -5,14 +5,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
-import android.webkit.WebView;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -41,9 +44,11 @@ import com.journeyapps.barcodescanner.CaptureActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -230,5 +235,30 @@ public class CatalogueTest extends ShopTest {
         Intent share = shadowOf(product).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         String pid = Base64.encodeToString("app_share=40".getBytes(), Base64.DEFAULT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("product_id=40?pid=" + pid));
+    }
+
+    @Test
+    public void pickedFileTravelsBase64EncodedToTheCart() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent tap = new Intent(home(), Ced_ProductView.class).putExtra("product_id", "45");
+        Ced_ProductView product = Robolectric.buildActivity(Ced_ProductView.class, tap).setup().get();
+        waitFor("the product", () -> product.findViewById(R.id.scrollmain).getVisibility() == View.VISIBLE);
+        settle();
+
+        product.findViewById(R.id.browse).performClick();
+        Intent picker = shadowOf(product).getNextStartedActivityForResult().intent;
+        Intent wanted = picker.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_GET_CONTENT, wanted.getAction());
+        byte[] design = "print me".getBytes();
+        Uri picked = Uri.parse("content://com.android.externalstorage.documents/document/design.txt");
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(design));
+        shadowOf(product).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked));
+
+        assertEquals("design.txt", ((TextView) product.findViewById(R.id.selecteditem)).getText().toString());
+        assertEquals(Base64.encodeToString(design, 0), ((TextView) product.findViewById(R.id.ecodedstring)).getText().toString());
+        product.findViewById(R.id.addtocart).performClick();
+        // the stand-in takes the line only with a non-empty Base64 file
+        waitFor("the cart count", () -> MainActivity.latestcartcount.equals("1"));
     }
 }
