@@ -43,7 +43,7 @@ public class AddToCartTest extends ShopperTest {
 
     @Test
     public void everyKindOfOptionGoesIntoTheCartLine() throws Exception {
-        start();
+        home();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
         Ced_ProductView shirt = product("45");
         ViewGroup rows = shirt.findViewById(R.id.dynamic_fields_section);
@@ -82,7 +82,7 @@ public class AddToCartTest extends ShopperTest {
 
     @Test
     public void requiredOptionLeftEmptyIsRefusedWithTheServersMessage() {
-        start();
+        home();
         Ced_ProductView dress = product("47");
         dress.findViewById(R.id.addtocart).performClick();
         settle();

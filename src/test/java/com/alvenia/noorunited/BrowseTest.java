@@ -22,13 +22,11 @@ import com.alvenia.noorunited.ced_mageNative_activity.Ced_ProductView;
 import com.alvenia.noorunited.ced_mageNative_activity.Ced_SubCategories;
 import com.alvenia.noorunited.ced_mageNative_activity.Ced_WishListing;
 import com.alvenia.noorunited.ced_mageNative_activity.Ced_Weblink;
-import com.alvenia.noorunited.ced_mageNative_activity.MainActivity;
 import com.alvenia.noorunited.ced_magenative_sessionmanagement.Ced_Session_Management;
 import com.daimajia.slider.library.SliderLayout;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -37,10 +35,6 @@ import java.util.stream.Collectors;
 
 /** Jobs 3-5: the home page sections, the Categories tab and the navigation drawer lead into the catalogue. */
 public class BrowseTest extends ShopTest {
-
-    static Ced_HomePage home() {
-        return next(Robolectric.buildActivity(MainActivity.class).setup().get(), Ced_HomePage.class);
-    }
 
     /** The TextView under root showing text. */
     static View find(View root, String text) {

@@ -68,7 +68,7 @@ public class CartTest extends ShopperTest {
 
     @Test
     public void linesQuantitiesCouponPointsAndRemovalChangeTheCart() {
-        Ced_HomePage home = start();
+        Ced_HomePage home = home();
         logIn("demo@example.com", "demo1234");
         add(home, "product_id", "42", "quantity", "1", "option[228]", "20", "option[229][0]", "22");
         Ced_ProductView earbuds = product("44");
@@ -111,7 +111,7 @@ public class CartTest extends ShopperTest {
 
     @Test
     public void moreThanTheStockAnExpiredCouponAndGuestPointsAreRefused() {
-        add(start(), "product_id", "42", "quantity", "5", "option[228]", "21");
+        add(home(), "product_id", "42", "quantity", "5", "option[228]", "21");
         Ced_ProductView laptop = product("42");
         tapCart(laptop);
         Ced_CartListing cart = shown(next(laptop, Ced_CartListing.class));

@@ -56,11 +56,6 @@ import java.util.List;
 /** Jobs 7-10: listing, search, barcode scan and the product page, from the screens users reach them by. */
 public class CatalogueTest extends ShopTest {
 
-    /** The splash stores the settings and opens the home page, as on every launch. */
-    static Ced_HomePage home() {
-        return next(Robolectric.buildActivity(MainActivity.class).setup().get(), Ced_HomePage.class);
-    }
-
     private static Ced_ProductListing listing(Activity from, String catId) {
         Intent tap = new Intent(from, Ced_ProductListing.class).putExtra("cat_id", catId).putExtra("cat_name", "Electronics");
         return Robolectric.buildActivity(Ced_ProductListing.class, tap).setup().get();

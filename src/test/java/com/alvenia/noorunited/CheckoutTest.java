@@ -48,7 +48,7 @@ public class CheckoutTest extends ShopTest {
 
     @Before
     public void startApp() {
-        home = next(Robolectric.buildActivity(MainActivity.class).setup().get(), Ced_HomePage.class);
+        home = home();
     }
 
     /** Answers a GET to path on this session. */

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.net.Uri;
 
 import com.alvenia.noorunited.ced_magenative_initialsettings.Ced_InitialSettings;
 import com.alvenia.noorunited.ced_magenative_network.MageNative_ClientRequestResponse;

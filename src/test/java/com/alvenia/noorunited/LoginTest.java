@@ -13,7 +13,6 @@ import android.widget.EditText;
 
 import com.alvenia.noorunited.ced_mageNative_activity.Ced_HomePage;
 import com.alvenia.noorunited.ced_mageNative_activity.Ced_Login;
-import com.alvenia.noorunited.ced_mageNative_activity.MainActivity;
 import com.alvenia.noorunited.ced_magenative_sessionmanagement.Ced_Session_Management;
 
 import com.facebook.FacebookActivity;
@@ -21,7 +20,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -30,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 public class LoginTest extends ShopTest {
 
     static Ced_Login loginScreen() {
-        Ced_HomePage home = next(Robolectric.buildActivity(MainActivity.class).setup().get(), Ced_HomePage.class);
+        Ced_HomePage home = home();
         home.findViewById(R.id.account_).performClick();
         return next(home, Ced_Login.class);
     }

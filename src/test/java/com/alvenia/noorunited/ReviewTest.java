@@ -34,7 +34,7 @@ public class ReviewTest extends ShopperTest {
 
     @Test
     public void aNewReviewIsStoredAndListedWithTheTotal() {
-        start();
+        home();
         logIn("demo@example.com", "demo1234");
         Ced_ProductView phone = product("40");
         phone.findViewById(R.id.writeareview).performClick();
@@ -57,7 +57,7 @@ public class ReviewTest extends ShopperTest {
 
     @Test
     public void emptyNameOrTextOrNoRatingIsRefusedOnScreen() {
-        start();
+        home();
         Ced_AddReview add = Robolectric.buildActivity(Ced_AddReview.class, new Intent(RuntimeEnvironment.getApplication(),
                 Ced_AddReview.class).putExtra("product_id", "41")).setup().get();
         EditText name = add.findViewById(R.id.yourname), text = add.findViewById(R.id.yourreview);

@@ -14,7 +14,9 @@ import android.widget.TextView;
 
 import com.facebook.internal.FacebookInitProvider;
 
+import com.alvenia.noorunited.ced_mageNative_activity.Ced_HomePage;
 import com.alvenia.noorunited.ced_mageNative_activity.Ced_Login;
+import com.alvenia.noorunited.ced_mageNative_activity.MainActivity;
 import com.alvenia.noorunited.ced_magenative_sessionmanagement.Ced_Session_Management;
 
 import org.junit.Before;
@@ -108,6 +110,11 @@ public abstract class ShopTest {
             return i != null;
         });
         return Robolectric.buildActivity(cls, started[0]).setup().get();
+    }
+
+    /** Starts the app from the launcher: the splash stores the settings and opens the home page. */
+    public static Ced_HomePage home() {
+        return next(Robolectric.buildActivity(MainActivity.class).setup().get(), Ced_HomePage.class);
     }
 
     /** Logs the customer in on the login screen, as a user does once the app has started. */

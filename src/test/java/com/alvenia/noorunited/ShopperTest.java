@@ -7,9 +7,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.alvenia.noorunited.ced_mageNative_activity.Ced_HomePage;
 import com.alvenia.noorunited.ced_mageNative_activity.Ced_ProductView;
-import com.alvenia.noorunited.ced_mageNative_activity.MainActivity;
 import com.alvenia.noorunited.ced_magenative_network.Ced_AsyncResponse;
 import com.alvenia.noorunited.ced_magenative_network.MageNative_ClientRequestResponse;
 
@@ -21,11 +19,6 @@ import java.util.HashMap;
 
 /** A shopper's way through the app: started from the launcher, logged in, product pages and the toolbar cart. */
 public abstract class ShopperTest extends ShopTest {
-
-    /** Starts the app as the launcher does and returns its home page. */
-    static Ced_HomePage start() {
-        return next(Robolectric.buildActivity(MainActivity.class).setup().get(), Ced_HomePage.class);
-    }
 
     /** Sends a POST to the shop through the app's request class, in the session of the app's stored token. */
     static void post(Activity activity, String path, Ced_AsyncResponse answer, String... form) {

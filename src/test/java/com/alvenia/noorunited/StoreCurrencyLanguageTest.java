@@ -37,7 +37,7 @@ public class StoreCurrencyLanguageTest extends ShopTest {
 
     @Test
     public void pickedCurrencyStoreAndLanguageAreStoredSentAndTheAppRestartsInThem() {
-        Ced_HomePage home = BrowseTest.home();
+        Ced_HomePage home = home();
         Ced_InitialSettings settings = new Ced_InitialSettings(home);
 
         home = pick(home, R.id.currency_section, "Euro");

@@ -33,7 +33,7 @@ public class WeblinkTest extends ShopTest {
 
     @Test
     public void pageLoadsAndItsScriptEventsAct() throws Exception {
-        Ced_HomePage home = CatalogueTest.home();
+        Ced_HomePage home = home();
         String link = "http://" + Uri.parse(home.getString(R.string.base_url)).getAuthority() + "/knet/?order_id=1001";
         Ced_Weblink page = Robolectric.buildActivity(Ced_Weblink.class, new Intent(home, Ced_Weblink.class).putExtra("link", link))
                 .setup().get();

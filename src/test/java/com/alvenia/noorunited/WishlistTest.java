@@ -57,7 +57,7 @@ public class WishlistTest extends ShopperTest {
 
     @Test
     public void heartsFillTheWishlistWhoseEntriesOpenAndGo() {
-        Ced_HomePage home = start();
+        Ced_HomePage home = home();
         home.findViewById(R.id.wish_).performClick();
         assertEquals(home.getString(R.string.pleaseloginfirsttoviewsection), toast());
         assertEquals(Ced_Login.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
@@ -91,7 +91,7 @@ public class WishlistTest extends ShopperTest {
 
     @Test
     public void loggedOutHeartsAskToLogInAndSendNothing() {
-        start();
+        home();
         Ced_ProductView vase = product("48");
         vase.findViewById(R.id.MageNative_wishlistsection).performClick();
         assertEquals("Please Login First", toast());
