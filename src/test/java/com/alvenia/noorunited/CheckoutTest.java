@@ -60,11 +60,14 @@ public class CheckoutTest extends ShopTest {
         return new JSONObject(answer[0]);
     }
 
-    /** Puts a product in the session's cart as the product page's Add to cart posts it. */
-    private void addToCart(String productId, String quantity) {
+    /** Puts a product in the session's cart as the product page's Add to cart posts it, options included. */
+    private void addToCart(String productId, String quantity, String... options) {
         HashMap<String, String> form = new HashMap<>();
         form.put("product_id", productId);
         form.put("quantity", quantity);
+        for (int i = 0; i < options.length; i += 2) {
+            form.put(options[i], options[i + 1]);
+        }
         new MageNative_ClientRequestResponse(output -> { }, home, "POST", form)
                 .execute(home.getString(R.string.base_url) + "magenative/cart/add");
         settle();
@@ -122,7 +125,7 @@ public class CheckoutTest extends ShopTest {
     public void loggedInCheckoutWithSavedAddressesPlacesTheOrder() {
         logIn("demo@example.com", "demo1234");
         addToCart("41", "2");
-        addToCart("44", "1");
+        addToCart("47", "1", "option[239]", "41");
 
         Ced_ExistingAddress shippingTo = next(checkoutFromCart(), Ced_ExistingAddress.class);
         checkFirstRow(shippingTo);
