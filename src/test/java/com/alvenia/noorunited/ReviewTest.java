@@ -36,16 +36,16 @@ public class ReviewTest extends ShopperTest {
     public void aNewReviewIsStoredAndListedWithTheTotal() {
         home();
         logIn("demo@example.com", "demo1234");
-        Ced_ProductView phone = product("40");
-        phone.findViewById(R.id.writeareview).performClick();
-        Ced_ReviewListing reviews = shown(next(phone, Ced_ReviewListing.class));
-        String label = phone.getString(R.string.totalreveiws);
+        Ced_ProductView shirt = product("45");
+        shirt.findViewById(R.id.writeareview).performClick();
+        Ced_ReviewListing reviews = shown(next(shirt, Ced_ReviewListing.class));
+        String label = shirt.getString(R.string.totalreveiws);
         int before = Integer.parseInt(total(reviews).substring(label.length()));
 
         reviews.findViewById(R.id.addreview).performClick();
         Ced_AddReview add = next(reviews, Ced_AddReview.class);
         ((EditText) add.findViewById(R.id.yourname)).setText("Vanna");
-        ((EditText) add.findViewById(R.id.yourreview)).setText("Battery lasts two days.");
+        ((EditText) add.findViewById(R.id.yourreview)).setText("Soft cotton, true to size.");
         ((RatingBar) add.findViewById(R.id.rating)).setRating(4);
         add.findViewById(R.id.submit).performClick();
 
