@@ -35,7 +35,7 @@ public class AccountTest extends ShopTest {
 
     private static Ced_HomePage loggedInHome(String email, String password) {
         Ced_Login login = LoginTest.loginScreen();
-        LoginTest.typeAndLogin(login, email, password);
+        typeAndLogin(login, email, password);
         return next(login, Ced_HomePage.class);
     }
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -25,11 +24,6 @@ import java.time.Duration;
 
 /** Job 14: the toolbar cart lists the lines with options and totals; quantities, removal, coupon and reward points change it. */
 public class CartTest extends ShopperTest {
-
-    /** Puts a line in the session's cart as the product page's Add to cart does. */
-    private static void add(Activity activity, String... form) {
-        post(activity, "magenative/cart/add", output -> { }, form);
-    }
 
     /** The cart screen once its list (or its empty page) shows. */
     private static Ced_CartListing shown(Ced_CartListing cart) {
@@ -70,7 +64,7 @@ public class CartTest extends ShopperTest {
     public void linesQuantitiesCouponPointsAndRemovalChangeTheCart() {
         Ced_HomePage home = home();
         logIn("demo@example.com", "demo1234");
-        add(home, "product_id", "42", "quantity", "1", "option[228]", "20", "option[229][0]", "22");
+        addToCart(home, "product_id", "42", "quantity", "1", "option[228]", "20", "option[229][0]", "22");
         Ced_ProductView earbuds = product("44");
         earbuds.findViewById(R.id.addtocart).performClick();
         settle();
@@ -111,7 +105,7 @@ public class CartTest extends ShopperTest {
 
     @Test
     public void moreThanTheStockAnExpiredCouponAndGuestPointsAreRefused() {
-        add(home(), "product_id", "42", "quantity", "5", "option[228]", "21");
+        addToCart(home(), "product_id", "42", "quantity", "5", "option[228]", "21");
         Ced_ProductView laptop = product("42");
         tapCart(laptop);
         Ced_CartListing cart = shown(next(laptop, Ced_CartListing.class));

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashMap;
 
 /** Jobs 20-22: checkout from the cart, logged in or as a guest, and payment gateways. */
-public class CheckoutTest extends ShopTest {
+public class CheckoutTest extends ShopperTest {
 
     private Ced_HomePage home;
 
@@ -58,19 +58,6 @@ public class CheckoutTest extends ShopTest {
                 .execute(home.getString(R.string.base_url) + path);
         settle();
         return new JSONObject(answer[0]);
-    }
-
-    /** Puts a product in the session's cart as the product page's Add to cart posts it, options included. */
-    private void addToCart(String productId, String quantity, String... options) {
-        HashMap<String, String> form = new HashMap<>();
-        form.put("product_id", productId);
-        form.put("quantity", quantity);
-        for (int i = 0; i < options.length; i += 2) {
-            form.put(options[i], options[i + 1]);
-        }
-        new MageNative_ClientRequestResponse(output -> { }, home, "POST", form)
-                .execute(home.getString(R.string.base_url) + "magenative/cart/add");
-        settle();
     }
 
     /** The cart screen with its lines, then its Checkout button tapped. */
@@ -124,8 +111,8 @@ public class CheckoutTest extends ShopTest {
     @Test
     public void loggedInCheckoutWithSavedAddressesPlacesTheOrder() {
         logIn("demo@example.com", "demo1234");
-        addToCart("41", "2");
-        addToCart("47", "1", "option[239]", "41");
+        addToCart(home, "product_id", "41", "quantity", "2");
+        addToCart(home, "product_id", "47", "quantity", "1", "option[239]", "41");
 
         Ced_ExistingAddress shippingTo = next(checkoutFromCart(), Ced_ExistingAddress.class);
         checkFirstRow(shippingTo);
@@ -180,8 +167,8 @@ public class CheckoutTest extends ShopTest {
 
     @Test
     public void guestCheckoutPlacesTheOrderWithTheGuestsEmailAndPhone() throws JSONException {
-        addToCart("46", "1");
-        addToCart("48", "2");
+        addToCart(home, "product_id", "46", "quantity", "1");
+        addToCart(home, "product_id", "48", "quantity", "2");
         Ced_ReviewCart review = chooseMethods(guestAddress(), "Cash On Delivery");
         placeOrder(review);
         next(review, Ced_HomePage.class);
@@ -196,8 +183,8 @@ public class CheckoutTest extends ShopTest {
     @Test
     public void gatewayAnswerConfirmsTheOrderPaidOnlyWhenItSaysSo() throws JSONException {
         logIn("demo@example.com", "demo1234");
-        addToCart("41", "1");
-        addToCart("48", "1");
+        addToCart(home, "product_id", "41", "quantity", "1");
+        addToCart(home, "product_id", "48", "quantity", "1");
         Ced_ExistingAddress shippingTo = next(checkoutFromCart(), Ced_ExistingAddress.class);
         checkFirstRow(shippingTo);
         answer(DialogInterface.BUTTON_NEGATIVE);
@@ -220,8 +207,8 @@ public class CheckoutTest extends ShopTest {
 
     @Test
     public void guestKnetOrderOpensItsPaymentLink() {
-        addToCart("44", "1");
-        addToCart("46", "1");
+        addToCart(home, "product_id", "44", "quantity", "1");
+        addToCart(home, "product_id", "46", "quantity", "1");
         Ced_ReviewCart review = chooseMethods(guestAddress(), "KNET");
         placeOrder(review);
         Ced_Weblink link = next(review, Ced_Weblink.class);

@@ -48,13 +48,6 @@ public class LoginTest extends ShopTest {
         return next(home, Ced_Login.class);
     }
 
-    static void typeAndLogin(Ced_Login login, String email, String password) {
-        ((EditText) login.findViewById(R.id.MageNative_user_name)).setText(email);
-        ((EditText) login.findViewById(R.id.MageNative_usr_password)).setText(password);
-        login.findViewById(R.id.MageNative_Login).performClick();
-        settle();
-    }
-
     @Test
     public void rightCredentialsStoreTheSessionAndOpenHome() {
         Ced_Login login = loginScreen();

@@ -120,12 +120,18 @@ public abstract class ShopTest {
     /** Logs the customer in on the login screen, as a user does once the app has started. */
     public static void logIn(String email, String password) {
         Ced_Login login = Robolectric.buildActivity(Ced_Login.class).setup().get();
-        ((EditText) login.findViewById(R.id.MageNative_user_name)).setText(email);
-        ((EditText) login.findViewById(R.id.MageNative_usr_password)).setText(password);
-        login.findViewById(R.id.MageNative_Login).performClick();
+        typeAndLogin(login, email, password);
         Ced_Session_Management session = new Ced_Session_Management(login);
         waitFor("the login", () -> session.isLoggedIn() && email.equals(session.getEmail()));
         waitFor("the home page the login opens", () -> shadowOf(login).getNextStartedActivity() != null);
+    }
+
+    /** Types the credentials into the login screen and taps its Login button. */
+    public static void typeAndLogin(Ced_Login login, String email, String password) {
+        ((EditText) login.findViewById(R.id.MageNative_user_name)).setText(email);
+        ((EditText) login.findViewById(R.id.MageNative_usr_password)).setText(password);
+        login.findViewById(R.id.MageNative_Login).performClick();
+        settle();
     }
 
     /** The texts of every TextView under view, in layout order. */

@@ -31,6 +31,11 @@ public abstract class ShopperTest extends ShopTest {
         settle();
     }
 
+    /** Puts a line in the session's cart as the product page's Add to cart posts it, options included. */
+    static void addToCart(Activity activity, String... form) {
+        post(activity, "magenative/cart/add", output -> { }, form);
+    }
+
     /** Taps the toolbar's cart badge. */
     static void tapCart(Activity activity) {
         Toolbar toolbar = activity.findViewById(R.id.MageNative_toolbar);
