@@ -182,10 +182,22 @@ public class CatalogueTest extends ShopTest {
         assertEquals(Intents.Scan.ACTION, scan.getAction());
 
         shadowOf(search).receiveResult(scan, Activity.RESULT_OK,
-                new Intent().putExtra(Intents.Scan.RESULT, "SPX-001").putExtra(Intents.Scan.RESULT_FORMAT, "CODE_128"));
+                new Intent().putExtra(Intents.Scan.RESULT, "BPH-002").putExtra(Intents.Scan.RESULT_FORMAT, "CODE_128"));
         Ced_ProductView product = next(search, Ced_ProductView.class);
         TextView name = product.findViewById(R.id.MageNative_productname);
-        waitFor("the scanned product", () -> name.getText().toString().equals("Smartphone X"));
+        waitFor("the scanned product", () -> name.getText().toString().equals("Budget Phone"));
+        settle();
+
+        // the page opened by sku takes the product's id from its answer
+        product.findViewById(R.id.addtocart).performClick();
+        waitFor("the cart count", () -> MainActivity.latestcartcount.equals("1"));
+        logIn("ann@example.com", "ann12345");
+        product.findViewById(R.id.MageNative_wishlistsection).performClick();
+        settle();
+        assertEquals(R.drawable.wishred, shadowOf(((ImageView) product.findViewById(R.id.MageNative_wishlist)).getDrawable()).getCreatedFromResId());
+        product.findViewById(R.id.MageNative_sharesection).performClick();
+        Intent share = shadowOf(product).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("?pid=" + Base64.encodeToString("app_share=41".getBytes(), Base64.DEFAULT)));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -29,6 +30,7 @@ import com.alvenia.noorunited.ced_magenative_checkout.Ced_ShippingAddress;
 import com.alvenia.noorunited.ced_magenative_network.MageNative_ClientRequestResponse;
 import com.alvenia.noorunited.ced_magenative_orders.Ced_ShowOrder;
 import com.alvenia.noorunited.ced_magenative_pipaypayments.PiPay_Payments;
+import com.alvenia.noorunited.ced_magenative_wing.Wing_Payments;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -123,6 +125,7 @@ public class CheckoutTest extends ShopperTest {
         placeOrder(review);
         next(review, Ced_HomePage.class);
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("your order has been placed"));
+        assertEquals("0", badge(product("48")));
 
         Ced_ShowOrder orders = Robolectric.buildActivity(Ced_ShowOrder.class).setup().get();
         ListView list = orders.findViewById(R.id.MageNative_orderlist);
@@ -205,12 +208,33 @@ public class CheckoutTest extends ShopperTest {
                 + get(info).getJSONObject("order").getString("transaction_id"));
     }
 
-    @Test
-    public void guestKnetOrderOpensItsPaymentLink() {
+    /** A guest's order of two lines, paid with the given method, placed on the review screen. */
+    private Ced_ReviewCart guestOrder(String payment) {
         addToCart(home, "product_id", "44", "quantity", "1");
         addToCart(home, "product_id", "46", "quantity", "1");
-        Ced_ReviewCart review = chooseMethods(guestAddress(), "KNET");
+        Ced_ReviewCart review = chooseMethods(guestAddress(), payment);
         placeOrder(review);
+        return review;
+    }
+
+    @Test
+    public void wingOrderAsksWingToPayAndItsCancelConfirmsTheOrderUnpaid() throws JSONException {
+        Ced_ReviewCart review = guestOrder("Wing");
+        Wing_Payments gateway = next(review, Wing_Payments.class);
+        String orderId = gateway.getIntent().getStringExtra("order_id");
+        Intent pay = shadowOf(gateway).getNextStartedActivityForResult().intent;
+        assertTrue(pay.getAction(), pay.getAction().startsWith("com.wingsdk."));
+        assertEquals(orderId, pay.getStringExtra("order_id"));
+        assertEquals(gateway.getIntent().getStringExtra("extra_amount"), pay.getStringExtra("extra_amount"));
+        shadowOf(gateway).receiveResult(pay, Activity.RESULT_CANCELED, new Intent().putExtra("result", "Payment cancelled"));
+        next(gateway, Ced_HomePage.class);
+        assertEquals("Your order #" + orderId + " has been placed.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Pending", get("magenative/order/info&order_id=" + orderId).getJSONObject("order").getString("order_status"));
+    }
+
+    @Test
+    public void guestKnetOrderOpensItsPaymentLink() {
+        Ced_ReviewCart review = guestOrder("KNET");
         Ced_Weblink link = next(review, Ced_Weblink.class);
         assertTrue(link.getIntent().getStringExtra("link"), link.getIntent().getStringExtra("link").contains("/knet/pay?order_id="));
     }

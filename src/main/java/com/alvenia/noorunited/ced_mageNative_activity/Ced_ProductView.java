@@ -210,8 +210,8 @@ public class Ced_ProductView extends Ced_NavigationActivity
 
 		addtocart.setBackgroundColor(Color.parseColor("#" + ced_initialSettings.get_Button_color()));
 
-        // Query parameters are appended with "&". When there is no product_id extra, id stays "",
-        // and the cart, wishlist and share requests all carry that empty id.
+        // Query parameters are appended with "&". When there is no product_id extra (a scan sends
+        // only the sku), id is taken from the product answer.
         url = getResources().getString(R.string.base_url) + "magenative/product/get";
         if(getIntent().hasExtra("sku"))
 		{
@@ -228,20 +228,6 @@ public class Ced_ProductView extends Ced_NavigationActivity
         addwishlisturl = getResources().getString(R.string.base_url) + "magenative/wishlist/add";
         removewishlist = getResources().getString(R.string.base_url) + "magenative/wishlist";
         management = new Ced_Session_Management(Ced_ProductView.this);
-
-		// The share payload is "app_share=<id>", Base64 encoded. For example, id 42 encodes the
-		// text "app_share=42".
-		String idencode = "app_share=" + id;
-		byte[] pid = new byte[0];
-		try
-		{
-			pid = idencode.getBytes("UTF-8");
-		}
-		catch (UnsupportedEncodingException e)
-		{
-			e.printStackTrace();
-		}
-		final String base64 = Base64.encodeToString(pid, Base64.DEFAULT);
 
 		String encode = "";
 
@@ -275,6 +261,19 @@ public class Ced_ProductView extends Ced_NavigationActivity
 				// frontendurl is read when the button is tapped. Until the product response sets
 				// it, the shared text starts with an empty string.
 				String shareBody = frontendurl;
+				// The share payload is "app_share=<id>", Base64 encoded. For example, id 42 encodes the
+				// text "app_share=42".
+				String idencode = "app_share=" + id;
+				byte[] pid = new byte[0];
+				try
+				{
+					pid = idencode.getBytes("UTF-8");
+				}
+				catch (UnsupportedEncodingException e)
+				{
+					e.printStackTrace();
+				}
+				final String base64 = Base64.encodeToString(pid, Base64.DEFAULT);
 				sharingIntent.setType("text/plain");
 				sharingIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
 
@@ -671,6 +670,10 @@ public class Ced_ProductView extends Ced_NavigationActivity
 			}
 
 			frontendurl = product.getString("share");
+			if(id.isEmpty())
+			{
+				id = product.getString("product_id");
+			}
 			JSONArray images = product.getJSONArray("images");
 			// The main image goes first, followed by each gallery image, so the slider always has
 			// at least one page.

@@ -21,6 +21,7 @@ import androidx.annotation.Nullable;
 import com.alvenia.noorunited.R;
 import com.alvenia.noorunited.ced_mageNative_activity.Ced_HomePage;
 import com.alvenia.noorunited.ced_mageNative_activity.Ced_Weblink;
+import com.alvenia.noorunited.ced_mageNative_activity.MainActivity;
 import com.alvenia.noorunited.ced_magenative_abapayments.ABA_Payments;
 import com.alvenia.noorunited.ced_magenative_initialsettings.Ced_InitialSettings;
 import com.alvenia.noorunited.ced_magenative_navigation_drawer.Ced_NavigationActivity;
@@ -169,6 +170,7 @@ public class Ced_ReviewCart extends Ced_NavigationActivity {
             JSONObject jsonObject = new JSONObject(output);
             if (jsonObject.getBoolean("success")) {
                 checkout = true;
+                MainActivity.latestcartcount = "0";
                 String total = jsonObject.getString("total");
                 order_id = jsonObject.getString("order_id");
 

@@ -35,7 +35,10 @@ public class Wing_Payments extends AppCompatActivity {
 
         String orderAmount = getIntent().getStringExtra("extra_amount");
         order_id = getIntent().getStringExtra("order_id");
-
+        Intent payment = new Intent("com.wingsdk.PAYMENT");
+        payment.putExtra("order_id", order_id);
+        payment.putExtra("extra_amount", orderAmount);
+        startActivityForResult(payment, 1);
     }
 
     @Override
