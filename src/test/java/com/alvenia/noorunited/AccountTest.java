@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+
 import com.alvenia.noorunited.ced_mageNative_activity.Ced_AccountDashboard;
 import com.alvenia.noorunited.ced_mageNative_activity.Ced_Affiliate;
 import com.alvenia.noorunited.ced_mageNative_activity.Ced_HomePage;
@@ -20,6 +22,7 @@ import com.alvenia.noorunited.ced_mageNative_activity.Ced_MyReturns;
 import com.alvenia.noorunited.ced_mageNative_activity.Ced_MyRewards;
 import com.alvenia.noorunited.ced_mageNative_activity.Ced_MyTransactions;
 import com.alvenia.noorunited.ced_mageNative_activity.Ced_Profile_update;
+import com.alvenia.noorunited.ced_mageNative_activity.Ced_Search;
 import com.alvenia.noorunited.ced_mageNative_activity.Ced_WishListing;
 import com.alvenia.noorunited.ced_magenative_initialsettings.Ced_InitialSettings;
 import com.alvenia.noorunited.ced_magenative_orders.Ced_ShowOrder;
@@ -27,6 +30,7 @@ import com.alvenia.noorunited.ced_magenative_sessionmanagement.Ced_Session_Manag
 import com.facebook.AccessToken;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
@@ -84,8 +88,13 @@ public class AccountTest extends ShopTest {
     public void menuLogoutClearsSessionTokenAndFacebookLogin() {
         Ced_HomePage home = loggedInHome("demo@example.com", "demo1234");
         facebookSignedIn();
-        assertTrue(shadowOf(home).clickMenuItem(R.id.logout));
-        assertLoggedOut(home);
+        // the search screen shows the base menu, with Logout for a logged-in customer
+        shadowOf(home).clickMenuItem(R.id.MageNative_action_search);
+        Ced_Search search = next(home, Ced_Search.class);
+        Toolbar toolbar = search.findViewById(R.id.MageNative_toolbar);
+        waitFor("the menu's Logout", () -> toolbar.getMenu().findItem(R.id.logout) != null);
+        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.logout, 0));
+        assertLoggedOut(search);
     }
 
     @Test
@@ -99,6 +108,18 @@ public class AccountTest extends ShopTest {
         assertEquals("demo@example.com", RegisterTest.field(form, "email").getText().toString());
 
         RegisterTest.field(form, "lastname").setText("Smith");
+        RegisterTest.field(form, "telephone").setText("");
+        profile.findViewById(R.id.MageNative_register).performClick();
+        settle();
+        assertEquals("Telephone must be between 3 and 32 characters!", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(profile).getNextStartedActivity());
+        // the refused form saved nothing: the form opened again shows the record as it was
+        account.findViewById(R.id.customername).performClick();
+        View again = next(account, Ced_Profile_update.class).findViewById(R.id.main);
+        waitFor("the profile form", () -> again.getVisibility() == View.VISIBLE);
+        assertEquals("Doe 012345678", RegisterTest.field(again, "lastname").getText() + " " + RegisterTest.field(again, "telephone").getText());
+
+        RegisterTest.field(form, "telephone").setText("012345678");
         profile.findViewById(R.id.MageNative_register).performClick();
         settle();
 

@@ -24,7 +24,9 @@ import com.facebook.GraphRequest;
 import com.facebook.GraphRequestBatch;
 import com.facebook.GraphResponse;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
+import com.google.android.gms.common.api.Status;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -102,6 +104,12 @@ public class LoginTest extends ShopTest {
     @Test
     public void googleSignInResultLogsInThroughSocialLogin() throws Exception {
         Ced_Login login = loginScreen();
+        login.findViewById(R.id.MageNative_social_login_google).performClick();
+        ShadowActivity.IntentForResult cancelled = shadowOf(login).getNextStartedActivityForResult();
+        shadowOf(login).receiveResult(cancelled.intent, Activity.RESULT_CANCELED,
+                new Intent().putExtra("googleSignInStatus", new Status(GoogleSignInStatusCodes.SIGN_IN_CANCELLED)));
+        assertEquals(login.getString(R.string.loginfailed), ShadowToast.getTextOfLatestToast());
+        // the row asks Google again
         login.findViewById(R.id.MageNative_social_login_google).performClick();
         ShadowActivity.IntentForResult asked = shadowOf(login).getNextStartedActivityForResult();
         assertEquals(SignInHubActivity.class.getName(), asked.intent.getComponent().getClassName());

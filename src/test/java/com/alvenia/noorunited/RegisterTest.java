@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -40,6 +41,17 @@ public class RegisterTest extends ShopTest {
         throw new AssertionError("no field " + key);
     }
 
+    /** Ticks the box of the agree row posted under key. */
+    private static void tick(Ced_Register register, String key) {
+        ViewGroup rows = register.findViewById(R.id.agree_fields_section);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            ViewGroup row = (ViewGroup) rows.getChildAt(i);
+            if (((TextView) row.getChildAt(0)).getText().toString().equals(key)) {
+                ((CheckBox) row.getChildAt(2)).setChecked(true);
+            }
+        }
+    }
+
     private static void fill(Ced_Register register, String email, String lastname) {
         View screen = register.findViewById(R.id.main);
         field(screen, "firstname").setText("Rita");
@@ -56,6 +68,11 @@ public class RegisterTest extends ShopTest {
     public void filledFormCreatesTheCustomerAndLogsIn() {
         Ced_Register register = form();
         assertTrue(texts(register.findViewById(R.id.main)).contains("Password Confirm"));
+        tick(register, "newsletter");
+        fill(register, "rita@example.com", "Moss");
+        assertEquals("Warning: You must agree to the Privacy Policy!", ShadowToast.getTextOfLatestToast());
+        // the refused customer was not created: the same e-mail registers once the agreement is ticked
+        tick(register, "text_agree");
         fill(register, "rita@example.com", "Moss");
 
         next(register, Ced_HomePage.class);
@@ -63,6 +80,7 @@ public class RegisterTest extends ShopTest {
         assertTrue(session.isLoggedIn());
         assertEquals("rita@example.com", session.getEmail());
         assertEquals("Moss", session.get_last_name());
+        assertEquals("1", session.get_newsletter());
     }
 
     @Test

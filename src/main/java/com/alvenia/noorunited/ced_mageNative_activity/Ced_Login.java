@@ -89,6 +89,8 @@ public class Ced_Login extends Ced_NavigationActivity implements GoogleApiClient
 
     private CallbackManager callbackManager;
 
+    private GoogleApiClient mGoogleApiClient;
+
     private static boolean isValidEmail(String email) {
 
         return email.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+");
@@ -329,10 +331,13 @@ public class Ced_Login extends Ced_NavigationActivity implements GoogleApiClient
                 .build();
 
 
-        GoogleApiClient mGoogleApiClient = new GoogleApiClient.Builder(this)
-                .enableAutoManage(this, this)
-                .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
-                .build();
+        // The client is auto-managed by this screen, which takes one such client only.
+        if (mGoogleApiClient == null) {
+            mGoogleApiClient = new GoogleApiClient.Builder(this)
+                    .enableAutoManage(this, this)
+                    .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
+                    .build();
+        }
 
         Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(mGoogleApiClient);
         startActivityForResult(signInIntent, RC_SIGN_IN);

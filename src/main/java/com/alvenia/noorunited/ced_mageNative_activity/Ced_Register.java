@@ -451,14 +451,14 @@ public class Ced_Register extends Ced_NavigationActivity {
                     try {
                         for (int i = 0; i < agree_fields_section.getChildCount(); i++) {
 
-                            LinearLayout layoutrow = (LinearLayout) dynamic_fields_section.getChildAt(i);
+                            LinearLayout layoutrow = (LinearLayout) agree_fields_section.getChildAt(i);
                             TextView key = (TextView) layoutrow.getChildAt(0);
                             CheckBox checkBox = (CheckBox) layoutrow.getChildAt(2);
-                            if (key.equals("newsletter") && checkBox.isChecked()) {
+                            if (key.getText().toString().equals("newsletter") && checkBox.isChecked()) {
                                 postdata.put(key.getText().toString(), "true");
                             }
 
-                            if (key.equals("text_agree")) {
+                            if (key.getText().toString().equals("text_agree")) {
 
                                 if (checkBox.isChecked()) {
                                     postdata.put(key.getText().toString(), "1");
