@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.alvenia.noorunited.ced_mageNative_activity.Ced_AddAddress;
@@ -38,16 +41,20 @@ public class AddressesTest extends CustomerTest {
         return out;
     }
 
-    /** The text field of the address form with the given key. */
-    private static EditText field(Ced_AddAddress form, String key) {
+    /** The row of the address form with the given key. */
+    private static View row(Ced_AddAddress form, String key) {
         ViewGroup rows = form.findViewById(R.id.static_fields_section);
         waitFor("the address form", () -> rows.getChildCount() > 0);
         for (int i = 0; i < rows.getChildCount(); i++) {
             if (((TextView) rows.getChildAt(i).findViewById(R.id.key)).getText().toString().equals(key)) {
-                return rows.getChildAt(i).findViewById(R.id.text);
+                return rows.getChildAt(i);
             }
         }
         throw new AssertionError("no field " + key);
+    }
+
+    private static EditText field(Ced_AddAddress form, String key) {
+        return row(form, key).findViewById(R.id.text);
     }
 
     private static Ced_MyAddressList save(Ced_AddAddress form) {
@@ -86,8 +93,13 @@ public class AddressesTest extends CustomerTest {
         form = next(book, Ced_AddAddress.class);
         assertEquals("7 Riverside", field(form, "address1").getText().toString());
         field(form, "city").setText("Kep");
+        // another country lists its own zones, not the saved one
+        Spinner country = row(form, "country_id").findViewById(R.id.select);
+        country.setSelection(((ArrayAdapter<String>) country.getAdapter()).getPosition("Kuwait"));
+        shadowOf(Looper.getMainLooper()).idle();
         book = save(form);
-        assertTrue(addresses(book).get(before).contains("Kep"));
+        String edited = addresses(book).get(before);
+        assertTrue(edited, edited.contains("Kep") && edited.contains("Al Asimah") && edited.contains("Kuwait"));
 
         list = book.findViewById(R.id.address_list);
         list.getAdapter().getView(before, null, list).findViewById(R.id.delete).performClick();

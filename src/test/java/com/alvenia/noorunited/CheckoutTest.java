@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -18,6 +19,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.alvenia.noorunited.ced_magenative_abapayments.ABA_Payments;
 import com.alvenia.noorunited.ced_mageNative_activity.Ced_CartListing;
 import com.alvenia.noorunited.ced_mageNative_activity.Ced_HomePage;
 import com.alvenia.noorunited.ced_mageNative_activity.Ced_Weblink;
@@ -25,6 +27,7 @@ import com.alvenia.noorunited.ced_mageNative_activity.MainActivity;
 import com.alvenia.noorunited.ced_magenative_checkout.Ced_ExistingAddress;
 import com.alvenia.noorunited.ced_magenative_checkout.Ced_ExistingPayment;
 import com.alvenia.noorunited.ced_magenative_checkout.Ced_Methods;
+import com.alvenia.noorunited.ced_magenative_checkout.Ced_PaymentAddress;
 import com.alvenia.noorunited.ced_magenative_checkout.Ced_ReviewCart;
 import com.alvenia.noorunited.ced_magenative_checkout.Ced_ShippingAddress;
 import com.alvenia.noorunited.ced_magenative_network.MageNative_ClientRequestResponse;
@@ -107,7 +110,12 @@ public class CheckoutTest extends ShopperTest {
         review.findViewById(R.id.MageNative_checkout).performClick();
         assertNotNull(comment.getError());
         comment.setText("Ring twice");
-        review.findViewById(R.id.MageNative_checkout).performClick();
+        View place = review.findViewById(R.id.MageNative_checkout);
+        place.performClick();
+        // a second tap before the answer, where the button still takes taps, places no second order
+        if (place.isEnabled()) {
+            place.performClick();
+        }
     }
 
     @Test
@@ -124,6 +132,7 @@ public class CheckoutTest extends ShopperTest {
         Ced_ReviewCart review = chooseMethods(next(billTo, Ced_Methods.class), "Cash On Delivery");
         placeOrder(review);
         next(review, Ced_HomePage.class);
+        settle();
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("your order has been placed"));
         assertEquals("0", badge(product("48")));
 
@@ -136,11 +145,8 @@ public class CheckoutTest extends ShopperTest {
         assertEquals("0", MainActivity.latestcartcount);
     }
 
-    /** Cart Checkout -> Guest, the address form filled (an empty e-mail refused first), same address for payment. */
-    private Ced_Methods guestAddress() {
-        Ced_CartListing cart = checkoutFromCart();
-        ((RadioButton) ShadowDialog.getLatestDialog().findViewById(R.id.Guest)).setChecked(true);
-        Ced_ShippingAddress form = next(cart, Ced_ShippingAddress.class);
+    /** Fills the guest address form (an empty e-mail refused first) and submits it. */
+    private static void fillAddress(Activity form, String mail) {
         LinearLayout rows = form.findViewById(R.id.static_fields_section);
         LinearLayout zone = form.findViewById(R.id.agree_fields_section);
         waitFor("the address form", () -> rows.getChildCount() > 7 && zone.getChildCount() > 0);
@@ -161,23 +167,36 @@ public class CheckoutTest extends ShopperTest {
         EditText email = form.findViewById(R.id.email_data);
         form.findViewById(R.id.MageNative_register).performClick();
         assertNotNull(email.getError());
-        email.setText("guest@example.com");
+        email.setText(mail);
         ((EditText) form.findViewById(R.id.telephone_data)).setText("0771234");
         form.findViewById(R.id.MageNative_register).performClick();
-        answer(DialogInterface.BUTTON_NEGATIVE);
-        return next(form, Ced_Methods.class);
+    }
+
+    /** Cart Checkout -> Guest, the address form filled; the same address for payment, or one filled on the payment form. */
+    private Ced_Methods guestAddress(boolean samePayment) {
+        Ced_CartListing cart = checkoutFromCart();
+        ((RadioButton) ShadowDialog.getLatestDialog().findViewById(R.id.Guest)).setChecked(true);
+        Ced_ShippingAddress form = next(cart, Ced_ShippingAddress.class);
+        fillAddress(form, "Guest.Buyer@Mail.shop-1.example.com");
+        answer(samePayment ? DialogInterface.BUTTON_NEGATIVE : DialogInterface.BUTTON_POSITIVE);
+        if (samePayment) {
+            return next(form, Ced_Methods.class);
+        }
+        Ced_PaymentAddress billTo = next(form, Ced_PaymentAddress.class);
+        fillAddress(billTo, "Billing@Mail.shop-1.example.com");
+        return next(billTo, Ced_Methods.class);
     }
 
     @Test
     public void guestCheckoutPlacesTheOrderWithTheGuestsEmailAndPhone() throws JSONException {
         addToCart(home, "product_id", "46", "quantity", "1");
         addToCart(home, "product_id", "48", "quantity", "2");
-        Ced_ReviewCart review = chooseMethods(guestAddress(), "Cash On Delivery");
+        Ced_ReviewCart review = chooseMethods(guestAddress(true), "Cash On Delivery");
         placeOrder(review);
         next(review, Ced_HomePage.class);
         String toast = ShadowToast.getTextOfLatestToast();
         JSONObject order = get("magenative/order/info&order_id=" + toast.substring(toast.indexOf('#') + 1)).getJSONObject("order");
-        assertEquals("guest@example.com", order.getString("email"));
+        assertEquals("Guest.Buyer@Mail.shop-1.example.com", order.getString("email"));
         assertEquals("0771234", order.getString("telephone"));
         assertEquals("Guest 5 River Road Phnom Penh Cambodia", order.getString("shipping_firstname") + " "
                 + order.getString("shipping_address_1") + " " + order.getString("shipping_city") + " " + order.getString("shipping_country"));
@@ -212,9 +231,24 @@ public class CheckoutTest extends ShopperTest {
     private Ced_ReviewCart guestOrder(String payment) {
         addToCart(home, "product_id", "44", "quantity", "1");
         addToCart(home, "product_id", "46", "quantity", "1");
-        Ced_ReviewCart review = chooseMethods(guestAddress(), payment);
+        Ced_ReviewCart review = chooseMethods(guestAddress(false), payment);
         placeOrder(review);
         return review;
+    }
+
+    @Test
+    public void abaOrderHandsTheBankLinkToItsAppAndTheGatewaysAnswerConfirmsItPaid() throws JSONException {
+        Ced_ReviewCart review = guestOrder("ABA PayWay");
+        ABA_Payments gateway = next(review, ABA_Payments.class);
+        String info = "magenative/order/info&order_id=" + gateway.getIntent().getStringExtra("order_id");
+        WebView page = gateway.findViewById(R.id.webview);
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(page, "abamobilebank://ababank.com?qrcode=Q1"));
+        assertEquals("abamobilebank://ababank.com?qrcode=Q1", shadowOf(gateway).getNextStartedActivity().getDataString());
+        client.onLoadResource(page, "https://payway-dev.ababank.com/api/twpg/response/?L=0&ORDERID=ABA-55");
+        next(gateway, Ced_HomePage.class);
+        assertEquals("Processing ABA-55", get(info).getJSONObject("order").getString("order_status") + " "
+                + get(info).getJSONObject("order").getString("transaction_id"));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alvenia.noorunited.ced_magenative_orders.Ced_Orderview;
 import com.alvenia.noorunited.ced_magenative_orders.Ced_ShowOrder;
@@ -44,6 +45,7 @@ public class OrdersTest extends CustomerTest {
         assertTrue(shown.toString(), shown.containsAll(List.of("ORDER999-Complete", "Smartphone X", "1 X $449.00", "Colour", "Black",
                 "Ceramic Vase", "2 X $35.00", " = $70.00", "12 Norodom Blvd\n", "Phnom Penh", "Cambodia", "Flat Shipping Rate",
                 "Sub-Total", "$519.00", "Total", "$524.00")));
+        assertEquals("$519.00", ((TextView) order.findViewById(R.id.MageNative_Subtotal)).getText().toString());
     }
 
     @Test

@@ -93,7 +93,7 @@ public class Ced_Login extends Ced_NavigationActivity implements GoogleApiClient
 
     private static boolean isValidEmail(String email) {
 
-        return email.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+");
+        return email.matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+");
 
     }
 

@@ -78,7 +78,7 @@ public class Ced_Profile_update extends Ced_NavigationActivity {
     Ced_InitialSettings ced_initialSettings;
 
     private static boolean isValidEmail(String target) {
-        return target.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+");
+        return target.matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+");
     }
 
     @Override

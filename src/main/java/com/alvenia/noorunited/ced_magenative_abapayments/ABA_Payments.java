@@ -2,6 +2,7 @@ package com.alvenia.noorunited.ced_magenative_abapayments;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -72,7 +73,7 @@ public class ABA_Payments extends Ced_NavigationActivity {
                 String scheme = request.getUrl().getScheme();
                 if (isPaywayDeeplink(host, scheme)) {
                     openDeeplink(url);
-                    return false;
+                    return true;
                 }
                 view.loadUrl(url);
                 return true;
@@ -85,7 +86,7 @@ public class ABA_Payments extends Ced_NavigationActivity {
                 String scheme = uri.getScheme();
                 if (isPaywayDeeplink(host, scheme)) {
                     openDeeplink(url);
-                    return false;
+                    return true;
                 }
                 webView.loadUrl(url);
                 return true;
@@ -99,12 +100,12 @@ public class ABA_Payments extends Ced_NavigationActivity {
             @Override
             public void onLoadResource(WebView view, @NonNull String url) {
                 Log.i("URL", "" + url);
-                if(url.contains("ORDERID")){
-                    String arr[] = url.split("&");
+                if(url.contains("ORDERID=")){
+                    String arr[] = url.split("ORDERID=");
                     Log.i("firstdata", arr[0]);
-                    String tran[] = arr[0].split("ORDERID=");
-                    Log.i("firstdata", tran[1]);
-                    transactionid = tran[1];
+                    String tran[] = arr[1].split("&");
+                    Log.i("firstdata", tran[0]);
+                    transactionid = tran[0];
                 }
                 if (url.contains("https://payway-dev.ababank.com/api/twpg/response/?L=0")) {
                     MainActivity.latestcartcount = "0";
@@ -117,8 +118,9 @@ public class ABA_Payments extends Ced_NavigationActivity {
         String hash = encrypt(order_id, total);
         try {
             String url = URLEncoder.encode(hash, "utf-8");
-            String post = "firstname=" + firstname + "&lastname=" + lastname + "&email=" + email + "&phone=" + telephone + "&tran_id=" + order_id
-                    + "&amount=" + total + "&hash=" + url;
+            String post = "firstname=" + URLEncoder.encode(firstname, "utf-8") + "&lastname=" + URLEncoder.encode(lastname, "utf-8")
+                    + "&email=" + URLEncoder.encode(email, "utf-8") + "&phone=" + URLEncoder.encode(telephone, "utf-8")
+                    + "&tran_id=" + URLEncoder.encode(order_id, "utf-8") + "&amount=" + URLEncoder.encode(total, "utf-8") + "&hash=" + url;
             Log.d("postData", post);
             Log.d("payway", "api url: https://payway-dev.ababank.com/api/modestore/");
             webView.postUrl("https://payway-dev.ababank.com/api/modestore/", post.getBytes());
@@ -136,7 +138,11 @@ public class ABA_Payments extends Ced_NavigationActivity {
     private void openDeeplink(String url) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, "The ABA Mobile app is not installed", Toast.LENGTH_LONG).show();
+        }
     }
 
     private String encrypt(String order_id, String total) {

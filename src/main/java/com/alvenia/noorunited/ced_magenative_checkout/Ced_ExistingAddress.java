@@ -188,6 +188,9 @@ public class Ced_ExistingAddress extends Ced_NavigationActivity {
                                                 .getChildAt(0)).getChildAt(0)).setChecked(false);
                                     }
                                 } else {
+                                    // Clearing the selected box clears the selection.
+                                    if (address_id.getText().toString().equals(address_idvalue))
+                                        address_idvalue = "";
                                     Log.i("current_address_id2", "" + address_idvalue);
                                 }
                             }

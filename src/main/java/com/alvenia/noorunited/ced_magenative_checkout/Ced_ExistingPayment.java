@@ -124,7 +124,7 @@ public class Ced_ExistingPayment extends Ced_NavigationActivity {
 
     /**
      * A malformed reply or a missing key is only printed, and no toast is shown. The same holds
-     * for the other two handlers.
+     * for the payment handler below; the address list handler shows a toast.
      */
     private void inflateAddressData(String output, HashMap<String, String> data) {
         try {
@@ -194,16 +194,17 @@ public class Ced_ExistingPayment extends Ced_NavigationActivity {
 
                                         address_idvalue = new_address_id;
                                         // That unchecking fires this listener again with isChecked
-                                        // false, which only logs, so address_idvalue keeps the new
-                                        // id.
+                                        // false for the old id, so address_idvalue keeps the new id.
                                         Log.i("current_address_id", "" + address_idvalue);
                                         // Uncheck the checkbox of the previously selected address
                                         viewSelectd = (RelativeLayout) addresslist.getChildAt(position_address_id.get(old_address_id));
                                         ((CheckBox) ((RelativeLayout) viewSelectd.getChildAt(0)).getChildAt(0)).setChecked(false);
                                     }
                                 } else {
-                                    // Clearing a box leaves address_idvalue as it was, so the last
-                                    // checked address still counts as selected.
+                                    // Clearing the selected box clears the selection. Unchecking the
+                                    // old row above leaves the new id, which no longer matches it.
+                                    if (address_id.getText().toString().equals(address_idvalue))
+                                        address_idvalue = "";
                                     Log.i("current_address_id2", "" + address_idvalue);
                                 }
                             }
@@ -237,6 +238,7 @@ public class Ced_ExistingPayment extends Ced_NavigationActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, getResources().getString(R.string.loadfailed), Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -495,7 +495,7 @@ public class Ced_PaymentAddress extends Ced_NavigationActivity {
     }
 
     private static boolean isValidEmail(String email) {
-        String EMAIL_PATTERN = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+        String EMAIL_PATTERN = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+";
         return email.matches(EMAIL_PATTERN);
     }
 
@@ -655,8 +655,7 @@ public class Ced_PaymentAddress extends Ced_NavigationActivity {
                                                 // layout, by which time the loop has finished and
                                                 // zone_list is filled, whatever order the keys
                                                 // arrived in. If the chosen country has no entry in
-                                                // zone_list, the zone row already shown is left as
-                                                // it is.
+                                                // zone_list, the zone row already shown is removed.
                                                 if(zone_list.has(selectvaluedata.get(finalSelect.getSelectedItem())))
                                                 {
                                                     JSONArray zonearray =zone_list.getJSONArray(selectvaluedata.get(finalSelect.getSelectedItem()));
@@ -679,9 +678,11 @@ public class Ced_PaymentAddress extends Ced_NavigationActivity {
                                                         type.setText("spinner");
                                                         labal.setText(getResources().getString(R.string.zone));
                                                         ArrayList<String> spinnerArray = new ArrayList<>();
+                                                        // The saved zone goes first while the saved
+                                                        // country is the chosen one.
                                                         if(isupdatesection)
                                                         {
-                                                            if(data_address.has("zone"))
+                                                            if(data_address.has("zone") && data_address.getString("country_id").equals(selectvaluedata.get(parent.getSelectedItem())))
                                                             {
                                                                 spinnerArray.add(data_address.getString("zone"));
                                                                 selectvaluedata.put(data_address.getString("zone")+data_address.getString("country_id"), data_address.getString("zone_id"));
@@ -727,6 +728,10 @@ public class Ced_PaymentAddress extends Ced_NavigationActivity {
                                                         }
                                                         agree_fields_section.addView(text_layout);
                                                     }
+                                                }
+                                                else if(agree_fields_section.getChildCount()>0)
+                                                {
+                                                    agree_fields_section.removeAllViews();
                                                 }
                                             }
                                             catch (Exception e)

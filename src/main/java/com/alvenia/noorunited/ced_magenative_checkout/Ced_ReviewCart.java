@@ -234,6 +234,7 @@ public class Ced_ReviewCart extends Ced_NavigationActivity {
                 }
 
             } else {
+                Objects.requireNonNull(MageNative_checkout).setEnabled(true);
                 Toast.makeText(Ced_ReviewCart.this, "" + jsonObject.get("message"), Toast.LENGTH_LONG).show();
             }
 
@@ -360,8 +361,9 @@ public class Ced_ReviewCart extends Ced_NavigationActivity {
                             if (comment_field.getText().toString().trim().isEmpty()) {
                                 comment_field.setError(getResources().getString(R.string.commentcannotbeletempty));
                             } else {
-                                // Repeated taps overwrite the same keys in the reused map. Each
-                                // tap sends a new order request.
+                                // The button stays disabled while the order request runs, so a
+                                // second tap sends no second order. A refused order enables it again.
+                                view.setEnabled(false);
                                 datahash.put("comment", comment_field.getText().toString());
 
                                 try {

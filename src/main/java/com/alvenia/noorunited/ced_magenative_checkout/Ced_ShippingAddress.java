@@ -108,7 +108,7 @@ public class Ced_ShippingAddress extends Ced_NavigationActivity
     Ced_InitialSettings ced_initialSettings;
     private static boolean isValidEmail(String email)
     {
-        return email.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+");
+        return email.matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+");
     }
 
 
@@ -728,7 +728,7 @@ public class Ced_ShippingAddress extends Ced_NavigationActivity
                                          {
                                              // zone_list is keyed by country_id. If the chosen
                                              // country has no key there, the zone row left from
-                                             // the previous country stays in place.
+                                             // the previous country is removed.
                                              if(zone_list.has(selectvaluedata.get(select.getSelectedItem())))
                                              {
                                                  JSONArray zone_array = zone_list.getJSONArray(selectvaluedata.get(select.getSelectedItem()));
@@ -747,12 +747,11 @@ public class Ced_ShippingAddress extends Ced_NavigationActivity
                                                      type.setText("spinner");
                                                      label.setText(getResources().getString(R.string.zone));
                                                      ArrayList<String> select_list = new ArrayList<String>();
-                                                     // The saved zone is listed first whenever the chosen
-                                                     // country has zones. Its map entry is keyed with the
-                                                     // saved country_id, so it resolves to a zone_id only
-                                                     // while that country is selected.
+                                                     // The saved zone is listed first while the saved
+                                                     // country is the chosen one. Its map entry is keyed
+                                                     // with the saved country_id.
                                                      if(isupdatesection) {
-                                                         if(data_address.has("zone")) {
+                                                         if(data_address.has("zone") && data_address.getString("country_id").equals(selectvaluedata.get(adapterView.getSelectedItem()))) {
                                                              select_list.add(data_address.getString("zone"));
                                                              selectvaluedata.put(data_address.getString("zone")+data_address.getString("country_id"), data_address.getString("zone_id"));
                                                          }
@@ -796,6 +795,8 @@ public class Ced_ShippingAddress extends Ced_NavigationActivity
                                                      agree_fields_section.addView(text_value);
                                                  }
                                              }
+                                             else if(agree_fields_section.getChildCount() > 0)
+                                                 agree_fields_section.removeAllViews();
                                          }
                                          catch(Exception e)
                                          {

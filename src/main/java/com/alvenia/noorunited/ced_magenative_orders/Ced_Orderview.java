@@ -129,8 +129,8 @@ public class Ced_Orderview extends Ced_NavigationActivity {
 
     /**
      * Every lookup uses getString or getJSONArray, which throw on a missing key. The single catch
-     * then ends rendering at that point. Rows added before the throw stay on screen, and the
-     * scroll view is not made visible.
+     * then ends rendering at that point and tells the user. Rows added before the throw stay on
+     * screen, and the scroll view is not made visible.
      */
     private void processOrderViewData(String outputdata) {
         JSONObject root;
@@ -223,7 +223,8 @@ public class Ced_Orderview extends Ced_NavigationActivity {
                 Mobile.setText(order.getString("telephone"));
                 method.setText(order.getString("shipping_method"));
                 payment_method.setText(payment_method_text);
-                Subtotal.setText(order.getString("total"));
+                // The first of the top-level totals is the sub-total.
+                Subtotal.setText(root.getJSONArray("totals").getJSONObject(0).getString("value"));
                 // The tax, "shiping_charges" and discount fields are optional. When a key is
                 // absent, that view keeps the text from the layout.
                 if (order.has("tax"))
@@ -252,12 +253,13 @@ public class Ced_Orderview extends Ced_NavigationActivity {
                 mainScrollView.setVisibility(View.VISIBLE);
             } else {
                 // The empty-string concatenation turns any "message" value into text. A missing
-                // "message" throws and is logged instead.
+                // "message" throws into the catch below.
                 Toast.makeText(Ced_Orderview.this,
                         "" + root.get("message"), Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(Ced_Orderview.this, getResources().getString(R.string.loadfailed), Toast.LENGTH_LONG).show();
         }
     }
 

@@ -20,6 +20,7 @@ import com.alvenia.noorunited.ced_magenative_navigation_drawer.Ced_NavigationAct
 import com.alvenia.noorunited.ced_magenative_sessionmanagement.Ced_Session_Management;
 
 import java.math.BigInteger;
+import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -92,7 +93,11 @@ public class PiPay_Payments extends Ced_NavigationActivity {
         final String digest = encrypt(mid, order_id, mAmount);
 
         try {
-            String postData = "mid=YOUR_MERCHANT_ID&lang=en&orderid=" + orderID + "&orderDesc=" + orderDesc + "&orderAmount=" + mAmount + "&currency=USD&sid=YOUR_SID&did=YOUR_DID&orderDate=2017-1219T11:21:28.717+0700&payMethod=visa&trType=2&confirmURL=http://demo.shop.example/opencart3/index.php?route=magenative/payment/success&api_token=&cancelURL=http://demo.shop.example/opencart3/index.php?route=magenative/payment/failure&api_token=&var1=Extra information&digest=" + digest;
+            String postData = "mid=YOUR_MERCHANT_ID&lang=en&orderid=" + URLEncoder.encode(orderID, "UTF-8") + "&orderDesc=" + URLEncoder.encode(orderDesc, "UTF-8")
+                    + "&orderAmount=" + URLEncoder.encode(mAmount, "UTF-8") + "&currency=USD&sid=YOUR_SID&did=YOUR_DID&orderDate=" + URLEncoder.encode("2017-1219T11:21:28.717+0700", "UTF-8")
+                    + "&payMethod=visa&trType=2&confirmURL=" + URLEncoder.encode("http://demo.shop.example/opencart3/index.php?route=magenative/payment/success&api_token=", "UTF-8")
+                    + "&cancelURL=" + URLEncoder.encode("http://demo.shop.example/opencart3/index.php?route=magenative/payment/failure&api_token=", "UTF-8")
+                    + "&var1=" + URLEncoder.encode("Extra information", "UTF-8") + "&digest=" + digest;
             Log.d("postData", postData);
             webView.postUrl("https://onlinepayment-test.pipay.com/starttransaction", postData.getBytes());
 
