@@ -2,6 +2,7 @@ package com.alvenia.noorunited;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -109,6 +110,13 @@ public class AccountTest extends ShopTest {
 
         RegisterTest.field(form, "lastname").setText("Smith");
         RegisterTest.field(form, "telephone").setText("");
+        int toasts = ShadowToast.shownToastCount();
+        profile.findViewById(R.id.MageNative_register).performClick();
+        settle();
+        // an empty field is refused on screen and nothing is posted
+        assertNotNull(RegisterTest.field(form, "telephone").getError());
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        RegisterTest.field(form, "telephone").setText("12");
         profile.findViewById(R.id.MageNative_register).performClick();
         settle();
         assertEquals("Telephone must be between 3 and 32 characters!", ShadowToast.getTextOfLatestToast());
@@ -120,14 +128,16 @@ public class AccountTest extends ShopTest {
         assertEquals("Doe 012345678", RegisterTest.field(again, "lastname").getText() + " " + RegisterTest.field(again, "telephone").getText());
 
         RegisterTest.field(form, "telephone").setText("012345678");
+        RegisterTest.field(form, "email").setText("Demo@Example-Shop.example.com");
         profile.findViewById(R.id.MageNative_register).performClick();
         settle();
 
         Ced_AccountDashboard shown = next(profile, Ced_AccountDashboard.class);
         assertEquals("J S", ((TextView) shown.findViewById(R.id.customername)).getText().toString());
-        assertEquals("Smith", new Ced_Session_Management(shown).get_last_name());
-        // the stand-in's customers are shared by the suite's tests: put the name back
+        assertEquals("Smith Demo@Example-Shop.example.com", new Ced_Session_Management(shown).get_last_name() + " " + new Ced_Session_Management(shown).get_email());
+        // the stand-in's customers are shared by the suite's tests: put the name and e-mail back
         RegisterTest.field(form, "lastname").setText("Doe");
+        RegisterTest.field(form, "email").setText("demo@example.com");
         profile.findViewById(R.id.MageNative_register).performClick();
         settle();
     }

@@ -60,6 +60,11 @@ public class AffiliateTest extends CustomerTest {
         assertEquals("Doe Deals", field(affiliate, R.id.company).getText().toString());
         assertEquals("John Doe", field(affiliate, R.id.checkpayeename).getText().toString());
         ((RadioGroup) affiliate.findViewById(R.id.paymentmethod)).findViewWithTag("paypal").performClick();
+        // the server's refusal is shown
+        field(affiliate, R.id.paypalemailaccounteditbox).setText("pay.doe.example");
+        ((TextView) affiliate.findViewById(R.id.submit)).performClick();
+        settle();
+        assertEquals("PayPal Email Address does not appear to be valid!", ShadowToast.getTextOfLatestToast());
         field(affiliate, R.id.paypalemailaccounteditbox).setText("pay@doe.example");
         ((TextView) affiliate.findViewById(R.id.submit)).performClick();
         settle();

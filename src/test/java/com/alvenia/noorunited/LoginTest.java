@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Parcelable;
 import android.widget.EditText;
@@ -61,6 +62,7 @@ public class LoginTest extends ShopTest {
         assertEquals("1", session.get_customer_id());
         assertEquals("John", session.get_first_name());
         assertEquals("demo@example.com", session.getEmail());
+        assertFalse(login.getSharedPreferences("customer_session", Context.MODE_PRIVATE).getAll().containsValue("demo1234"));
         assertTrue(login.isFinishing());
     }
 
@@ -93,7 +95,7 @@ public class LoginTest extends ShopTest {
         assertEquals(login.getString(R.string.invalidemail), email.getError().toString());
         assertTrue(dialog.isShowing());
 
-        email.setText("demo@example.com");
+        email.setText("Demo@Example.com");
         dialog.findViewById(R.id.conti).performClick();
         settle();
         assertFalse(dialog.isShowing());
@@ -127,6 +129,9 @@ public class LoginTest extends ShopTest {
     @Test
     public void facebookSignInResultLogsInThroughSocialLogin() throws Exception {
         Ced_Login login = loginScreen();
+        login.findViewById(R.id.MageNative_social_login_linear).performClick();
+        // Facebook closed without an answer, then asked again
+        shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         login.findViewById(R.id.MageNative_social_login_linear).performClick();
         ShadowActivity.IntentForResult asked = shadowOf(login).getNextStartedActivityForResult();
         assertEquals(FacebookActivity.class.getName(), asked.intent.getComponent().getClassName());

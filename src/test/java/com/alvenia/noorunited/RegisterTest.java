@@ -69,16 +69,16 @@ public class RegisterTest extends ShopTest {
         Ced_Register register = form();
         assertTrue(texts(register.findViewById(R.id.main)).contains("Password Confirm"));
         tick(register, "newsletter");
-        fill(register, "rita@example.com", "Moss");
-        assertEquals("Warning: You must agree to the Privacy Policy!", ShadowToast.getTextOfLatestToast());
+        fill(register, "Rita@Mail.example-1.com", "Moss");
+        assertEquals("Please Select the privacy policy", ShadowToast.getTextOfLatestToast());
         // the refused customer was not created: the same e-mail registers once the agreement is ticked
         tick(register, "text_agree");
-        fill(register, "rita@example.com", "Moss");
+        fill(register, "Rita@Mail.example-1.com", "Moss");
 
         next(register, Ced_HomePage.class);
         Ced_Session_Management session = new Ced_Session_Management(register);
         assertTrue(session.isLoggedIn());
-        assertEquals("rita@example.com", session.getEmail());
+        assertEquals("Rita@Mail.example-1.com", session.getEmail());
         assertEquals("Moss", session.get_last_name());
         assertEquals("1", session.get_newsletter());
     }
@@ -87,11 +87,13 @@ public class RegisterTest extends ShopTest {
     public void emptyOrInvalidFieldsAreRefusedOnScreen() {
         Ced_Register register = form();
         View screen = register.findViewById(R.id.main);
+        int toasts = ShadowToast.shownToastCount();
         fill(register, "rita.example.com", "Moss");
         assertEquals("Invalid E-Mail", field(screen, "email").getError().toString());
         fill(register, "rita2@example.com", "");
         assertEquals("Please fill in Last Name", field(screen, "lastname").getError().toString());
-        assertEquals("Last Name must be between 1 and 32 characters!", ShadowToast.getTextOfLatestToast());
+        // refused on screen alone: nothing was posted, so the server said nothing
+        assertEquals(toasts, ShadowToast.shownToastCount());
         assertFalse(new Ced_Session_Management(register).isLoggedIn());
     }
 }

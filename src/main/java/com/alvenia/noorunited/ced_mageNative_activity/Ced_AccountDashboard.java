@@ -53,12 +53,10 @@ public class Ced_AccountDashboard extends Ced_NavigationActivity {
         setfont.setFontforTextviews(customername,getResources().getString(R.string.app_font), getApplicationContext());
          String name;
          // A last name is required to be non-null; an empty one means only the first name is used.
-         // Example: "John" + "" gives "Jo", and "John" + "Smith" gives "J S".
+         // Example: "John" + "" gives "Jo", "J" + "" gives "J", and "John" + "Smith" gives "J S".
          if(Objects.requireNonNull(management.get_last_name()).isEmpty())
          {
-             // This requires at least two characters in the first name; substring throws on a
-             // shorter one.
-             name=Objects.requireNonNull(management.get_first_name()).substring(0, 2);
+             name=Objects.requireNonNull(management.get_first_name()).substring(0, Math.min(2, management.get_first_name().length()));
          }
          else
                  {
@@ -215,7 +213,7 @@ public class Ced_AccountDashboard extends Ced_NavigationActivity {
         String name;
         if(Objects.requireNonNull(management.get_last_name()).isEmpty())
         {
-            name=Objects.requireNonNull(management.get_first_name()).substring(0, 2);
+            name=Objects.requireNonNull(management.get_first_name()).substring(0, Math.min(2, management.get_first_name().length()));
         }
         else
         {

@@ -159,8 +159,11 @@ public class Ced_Affiliate extends Ced_NavigationActivity {
                 } else if (paymentmethod.getCheckedRadioButtonId() == -1) {
                     Toast.makeText(Ced_Affiliate.this, "Please select payment method", Toast.LENGTH_LONG).show();
                 } else {
-                    // These keys are written before the method-specific checks, so they stay in
-                    // the map even when a payment field then fails validation.
+                    // Each submit starts from an empty map, so a refused attempt's method details
+                    // are not sent again. These keys are written before the method-specific
+                    // checks, so they stay in the map even when a payment field then fails
+                    // validation.
+                    data.clear();
                     data.put("company", company.getText().toString());
                     data.put("website", website.getText().toString());
                     data.put("tax", taxid.getText().toString());
@@ -250,7 +253,8 @@ public class Ced_Affiliate extends Ced_NavigationActivity {
         try {
             JSONObject jsonObject = new JSONObject(response);
             // A missing "success" key throws and is caught, so the user sees no message. When
-            // "transactions" and "message" are both present, two toasts show in turn.
+            // "transactions" and "message" are both present, two toasts show in turn. A refusal
+            // shows its message.
             if (jsonObject.getBoolean("success")) {
                 if (jsonObject.has("transactions")) {
                     Toast.makeText(Ced_Affiliate.this, jsonObject.getString("transactions"), Toast.LENGTH_LONG).show();
@@ -258,14 +262,14 @@ public class Ced_Affiliate extends Ced_NavigationActivity {
                 if (jsonObject.has("message")) {
                     Toast.makeText(Ced_Affiliate.this, jsonObject.getString("message"), Toast.LENGTH_LONG).show();
                 }
-                // The map is replaced only after a successful reply. After a failed or rejected
-                // attempt, its keys stay and are sent with the next request, including another
-                // method's details.
+                // The map is replaced after a successful reply. The next submit clears it too.
                 data = new HashMap<>();
                 // getString throws if "code" is absent. The map has then already been reset, but
                 // the label stays unchanged, so the next submit still goes to create.
                 Objects.requireNonNull(session_management).set_affiliate_tracking_code(jsonObject.getString("code"));
                 Objects.requireNonNull(submit).setText("update");
+            } else {
+                Toast.makeText(Ced_Affiliate.this, "" + jsonObject.get("message"), Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
             e.printStackTrace();

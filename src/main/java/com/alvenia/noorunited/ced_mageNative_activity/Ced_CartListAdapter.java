@@ -41,10 +41,10 @@ import org.json.JSONObject;
 @SuppressWarnings("ALL")
 class Ced_CartListAdapter extends BaseAdapter {
     /**
-     * Static, so each new adapter overwrites the inflater taken from the previous activity.
+     * Taken from this adapter's activity.
      */
     @Nullable
-    private  static LayoutInflater Ced_inflater;
+    private LayoutInflater Ced_inflater;
     private final Ced_CartListing Ced_activity;
     private final ArrayList<HashMap<String, String>> Ced_data;
     @NonNull

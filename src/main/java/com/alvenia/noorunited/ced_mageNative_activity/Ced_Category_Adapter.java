@@ -33,7 +33,7 @@ class Ced_Category_Adapter extends BaseAdapter {
      */
     private final boolean sub;
     @Nullable
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     @NonNull
     private final Ced_FontSetting setting;
 

@@ -307,6 +307,7 @@ public class Ced_Login extends Ced_NavigationActivity implements GoogleApiClient
                         request(social_loginurl, post_data, "Login");
                     } catch (Exception e2) {
                         e2.printStackTrace();
+                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.loginfailed), Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -349,7 +350,7 @@ public class Ced_Login extends Ced_NavigationActivity implements GoogleApiClient
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @NonNull Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         if (requestCode == RC_SIGN_IN) {
 
             super.onActivityResult(requestCode, resultCode, data);
@@ -360,7 +361,7 @@ public class Ced_Login extends Ced_NavigationActivity implements GoogleApiClient
         } else {
             callbackManager.onActivityResult(requestCode, resultCode, data);
             super.onActivityResult(requestCode, resultCode, data);
-            Log.i("FacecookLogin", data.getData() + "");
+            Log.i("FacecookLogin", (data == null ? null : data.getData()) + "");
         }
     }
 
@@ -409,6 +410,7 @@ public class Ced_Login extends Ced_NavigationActivity implements GoogleApiClient
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(Ced_Login.this, getResources().getString(R.string.loadfailed), Toast.LENGTH_LONG).show();
                 }
             }
         }, Ced_Login.this, "POST", postdata).execute(url);

@@ -84,6 +84,7 @@ public class Ced_MyAddressList extends Ced_NavigationActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, getResources().getString(R.string.loadfailed), Toast.LENGTH_LONG).show();
         }
 
     }

@@ -71,6 +71,7 @@ public class Ced_MyReturns extends Ced_NavigationActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, getResources().getString(R.string.loadfailed), Toast.LENGTH_LONG).show();
         }
     }
 

@@ -31,7 +31,7 @@ class Ced_Product_Adapter extends BaseAdapter {
     private final Activity activity;
     private final ArrayList<HashMap<String, String>> data;
     @Nullable
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     @NonNull
     private final Ced_FontSetting setting;

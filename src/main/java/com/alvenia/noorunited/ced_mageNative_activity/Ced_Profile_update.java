@@ -146,9 +146,9 @@ public class Ced_Profile_update extends Ced_NavigationActivity {
                             if(value.getText().toString().isEmpty()){
                                 value.setError(getResources().getString(R.string.pleasefill) +" "+label.getText().toString());
                                 value.requestFocus();
-                                // break ends the loop at the first failing row, so only that row
-                                // shows an error.
-                                break;
+                                // return ends the tap at the first failing row, so only that row
+                                // shows an error and nothing is posted.
+                                return;
                             }else {
                                 // Only the "email" key gets a format check. Other static fields
                                 // only need to be non-empty.
@@ -158,7 +158,7 @@ public class Ced_Profile_update extends Ced_NavigationActivity {
                                     }else{
                                         value.setError(getResources().getString(R.string.invalid) +" "+ label.getText().toString());
                                         value.requestFocus();
-                                        break;
+                                        return;
                                     }
                                 }else{
                                     Fields.put(key.getText().toString(),value.getText().toString());
@@ -201,7 +201,7 @@ public class Ced_Profile_update extends Ced_NavigationActivity {
                             if(required.getText().toString().equals("true")){
                                 if(selectradio.getCheckedRadioButtonId() == -1){
                                     Toast.makeText(Ced_Profile_update.this, getResources().getString(R.string.pleaseselectany) + " " +label.getText().toString(), Toast.LENGTH_LONG).show();
-                                    break;
+                                    return;
                                 }
                                 // The programmatically created radio buttons have no id of their
                                 // own. RadioGroup assigns generated ids to children added without
@@ -235,7 +235,7 @@ public class Ced_Profile_update extends Ced_NavigationActivity {
 
                                 if(response.length() == 0 ){
                                     Toast.makeText(Ced_Profile_update.this, getResources().getString(R.string.pleaseselectany) + " " +label.getText().toString(), Toast.LENGTH_LONG).show();
-                                    break;
+                                    return;
                                 }
                                 Fields.put("custom_field[account]["+key.getText().toString()+"]", response.toString());
                             }else{
@@ -251,7 +251,7 @@ public class Ced_Profile_update extends Ced_NavigationActivity {
                                 if (value.getText().toString().isEmpty()){
                                     value.setError(getResources().getString(R.string.pleasefill) +" "+label.getText().toString());
                                     value.requestFocus();
-                                    break;
+                                    return;
                                 }
                                 Fields.put("custom_field[account]["+key.getText().toString()+"]", value.getText().toString());
                             }else{
@@ -271,7 +271,7 @@ public class Ced_Profile_update extends Ced_NavigationActivity {
                                // picked.
                                if(selectedItem.getText().toString().equals("insert file")){
                                    Toast.makeText(Ced_Profile_update.this, getResources().getString(R.string.pleaseselectany) + " " +label.getText().toString(), Toast.LENGTH_LONG).show();
-                                   break;
+                                   return;
                                }
                                 Fields.put("custom_field[account]["+key.getText().toString()+"]", encoded.getText().toString());
                             }else{
@@ -286,7 +286,7 @@ public class Ced_Profile_update extends Ced_NavigationActivity {
                                 if (datepicker.getText().toString().isEmpty()){
                                     datepicker.setError(getResources().getString(R.string.pleasefill) +" "+label.getText().toString());
                                     datepicker.requestFocus();
-                                    break;
+                                    return;
                                 }
                                 Fields.put("custom_field[account]["+key.getText().toString()+"]", datepicker.getText().toString());
                             }else{
@@ -301,7 +301,7 @@ public class Ced_Profile_update extends Ced_NavigationActivity {
                                 if (timepicker.getText().toString().isEmpty()){
                                     timepicker.setError(getResources().getString(R.string.pleasefill) +" "+label.getText().toString());
                                     timepicker.requestFocus();
-                                    break;
+                                    return;
                                 }
                                 Fields.put("custom_field[account]["+key.getText().toString()+"]", timepicker.getText().toString());
                             }else{
@@ -321,12 +321,12 @@ public class Ced_Profile_update extends Ced_NavigationActivity {
                                 if (indate.getText().toString().isEmpty()){
                                     indate.setError(getResources().getString(R.string.pleasefill));
                                     indate.requestFocus();
-                                    break;
+                                    return;
                                 }
                                 if (intimepicker.getText().toString().isEmpty()){
                                     intimepicker.setError(getResources().getString(R.string.pleasefill));
                                     intimepicker.requestFocus();
-                                    break;
+                                    return;
                                 }
                                 Fields.put("custom_field[account]["+key.getText().toString()+"]", indate.getText().toString()  +" "+ intimepicker.getText().toString());
                             }else{
@@ -364,7 +364,7 @@ public class Ced_Profile_update extends Ced_NavigationActivity {
                                 Fields.put(key.getText().toString(),"1");
                             }else{
                                 Toast.makeText(Ced_Profile_update.this, "Please Select the privacy policy", Toast.LENGTH_LONG).show();
-                                break;
+                                return;
                             }
                         }
                     }

@@ -161,8 +161,7 @@ public class Ced_Register extends Ced_NavigationActivity {
 
 
         // Reads the static, custom and agreement sections, in that order, into one map and posts
-        // it. A validation failure shows an error and stops reading the rest of that section's
-        // rows.
+        // it. A validation failure shows an error and ends the tap, so nothing is posted.
         register.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -187,8 +186,8 @@ public class Ced_Register extends Ced_NavigationActivity {
                                 editText.requestFocus();
 
                                 // Stops at the first empty field so that focus and the error stay
-                                // on it. Rows after it are not read on this tap.
-                                break;
+                                // on it. Nothing is posted on this tap.
+                                return;
                             } else {
                                 // Only the row keyed "email" gets the format check. Other static
                                 // values are posted as typed, under their plain key.
@@ -199,7 +198,7 @@ public class Ced_Register extends Ced_NavigationActivity {
                                         editText.requestFocus();
 
 
-                                        break;
+                                        return;
                                     } else {
                                         postdata.put(textViewkey.getText().toString(), editText.getText().toString());
                                     }
@@ -256,7 +255,7 @@ public class Ced_Register extends Ced_NavigationActivity {
 
                                         Toast.makeText(Ced_Register.this, getResources().getString(R.string.pleaseselectany) + " " + label.getText().toString(), Toast.LENGTH_LONG).show();
 
-                                        break;
+                                        return;
                                     } else {
                                         // The value is looked up by the button text plus the field
                                         // id, the same way the option was keyed when the group was
@@ -294,7 +293,7 @@ public class Ced_Register extends Ced_NavigationActivity {
                                     if (checkbox.length() == 0) {
 
                                         Toast.makeText(Ced_Register.this, getResources().getString(R.string.pleaseselectany) + " " + label.getText().toString(), Toast.LENGTH_LONG).show();
-                                        break;
+                                        return;
                                     } else {
                                         postdata.put("custom_field[account][" + textViewkey.getText().toString() + "]", checkbox.toString());
                                     }
@@ -319,7 +318,7 @@ public class Ced_Register extends Ced_NavigationActivity {
                                         editText.setError(getResources().getString(R.string.pleasefill) + " " + label.getText().toString());
                                         editText.requestFocus();
 
-                                        break;
+                                        return;
                                     } else {
                                         postdata.put("custom_field[account][" + textViewkey.getText().toString() + "]", editText.getText().toString());
                                     }
@@ -343,7 +342,7 @@ public class Ced_Register extends Ced_NavigationActivity {
                                     if (textView.getText().toString().equals("insert file")) {
 
                                         Toast.makeText(Ced_Register.this, getResources().getString(R.string.pleaseselectany) + " " + label.getText().toString(), Toast.LENGTH_LONG).show();
-                                        break;
+                                        return;
 
                                     } else {
                                         postdata.put("custom_field[account][" + textViewkey.getText().toString() + "]", encode.getText().toString());
@@ -367,7 +366,7 @@ public class Ced_Register extends Ced_NavigationActivity {
 
                                         datepicker.setError(getResources().getString(R.string.pleasefill) + " " + label.getText().toString());
                                         datepicker.requestFocus();
-                                        break;
+                                        return;
                                     } else {
 
                                         postdata.put("custom_field[account][" + textViewkey.getText().toString() + "]", datepicker.getText().toString());
@@ -390,7 +389,7 @@ public class Ced_Register extends Ced_NavigationActivity {
 
                                         datepicker.setError(getResources().getString(R.string.pleasefill) + " " + label.getText().toString());
                                         datepicker.requestFocus();
-                                        break;
+                                        return;
                                     } else {
 
                                         postdata.put("custom_field[account][" + textViewkey.getText().toString() + "]", datepicker.getText().toString());
@@ -418,12 +417,12 @@ public class Ced_Register extends Ced_NavigationActivity {
 
                                         txtDate.setError(getResources().getString(R.string.pleasefill));
                                         txtDate.requestFocus();
-                                        break;
+                                        return;
                                     } else if (txtTime.getText().toString().isEmpty()) {
 
                                         txtTime.setError(getResources().getString(R.string.pleasefill));
                                         txtTime.requestFocus();
-                                        break;
+                                        return;
                                     } else {
                                         postdata.put("custom_field[account][" + textViewkey.getText().toString() + "]", txtDate.getText().toString() + " " + txtTime.getText().toString());
                                     }
@@ -466,7 +465,7 @@ public class Ced_Register extends Ced_NavigationActivity {
                                 } else {
 
                                     Toast.makeText(Ced_Register.this, "Please Select the privacy policy", Toast.LENGTH_LONG).show();
-                                    break;
+                                    return;
                                 }
                             }
 
@@ -487,7 +486,7 @@ public class Ced_Register extends Ced_NavigationActivity {
 
     /**
      * Posts the collected map to register_url and passes the reply to register_response. A reply
-     * that is not the expected JSON only logs a stack trace.
+     * that is not the expected JSON is logged and the user is told.
      */
     private void Register(final HashMap<String, String> postdata) {
 
@@ -499,6 +498,7 @@ public class Ced_Register extends Ced_NavigationActivity {
                     register_response(output.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(Ced_Register.this, getResources().getString(R.string.loadfailed), Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -1159,7 +1159,7 @@ public class Ced_Register extends Ced_NavigationActivity {
 
     @NonNull
     private byte[] loadFile(@NonNull File file) throws IOException {
-        InputStream is = new FileInputStream(file);
+        try (InputStream is = new FileInputStream(file)) {
 
         long length = file.length();
 
@@ -1177,8 +1177,8 @@ public class Ced_Register extends Ced_NavigationActivity {
             throw new IOException("Could not completely read file "
                     + file.getName());
         }
-        is.close();
         return bytes;
+        }
     }
 
     /**

@@ -171,7 +171,7 @@ public class Ced_ReturnForm extends Ced_NavigationActivity {
 
     /**
      * On success this shows the server message and opens Ced_MyReturns. This screen is not
-     * finished, so it stays on the back stack. A false success shows nothing.
+     * finished, so it stays on the back stack. A refusal shows its message.
      */
     private void addreturn(String toString) {
         try {
@@ -179,9 +179,12 @@ public class Ced_ReturnForm extends Ced_NavigationActivity {
             if (jsonObject.getBoolean("success")) {
                 Toast.makeText(this, jsonObject.getString("message"), Toast.LENGTH_LONG).show();
                 startActivity(new Intent(this,Ced_MyReturns.class));
+            } else {
+                Toast.makeText(this, "" + jsonObject.get("message"), Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, getResources().getString(R.string.loadfailed), Toast.LENGTH_LONG).show();
         }
     }
 

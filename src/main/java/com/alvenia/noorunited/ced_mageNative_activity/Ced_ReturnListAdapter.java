@@ -24,7 +24,7 @@ class Ced_ReturnListAdapter extends BaseAdapter {
     private final JSONArray Ced_value;
     private final Activity Ced_activity;
     @Nullable
-    private static LayoutInflater ced_inflater = null;
+    private LayoutInflater ced_inflater = null;
 
 
     public Ced_ReturnListAdapter(Activity mAppCompatActivity, JSONArray value) {
@@ -73,7 +73,7 @@ class Ced_ReturnListAdapter extends BaseAdapter {
             return convertView;
         } catch (Exception e) {
             e.printStackTrace();
-            return null;
+            return convertView;
         }
     }
 }

@@ -24,7 +24,7 @@ class Ced_ReviewListAdapter extends BaseAdapter {
     private final JSONArray Ced_value;
     private final Activity Ced_activity;
     @Nullable
-    private static LayoutInflater ced_inflater = null;
+    private LayoutInflater ced_inflater = null;
 
     public Ced_ReviewListAdapter(Activity mAppCompatActivity, JSONArray value) {
         Ced_activity = mAppCompatActivity;

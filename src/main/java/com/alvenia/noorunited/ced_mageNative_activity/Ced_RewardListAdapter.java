@@ -24,7 +24,7 @@ class Ced_RewardListAdapter extends BaseAdapter {
     private final JSONArray Ced_value;
     private final Activity Ced_activity;
     @Nullable
-    private static LayoutInflater ced_inflater = null;
+    private LayoutInflater ced_inflater = null;
 
 
     public Ced_RewardListAdapter(Activity mAppCompatActivity, JSONArray value) {
@@ -70,8 +70,8 @@ class Ced_RewardListAdapter extends BaseAdapter {
             return convertView;
         } catch (Exception e) {
             e.printStackTrace();
-            // A missing key is logged and null is returned for that position.
-            return null;
+            // A missing key is logged and the row is shown with the values set before it.
+            return convertView;
         }
     }
 }

@@ -30,7 +30,7 @@ class Ced_SortAdapter extends BaseAdapter {
     private final String seldirection;
     private final String ord;
     @Nullable
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     @NonNull
     private final Ced_FontSetting setting;
 

@@ -24,7 +24,7 @@ class Ced_TransactionListAdapter extends BaseAdapter {
 
     private final JSONArray Ced_value;
     @Nullable
-    private static LayoutInflater Ced_inflater = null;
+    private LayoutInflater Ced_inflater = null;
 
     public Ced_TransactionListAdapter(Activity a, JSONArray listvalue) {
 

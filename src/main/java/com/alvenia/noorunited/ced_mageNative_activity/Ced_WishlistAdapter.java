@@ -35,7 +35,7 @@ class Ced_WishlistAdapter extends BaseAdapter {
 	private final Activity Ced_activity;
 	private final JSONArray Ced_data ;
 	@Nullable
-	private static LayoutInflater Ced_inflater;
+	private LayoutInflater Ced_inflater;
 	@NonNull
 	private final String removewishlist;
 	@NonNull

@@ -37,7 +37,7 @@ class Ced_addressListAdapter extends BaseAdapter{
 	private final Activity Ced_activity;
 	private final JSONArray Ced_value;
 	@Nullable
-	private static LayoutInflater Ced_inflater;
+	private LayoutInflater Ced_inflater;
 	@NonNull
 	private final String deleteurl;
 	@NonNull

@@ -37,7 +37,8 @@ public class Ced_Session_Management {
 
     public void createSession(String email,String pwd) {
         editor.putString(EMAIL, email);
-        editor.putString("password",pwd);
+        // The password is not kept on the phone.
+        editor.remove("password");
         editor.putBoolean("islogin",true);
         editor.commit();
     }
