@@ -81,12 +81,12 @@ public class AddToCartTest extends ShopperTest {
     }
 
     @Test
-    public void requiredOptionLeftEmptyIsRefusedWithTheServersMessage() {
+    public void requiredOptionLeftEmptyIsRefusedOnScreenAndNothingIsSent() {
         home();
         Ced_ProductView dress = product("47");
         dress.findViewById(R.id.addtocart).performClick();
         settle();
-        assertEquals("[\"Dress size required!\"]", toast());
+        assertEquals(dress.getString(R.string.pleaseselectany) + " Dress size", toast());
         assertEquals("0", badge(dress));
     }
 }

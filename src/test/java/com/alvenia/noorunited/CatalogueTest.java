@@ -45,6 +45,7 @@ import com.journeyapps.barcodescanner.CaptureActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -111,6 +112,23 @@ public class CatalogueTest extends ShopTest {
         settle();
         // the sort stays with the filter
         assertEquals(List.of("Gaming Laptop", "Budget Phone", "Wireless Earbuds"), titles(grid));
+    }
+
+    @Test
+    public void listingKeepsItsProductsWhenAnotherOpenedFromItCloses() {
+        home();
+        Intent phones = new Intent(RuntimeEnvironment.getApplication(), Ced_ProductListing.class).putExtra("cat_id", "26");
+        ActivityController<Ced_ProductListing> first = Robolectric.buildActivity(Ced_ProductListing.class, phones).setup();
+        GridView grid = first.get().findViewById(R.id.grid);
+        waitFor("the phones", () -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        settle();
+        List<String> shown = titles(grid);
+        first.pause().stop();
+        GridView laptops = listing(first.get(), "27").findViewById(R.id.grid);
+        waitFor("the laptops", () -> laptops.getAdapter() != null && laptops.getAdapter().getCount() > 0);
+        settle();
+        first.restart().resume();
+        assertEquals(shown, titles(grid));
     }
 
     @Test

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Paint;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alvenia.noorunited.ced_mageNative_activity.Ced_HomePage;
 import com.alvenia.noorunited.ced_mageNative_activity.Ced_Login;
@@ -73,6 +75,10 @@ public class WishlistTest extends ShopperTest {
         ListView list = wishlist.findViewById(R.id.MageNative_wishlist);
         waitFor("the wishlist", () -> list.getAdapter() != null);
         assertTrue(names(list).toString(), names(list).contains("Wireless Earbuds") && names(list).contains("Ceramic Vase"));
+        // a row scrolled in over one with a special price shows its own price plain
+        View special = list.getAdapter().getView(names(list).indexOf("Wireless Earbuds"), null, list);
+        TextView price = list.getAdapter().getView(names(list).indexOf("Ceramic Vase"), special, list).findViewById(R.id.regularprice);
+        assertEquals(0, price.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
 
         list.getAdapter().getView(names(list).indexOf("Ceramic Vase"), null, list).findViewById(R.id.deleteicon).performClick();
         wishlist = next(wishlist, Ced_WishListing.class);

@@ -98,6 +98,8 @@ class Ced_CartListAdapter extends BaseAdapter {
             if (vi == null)
                 vi = Objects.requireNonNull(Ced_inflater).inflate(
                         R.layout.magenative_cart_comp_list, parent, false);
+            // A recycled row may be the one a delete hid.
+            vi.setVisibility(View.VISIBLE);
             // Every bind attaches fresh listeners that capture this view and this position, so on
             // a recycled view each click acts on the item bound last.
             View finalVi = vi;
@@ -280,9 +282,11 @@ class Ced_CartListAdapter extends BaseAdapter {
                                                             finalVi.setVisibility(View.GONE);
                                                             // Removes by the position captured when this row was
                                                             // bound, so Ced_data must still hold the same items
-                                                            // when the server replies; the delayed activity
-                                                            // restart below rebuilds the whole list afterwards.
+                                                            // when the server replies; the list is told at once,
+                                                            // and the delayed activity restart below rebuilds the
+                                                            // whole list afterwards.
                                                             Ced_data.remove(position);
+                                                            notifyDataSetChanged();
                                                             refreshlistview();
                                                         }
                                                     }

@@ -73,14 +73,13 @@ public class Ced_Home extends Fragment {
         Objects.requireNonNull(swiperefresh).setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Pull-to-refresh only clears and re-fetches when at least one section is on
-                // screen. With none shown, nothing is cleared and no request is made. Clearing
+                // Pull-to-refresh clears the sections on screen, if any, and re-fetches. Clearing
                 // first keeps a refresh from stacking a second copy of every section.
                 if (mainparent.getChildCount() > 0) {
                     mainparent.removeAllViews();
-                    Log.i("Refresh" , "onRefresh called from SwipeRefreshLayout");
-                    homePageRequest();
                 }
+                Log.i("Refresh" , "onRefresh called from SwipeRefreshLayout");
+                homePageRequest();
             }
         });
         back_to_top.setOnClickListener(new View.OnClickListener() {

@@ -47,13 +47,15 @@ import org.json.JSONObject;
 public class Ced_ProductListing extends Ced_NavigationActivity {
 
     /**
-     * Static and shared. onCreate replaces both, so opening a second listing resets the first
-     * one's list.
+     * Static and shared. onCreate replaces both, and onResume points them back at this screen's
+     * own list and map, kept below, so a second listing opened from this one leaves it its list.
      */
     @Nullable
     public static ArrayList<HashMap<String, String>> arraylist;
     @Nullable
     public static LinkedHashMap<String, Integer> productID_position;
+    private ArrayList<HashMap<String, String>> ownlist;
+    private LinkedHashMap<String, Integer> ownpositions;
     private GridView grid;
     private Ced_Session_Management management;
     private int current = 1;
@@ -159,9 +161,10 @@ public class Ced_ProductListing extends Ced_NavigationActivity {
             public void onClick(View v) {
                 filterviewopen = false;
                 Objects.requireNonNull(mainview).setVisibility(View.GONE);
-                // Replacing the map drops sort, order and filter together. filterlist itself is
-                // left as it is, so the checkboxes still show the old ticks.
+                // Replacing the map drops sort, order and filter together, and the ticks go with
+                // them.
                 data = new HashMap<>();
+                Objects.requireNonNull(filterlist).clear();
                 current = 1;
                 load = true;
                 data.put("category_id", category_id);
@@ -182,8 +185,8 @@ public class Ced_ProductListing extends Ced_NavigationActivity {
                 }
             }
         });
-        arraylist = new ArrayList<>();
-        productID_position = new LinkedHashMap<>();
+        arraylist = ownlist = new ArrayList<>();
+        productID_position = ownpositions = new LinkedHashMap<>();
         url = (getResources().getString(R.string.base_url)) + "magenative/product/lists";
         category_id = getIntent().getStringExtra("cat_id");
         // Base request: category and page. Sort, order and filter are added to this same map later
@@ -358,6 +361,11 @@ public class Ced_ProductListing extends Ced_NavigationActivity {
             @Override
             public void processFinish(@NonNull Object output) {
                 try {
+                    // A page that was asked for before a sort or filter restarted the list at
+                    // page 1 is dropped.
+                    if (scroll.equals("scroll") && current == 1) {
+                        return;
+                    }
                     JSONObject json = new JSONObject(output.toString());
                     if (json.getString("success").equals("true")) {
                         JSONArray products = json.getJSONArray("products");
@@ -390,7 +398,13 @@ public class Ced_ProductListing extends Ced_NavigationActivity {
                                 load = false;
                             } else {
                                 Toast.makeText(Ced_ProductListing.this, getResources().getString(R.string.noproducts), Toast.LENGTH_LONG).show();
-                                finish();
+                                // A sort or filter that matches nothing keeps the category
+                                // screen, with the emptied grid; an empty category closes it.
+                                if (filters_array == null) {
+                                    finish();
+                                } else {
+                                    onResume();
+                                }
                             }
                         }
                     } else {
@@ -413,6 +427,8 @@ public class Ced_ProductListing extends Ced_NavigationActivity {
 
     @Override
     public void onResume() {
+        arraylist = ownlist;
+        productID_position = ownpositions;
         Log.i("arraylist", ":" + arraylist);
         // A new adapter is built on every resume and after every page load. The first visible
         // position is read before setAdapter so the grid can be scrolled back near where it was.

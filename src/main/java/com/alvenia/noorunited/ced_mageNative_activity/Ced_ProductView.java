@@ -385,9 +385,9 @@ public class Ced_ProductView extends Ced_NavigationActivity
 										{
 										   // no radio buttons are checked
 											Toast.makeText(Ced_ProductView.this,getResources().getString(R.string.pleaseselectany)+" "+label.getText().toString(),Toast.LENGTH_LONG).show();;
-											// break leaves the whole row loop, so rows after the
-											// first missing required value are never read.
-											break;
+											// return ends the tap at the first missing required
+											// value, so nothing is sent.
+											return;
 										}
 										else
 										{
@@ -436,7 +436,7 @@ public class Ced_ProductView extends Ced_NavigationActivity
 										{
 											editText.setError(getResources().getString(R.string.pleasefill)+" "+label.getText().toString());
 											editText.requestFocus();
-											break;
+											return;
 										}
 										else
 										{
@@ -465,7 +465,7 @@ public class Ced_ProductView extends Ced_NavigationActivity
 										if(select.getText().toString().equals("insert file"))
 										{
 											Toast.makeText(Ced_ProductView.this,getResources().getString(R.string.pleaseselectany) + " "+label.getText().toString(),Toast.LENGTH_LONG).show();
-											break;
+											return;
 										}
 										else
 										{
@@ -493,7 +493,7 @@ public class Ced_ProductView extends Ced_NavigationActivity
 										{
 											datepicker.setError(getResources().getString(R.string.pleasefill)+" "+label.getText().toString());
 											datepicker.requestFocus();
-											break;
+											return;
 										}
 										else
 										{
@@ -517,7 +517,7 @@ public class Ced_ProductView extends Ced_NavigationActivity
 										{
 											time.setError(getResources().getString(R.string.pleasefill)+" "+label.getText().toString());
 											time.requestFocus();
-											break;
+											return;
 										}
 										else
 										{
@@ -546,13 +546,13 @@ public class Ced_ProductView extends Ced_NavigationActivity
 										{
 											in_date.setError(getResources().getString(R.string.pleasefill));
 											in_date.requestFocus();
-											break;
+											return;
 										}
 										else if(in_time.getText().toString().isEmpty())
 										{
 											in_time.setError(getResources().getString(R.string.pleasefill));
 											in_time.requestFocus();
-											break;
+											return;
 										}
 										else
 										{

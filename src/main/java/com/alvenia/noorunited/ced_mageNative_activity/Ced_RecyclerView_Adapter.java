@@ -59,8 +59,8 @@ class Ced_RecyclerView_Adapter extends RecyclerView.Adapter<Ced_RecyclerViewHold
 
             String text = obj.getString("name");
             // Capitalizes the first letter and lowercases the rest, so "bLUE shirt" becomes "Blue
-            // shirt". An empty name throws before the id and prices are set.
-            text = text.substring(0, 1).toUpperCase() + text.substring(1).toLowerCase();
+            // shirt". An empty name stays empty.
+            text = text.isEmpty() ? text : text.substring(0, 1).toUpperCase() + text.substring(1).toLowerCase();
             Log.i("Name", text + "");
             setting.setFontforTextviews(holder.title, context.getResources().getString(R.string.app_font), context);
             holder.title.setText(text);

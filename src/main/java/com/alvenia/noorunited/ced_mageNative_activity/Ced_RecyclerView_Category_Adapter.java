@@ -49,8 +49,8 @@ class Ced_RecyclerView_Category_Adapter extends RecyclerView.Adapter<Ced_Recycle
 
             String text = obj.getString("name");
             // Same capitalization as the product rows: "NEW arrivals" becomes "New arrivals". An
-            // empty name throws, and the cell is left without an id or click handler.
-            text = text.substring(0, 1).toUpperCase() + text.substring(1).toLowerCase();
+            // empty name stays empty.
+            text = text.isEmpty() ? text : text.substring(0, 1).toUpperCase() + text.substring(1).toLowerCase();
             Log.i("Name", text + "");
             setting.setFontforTextviews(holder.title, context.getResources().getString(R.string.app_font), context);
             holder.title.setText(text);

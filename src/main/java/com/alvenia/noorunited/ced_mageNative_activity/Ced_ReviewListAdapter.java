@@ -66,10 +66,11 @@ class Ced_ReviewListAdapter extends BaseAdapter {
             Float rate=Float.valueOf(jsonobject.getString("rating"));
             rating.setText(String.valueOf(rate));
             // Bands: below 3 is red, from 3 up to but not including 4 is yellow with black text,
-            // and 4 or more uses round_corner. "NaN" parses but matches no band and keeps the
-            // row's previous background.
+            // and 4 or more uses round_corner; red and green take the row's usual text colour
+            // back. "NaN" parses but matches no band and keeps the row's previous background.
             if(rate<3.0f){
                 rating.setBackground(Ced_activity.getResources().getDrawable(R.drawable.round_corner_red));
+                rating.setTextColor(author.getTextColors());
             }
             if (rate>=3.0f && rate<4.0f){
                 rating.setBackground(Ced_activity.getResources().getDrawable(R.drawable.round_corner_yellow));
@@ -77,13 +78,15 @@ class Ced_ReviewListAdapter extends BaseAdapter {
             }
             if (rate>=4.0f){
                 rating.setBackground(Ced_activity.getResources().getDrawable(R.drawable.round_corner));
+                rating.setTextColor(author.getTextColors());
             }
             order_date.setText(jsonobject.getString("date_added"));
             return convertView;
         } catch (Exception e) {
-            // Logs and returns null for a row that fails to parse, including a non-numeric rating.
+            // Logs a row that fails to parse, including a non-numeric rating, and shows it with the
+            // values set before the failure.
             e.printStackTrace();
-            return null;
+            return convertView;
         }
     }
 }

@@ -189,9 +189,12 @@ public class Ced_Searchview extends Ced_NavigationActivity {
                 data.put("sort",sortvalue);
                 data.put("order",order);
                 // Clearing the list makes the sorted results replace the earlier ones rather than
-                // follow them.
+                // follow them. Paging waits for the first sorted page.
                 Objects.requireNonNull(arraylist).clear();
-                load = true;
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
+                load = false;
                 createProductListRequest(url, "firstrequest", data);
             }
         });
@@ -274,6 +277,7 @@ public class Ced_Searchview extends Ced_NavigationActivity {
                     Objects.requireNonNull(MageNative_main).setVisibility(View.VISIBLE);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(Ced_Searchview.this, getResources().getString(R.string.loadfailed), Toast.LENGTH_LONG).show();
                 }
             }
         },this,"POST",data);

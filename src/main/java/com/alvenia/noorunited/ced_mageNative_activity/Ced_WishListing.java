@@ -141,6 +141,7 @@ public class Ced_WishListing extends Ced_NavigationActivity {
 		}catch (Exception e)
 		{
 			e.printStackTrace();
+			Toast.makeText(Ced_WishListing.this, getResources().getString(R.string.loadfailed), Toast.LENGTH_LONG).show();
 		}
 
 	}

@@ -151,6 +151,9 @@ class Ced_WishlistAdapter extends BaseAdapter {
 			// the regular price is struck through and the special price is shown beside it.
 			if(Ced_data.getJSONObject(position).getString("special").equals("false")) {
 				regularprice.setText(Ced_data.getJSONObject(position).getString("price"));
+				// A recycled row may still carry the struck-through look of a special price.
+				regularprice.setPaintFlags(regularprice.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+				regularprice.setTextColor(special.getTextColors());
 				special.setVisibility(View.GONE);
 			}else
 			{
