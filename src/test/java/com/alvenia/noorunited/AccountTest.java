@@ -95,6 +95,8 @@ public class AccountTest extends ShopTest {
         Toolbar toolbar = search.findViewById(R.id.MageNative_toolbar);
         waitFor("the menu's Logout", () -> toolbar.getMenu().findItem(R.id.logout) != null);
         assertTrue(toolbar.getMenu().performIdentifierAction(R.id.logout, 0));
+        // the home page starts a new task, so back returns to no account screen
+        assertTrue((shadowOf(search).peekNextStartedActivity().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertLoggedOut(search);
     }
 

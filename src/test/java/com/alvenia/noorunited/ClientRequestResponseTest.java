@@ -67,10 +67,11 @@ public class ClientRequestResponseTest extends ShopTest {
     }
 
     @Test
-    public void refusedTokenGivesAnEmptyAnswerAndStoresNothing() {
+    public void refusedTokenShowsTheServersAnswerAndStoresNothing() {
         settings.usernamewithkey("mobile", "wrong-key");
         post("magenative/home", new HashMap<>());
-        assertEquals("", answers.get(0));
+        assertTrue(answers.isEmpty());
+        assertTrue(texts(ShadowDialog.getLatestDialog().findViewById(R.id.cart)).get(0).contains("You do not have permission to access the API!"));
         assertNull(settings.getApiToken());
     }
 

@@ -413,12 +413,14 @@ public class Ced_NavigationActivity extends AppCompatActivity implements Ced_Fra
                 return true;
             case R.id.logout:
                 // The session and API token are cleared before the home page starts, so it opens
-                // in the logged-out state.
+                // in the logged-out state, as the root of a new task, so back leaves no account
+                // screen behind it.
                 management.clearSession();
                 Objects.requireNonNull(ced_initialSettings).clearApiToken();
                 LoginManager.getInstance().logOut();
 
                 intent = new Intent(Ced_NavigationActivity.this, Ced_HomePage.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
                 overridePendingTransition(R.anim.magenative_slide_in, R.anim.magenative_slide_out);
 

@@ -54,8 +54,8 @@ public class MageNative_ClientRequestResponse extends AsyncTask<String, String, 
     private final String req;
     /**
      * Cleared by any non-200 response or exception in any call this task makes, including the
-     * token, currency and language calls, and never set back to true. So a failed setup call sends
-     * even a successful main response to the error dialog.
+     * token, currency and language calls, or by an unreadable setup reply, and never set back to
+     * true. So a failed setup call sends even a successful main response to the error dialog.
      */
     private boolean connect = true;
     private String url;
@@ -152,9 +152,11 @@ public class MageNative_ClientRequestResponse extends AsyncTask<String, String, 
     /**
      * Fetches and stores a token, then sets the stored currency and then the stored language on
      * the server, and only then runs the main request. The main request still runs when either
-     * setup call answers success=false. It is skipped, leaving "", when a setup response is not
-     * JSON with a boolean "success", or when the token response has no "success" key. A "notoken"
-     * reply returns "" with connect already false, so the error dialog appears.
+     * setup call answers success=false. It is skipped, and the error dialog shows the reply, when
+     * a setup response is not JSON with a boolean "success", or when the token response is not
+     * JSON or brings no token. It is skipped, leaving "", when the token response has no
+     * "success" key. A "notoken" reply returns "" with connect already false, so the error dialog
+     * appears.
      */
     private String processToken() {
         String result = "";
@@ -175,7 +177,7 @@ public class MageNative_ClientRequestResponse extends AsyncTask<String, String, 
 
                         try {
                             // Parsing or a missing "success" throws here, and the catch skips the
-                            // main request.
+                            // main request and shows the reply in the error dialog.
                             JSONObject jsonObject1 = new JSONObject(currencyResponse);
                             if (jsonObject1.getBoolean("success")) {
                                 if (ced_initialSettings.get_language_id() != null) {
@@ -200,6 +202,8 @@ public class MageNative_ClientRequestResponse extends AsyncTask<String, String, 
                                         }
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
+                                        connect = false;
+                                        result = languageDataResponse;
                                     }
                                 } else {
                                     Log.i("Indexcurrency", "IN3");
@@ -213,6 +217,8 @@ public class MageNative_ClientRequestResponse extends AsyncTask<String, String, 
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            connect = false;
+                            result = currencyResponse;
                         }
                     } else {
                         if (ced_initialSettings.get_language_id() != null) {
@@ -236,6 +242,8 @@ public class MageNative_ClientRequestResponse extends AsyncTask<String, String, 
                                 }
                             } catch (Exception ex) {
                                 ex.printStackTrace();
+                                connect = false;
+                                result = languageDataResponse;
                             }
                         } else {
                             Log.i("Indexcurrency", "IN8");
@@ -245,6 +253,8 @@ public class MageNative_ClientRequestResponse extends AsyncTask<String, String, 
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                connect = false;
+                result = tokenResponse;
             }
         }
         return result;
@@ -312,6 +322,10 @@ public class MageNative_ClientRequestResponse extends AsyncTask<String, String, 
 
             } finally {
                 cedNewLoader = null;
+            }
+            // A screen that is gone gets no error dialog.
+            if (activityRef.get() == null) {
+                return;
             }
             // onPostExecute already runs on the UI thread, so runOnUiThread runs this at once.
             activityRef.get().runOnUiThread(new Runnable() {
@@ -401,17 +415,19 @@ public class MageNative_ClientRequestResponse extends AsyncTask<String, String, 
                     // separators.
                     responseOutput.append(strCurrentLine);
                 }
+                br.close();
             } else {
                 BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getErrorStream()));
                 String strCurrentLine;
                 while ((strCurrentLine = br.readLine()) != null) {
                     responseOutput.append(strCurrentLine);
                 }
+                br.close();
                 connect = false;
             }
         } catch (Exception ex) {
             // On an exception the result becomes the exception's message.
-            responseOutput = new StringBuilder(ex.getMessage());
+            responseOutput = new StringBuilder(String.valueOf(ex.getMessage()));
             connect = false;
 
         }
@@ -455,7 +471,7 @@ public class MageNative_ClientRequestResponse extends AsyncTask<String, String, 
                 connect = false;
             }
         } catch (Exception ex) {
-            responseOutput = new StringBuilder(ex.getMessage());
+            responseOutput = new StringBuilder(String.valueOf(ex.getMessage()));
             connect = false;
         }
         return responseOutput.toString();
@@ -535,6 +551,7 @@ public class MageNative_ClientRequestResponse extends AsyncTask<String, String, 
                 while ((strCurrentLine = br.readLine()) != null) {
                     responseOutput.append(strCurrentLine);
                 }
+                br.close();
             } else {
                 connect = false;
                 responseOutput = new StringBuilder("notoken");
@@ -617,16 +634,18 @@ public class MageNative_ClientRequestResponse extends AsyncTask<String, String, 
                 while ((strCurrentLine = br.readLine()) != null) {
                     responseOutput.append(strCurrentLine);
                 }
+                br.close();
             } else {
                 BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getErrorStream()));
                 String strCurrentLine;
                 while ((strCurrentLine = br.readLine()) != null) {
                     responseOutput.append(strCurrentLine);
                 }
+                br.close();
                 connect = false;
             }
         } catch (Exception ex) {
-            responseOutput = new StringBuilder(ex.getMessage());
+            responseOutput = new StringBuilder(String.valueOf(ex.getMessage()));
             connect = false;
 
         }
