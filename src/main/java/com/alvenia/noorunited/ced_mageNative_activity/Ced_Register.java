@@ -1161,23 +1161,23 @@ public class Ced_Register extends Ced_NavigationActivity {
     private byte[] loadFile(@NonNull File file) throws IOException {
         try (InputStream is = new FileInputStream(file)) {
 
-        long length = file.length();
+            long length = file.length();
 
 
-        byte[] bytes = new byte[(int) length];
-        int offset = 0;
-        int numRead;
-        // read() returns -1 at the end of the stream, which ends the loop. A short read only
-        // advances offset, and the loop reads again.
-        while (offset < bytes.length
-                && (numRead = is.read(bytes, offset, bytes.length - offset)) >= 0) {
-            offset += numRead;
-        }
-        if (offset < bytes.length) {
-            throw new IOException("Could not completely read file "
-                    + file.getName());
-        }
-        return bytes;
+            byte[] bytes = new byte[(int) length];
+            int offset = 0;
+            int numRead;
+            // read() returns -1 at the end of the stream, which ends the loop. A short read only
+            // advances offset, and the loop reads again.
+            while (offset < bytes.length
+                    && (numRead = is.read(bytes, offset, bytes.length - offset)) >= 0) {
+                offset += numRead;
+            }
+            if (offset < bytes.length) {
+                throw new IOException("Could not completely read file "
+                        + file.getName());
+            }
+            return bytes;
         }
     }
 
