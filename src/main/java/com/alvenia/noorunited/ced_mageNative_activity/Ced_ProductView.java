@@ -1479,25 +1479,26 @@ public class Ced_ProductView extends Ced_NavigationActivity
 	@NonNull
 	private byte[] loadFile( @NonNull File file) throws IOException
 	{
-		InputStream is = new FileInputStream(file);
-		long length = file.length();
-		// creates array (assumes file length<=size of int)
-		byte[] bytes = new byte[(int)length];
-		int offset = 0;
-		int numRead = 0;
-		// read may return fewer bytes than requested, so the loop runs until the array is full or
-		// the stream ends (-1).
-		while (offset < bytes.length && (numRead=is.read(bytes, offset, bytes.length-offset)) >= 0)
+		try (InputStream is = new FileInputStream(file))
 		{
-			offset += numRead;
+			long length = file.length();
+			// creates array (assumes file length<=size of int)
+			byte[] bytes = new byte[(int)length];
+			int offset = 0;
+			int numRead = 0;
+			// read may return fewer bytes than requested, so the loop runs until the array is full or
+			// the stream ends (-1).
+			while (offset < bytes.length && (numRead=is.read(bytes, offset, bytes.length-offset)) >= 0)
+			{
+				offset += numRead;
+			}
+			// Ensures all the bytes have been read in
+			if (offset < bytes.length)
+			{
+				throw new IOException("Could not completely read file "+file.getName());
+			}
+			return bytes;
 		}
-		// Ensures all the bytes have been read in
-		if (offset < bytes.length)
-		{
-			throw new IOException("Could not completely read file "+file.getName());
-		}
-		is.close();
-		return bytes;
 	}
 
 	@Override

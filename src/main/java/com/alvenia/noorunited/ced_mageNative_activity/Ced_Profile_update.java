@@ -885,29 +885,29 @@ public class Ced_Profile_update extends Ced_NavigationActivity {
 
     private @NonNull
     byte[] loadFile(@NonNull File file) throws IOException {
-        InputStream is = new FileInputStream(file);
+        try (InputStream is = new FileInputStream(file)) {
 
-        // The buffer is sized from file.length() cast to int, so the whole file is held in memory.
-        // An empty file gives a zero-length array and the loop does not run.
-        byte[] bytes = new byte[(int) file.length()];
+            // The buffer is sized from file.length() cast to int, so the whole file is held in memory.
+            // An empty file gives a zero-length array and the loop does not run.
+            byte[] bytes = new byte[(int) file.length()];
 
-        int offset = 0;
-        int numRead;
-        // read may return fewer bytes than asked for, so the loop advances offset until the buffer
-        // is full or read returns -1 at end of stream.
-        while (offset < bytes.length
-                && (numRead = is.read(bytes, offset, bytes.length - offset)) >= 0) {
-            offset += numRead;
+            int offset = 0;
+            int numRead;
+            // read may return fewer bytes than asked for, so the loop advances offset until the buffer
+            // is full or read returns -1 at end of stream.
+            while (offset < bytes.length
+                    && (numRead = is.read(bytes, offset, bytes.length - offset)) >= 0) {
+                offset += numRead;
+            }
+
+            // End of stream before the buffer is full means the file shrank while being read. This is
+            // reported as an IOException rather than returning partly zeroed data.
+            if (offset < bytes.length) {
+                throw new IOException("Could not completely read file " + file.getName());
+            }
+
+            return bytes;
         }
-
-        // End of stream before the buffer is full means the file shrank while being read. This is
-        // reported as an IOException rather than returning partly zeroed data.
-        if (offset < bytes.length) {
-            throw new IOException("Could not completely read file " + file.getName());
-        }
-
-        is.close();
-        return bytes;
     }
 
     private Ced_Session_Management session;

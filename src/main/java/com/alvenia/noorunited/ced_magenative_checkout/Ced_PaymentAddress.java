@@ -1133,21 +1133,21 @@ public class Ced_PaymentAddress extends Ced_NavigationActivity {
      */
     @NonNull
     private byte[] loadFile(@NonNull File file) throws IOException {
-        InputStream is = new FileInputStream(file);
-        long length = file.length();
-        byte [] bytes = new byte [(int)length];
-        int offset = 0,numRead;
-        // read may return fewer bytes than asked for, so the loop runs until the buffer is full or
-        // the stream ends with -1.
-        while (offset < bytes.length
-                && (numRead=is.read(bytes, offset, bytes.length-offset)) >= 0) {
-            offset += numRead;
+        try (InputStream is = new FileInputStream(file)) {
+            long length = file.length();
+            byte [] bytes = new byte [(int)length];
+            int offset = 0,numRead;
+            // read may return fewer bytes than asked for, so the loop runs until the buffer is full or
+            // the stream ends with -1.
+            while (offset < bytes.length
+                    && (numRead=is.read(bytes, offset, bytes.length-offset)) >= 0) {
+                offset += numRead;
+            }
+            // A file that ends before length() bytes have been read is reported as an IOException.
+            if (offset < bytes.length) {
+                throw new IOException("Could not completely read file "+file.getName());
+            }
+            return bytes;
         }
-        // A file that ends before length() bytes have been read is reported as an IOException.
-        if (offset < bytes.length) {
-            throw new IOException("Could not completely read file "+file.getName());
-        }
-        is.close();
-        return bytes;
     }
 }
