@@ -373,11 +373,11 @@ public class Ced_Home extends Fragment {
      */
     private void createbanners(final String identifier) {
         try {
-            JSONObject bannerone = Objects.requireNonNull(object).getJSONObject("home").getJSONObject(identifier);
-            if (bannerone.getInt("status") == 1) {
+            JSONObject bannerSection = Objects.requireNonNull(object).getJSONObject("home").getJSONObject(identifier);
+            if (bannerSection.getInt("status") == 1) {
                 View view = View.inflate(getActivity() , R.layout.linear , null);
                 LinearLayout layout = view.findViewById(R.id.bannercontainers);
-                JSONArray banners = bannerone.getJSONArray("banners");
+                JSONArray banners = bannerSection.getJSONArray("banners");
                 TextView mainhead = view.findViewById(R.id.head);
                 TextView subhead = view.findViewById(R.id.subtittle);
                 Objects.requireNonNull(setting).setFontforTextviews(mainhead , getResources().getString(R.string
@@ -386,18 +386,18 @@ public class Ced_Home extends Fragment {
                 if (banners.length() > 0) {
                     // An empty title hides both headings, but a non-empty sub_title below shows
                     // the subtitle again.
-                    if (bannerone.getString("title").isEmpty()) {
+                    if (bannerSection.getString("title").isEmpty()) {
                         mainhead.setVisibility(View.GONE);
                         subhead.setVisibility(View.GONE);
                     } else {
                         mainhead.setVisibility(View.VISIBLE);
-                        mainhead.setText(bannerone.getString("title"));
+                        mainhead.setText(bannerSection.getString("title"));
                     }
-                    if (bannerone.getString("sub_title").isEmpty()) {
+                    if (bannerSection.getString("sub_title").isEmpty()) {
                         subhead.setVisibility(View.GONE);
                     } else {
                         subhead.setVisibility(View.VISIBLE);
-                        subhead.setText(bannerone.getString("sub_title"));
+                        subhead.setText(bannerSection.getString("sub_title"));
                     }
                     for (int x = 0; x < banners.length(); x++) {
                         JSONObject element = banners.getJSONObject(x);

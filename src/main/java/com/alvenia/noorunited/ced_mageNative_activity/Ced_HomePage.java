@@ -354,18 +354,18 @@ public class Ced_HomePage extends Ced_NavigationActivity {
                 }
 
 
-                RecyclerView findViewById = vi.findViewById(R.id.MageNative_homepage_products);
-                findViewById.setHasFixedSize(true);
+                RecyclerView categoryGrid = vi.findViewById(R.id.MageNative_homepage_products);
+                categoryGrid.setHasFixedSize(true);
                 // Two columns per row.
-                findViewById.setLayoutManager(new GridLayoutManager(Ced_HomePage.this, 2));
+                categoryGrid.setLayoutManager(new GridLayoutManager(Ced_HomePage.this, 2));
                 JSONArray grid_categories = jb2.getJSONArray("category_grids");
                 // With no category_grids entries the section is not added at all.
                 if (grid_categories.length() > 0) {
                     Ced_RecyclerView_Category_Adapter adapter = new Ced_RecyclerView_Category_Adapter(Ced_HomePage.this, grid_categories, "from_home_page");
                     // Nested scrolling is off so the grid scrolls with the page instead of inside
                     // itself.
-                    findViewById.setNestedScrollingEnabled(false);
-                    findViewById.setAdapter(adapter);
+                    categoryGrid.setNestedScrollingEnabled(false);
+                    categoryGrid.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
                     mainparent.addView(vi);
 
@@ -379,9 +379,9 @@ public class Ced_HomePage extends Ced_NavigationActivity {
     }
 
     // create product grid view on home page
-    private void createproductgrid(String len) {
+    private void createproductgrid(String sectionKey) {
         try {
-            JSONObject jb = Objects.requireNonNull(object).getJSONObject("home").getJSONObject(len);
+            JSONObject jb = Objects.requireNonNull(object).getJSONObject("home").getJSONObject(sectionKey);
             if (jb.getInt("status") == 1) {
                 View vi = View.inflate(Ced_HomePage.this, R.layout.magenative_homepage_products, null);
                 TextView head = vi.findViewById(R.id.head);
@@ -408,15 +408,15 @@ public class Ced_HomePage extends Ced_NavigationActivity {
                     subtittle.setVisibility(View.VISIBLE);
                     subtittle.setText(jb.getString("sub_title").trim());
                 }
-                RecyclerView findViewById = vi.findViewById(R.id.MageNative_homepage_products);
-                findViewById.setHasFixedSize(true);
+                RecyclerView productRow = vi.findViewById(R.id.MageNative_homepage_products);
+                productRow.setHasFixedSize(true);
                 // Products scroll in a single horizontal row.
-                findViewById.setLayoutManager(new LinearLayoutManager(Ced_HomePage.this, LinearLayoutManager.HORIZONTAL, false));
-                JSONArray grid_categories = jb.getJSONArray("products");
+                productRow.setLayoutManager(new LinearLayoutManager(Ced_HomePage.this, LinearLayoutManager.HORIZONTAL, false));
+                JSONArray products = jb.getJSONArray("products");
                 // An empty products array leaves the section out.
-                if (grid_categories.length() > 0) {
-                    Ced_RecyclerView_Adapter adapter = new Ced_RecyclerView_Adapter(Ced_HomePage.this, grid_categories, "from_home_page");
-                    findViewById.setAdapter(adapter);
+                if (products.length() > 0) {
+                    Ced_RecyclerView_Adapter adapter = new Ced_RecyclerView_Adapter(Ced_HomePage.this, products, "from_home_page");
+                    productRow.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
                     mainparent.addView(vi);
 
@@ -429,13 +429,13 @@ public class Ced_HomePage extends Ced_NavigationActivity {
     }
 
     // create banner/image slider for home page
-    private void createbanners(String len) {
+    private void createbanners(String sectionKey) {
         try {
-            JSONObject bannerone = Objects.requireNonNull(object).getJSONObject("home").getJSONObject(len);
-            if (bannerone.getInt("status") == 1) {
+            JSONObject bannerSection = Objects.requireNonNull(object).getJSONObject("home").getJSONObject(sectionKey);
+            if (bannerSection.getInt("status") == 1) {
                 View v = View.inflate(Ced_HomePage.this, R.layout.linear, null);
                 LinearLayout slidercategoriescontainer = v.findViewById(R.id.bannercontainers);
-                JSONArray banners = bannerone.getJSONArray("banners");
+                JSONArray banners = bannerSection.getJSONArray("banners");
                 TextView head = v.findViewById(R.id.head);
                 TextView subtittle = v.findViewById(R.id.subtittle);
                 Objects.requireNonNull(setting).setFontforTextviews(head, getResources().getString(R.string.app_font), Objects.requireNonNull(Ced_HomePage.this));
@@ -443,20 +443,20 @@ public class Ced_HomePage extends Ced_NavigationActivity {
 
                 if (banners.length() > 0) {
 
-                    if (bannerone.getString("title").isEmpty()) {
+                    if (bannerSection.getString("title").isEmpty()) {
                         head.setVisibility(View.GONE);
                         subtittle.setVisibility(View.GONE);
 
                     } else {
                         head.setVisibility(View.VISIBLE);
-                        head.setText(bannerone.getString("title"));
+                        head.setText(bannerSection.getString("title"));
                     }
 
-                    if (bannerone.getString("sub_title").isEmpty()) {
+                    if (bannerSection.getString("sub_title").isEmpty()) {
                         subtittle.setVisibility(View.GONE);
                     } else {
                         subtittle.setVisibility(View.VISIBLE);
-                        subtittle.setText(bannerone.getString("sub_title"));
+                        subtittle.setText(bannerSection.getString("sub_title"));
 
                     }
 
@@ -469,66 +469,64 @@ public class Ced_HomePage extends Ced_NavigationActivity {
                         if (sliderbanners.length() > 0) {
                             for (int k = 0; k < sliderbanners.length(); k++) {
                                 JSONObject sliderbanner = sliderbanners.getJSONObject(k);
-                                // This local shadows the field "object", so inside this loop
-                                // "object" is the slide, not the parsed response.
-                                DefaultSliderView object = new DefaultSliderView(Ced_HomePage.this);
-                                object.description(sliderbanner.getString("title")).image(sliderbanner.getString("image").trim()).setScaleType(BaseSliderView.ScaleType.Fit);
-                                object.bundle(new Bundle());
+                                DefaultSliderView slideView = new DefaultSliderView(Ced_HomePage.this);
+                                slideView.description(sliderbanner.getString("title")).image(sliderbanner.getString("image").trim()).setScaleType(BaseSliderView.ScaleType.Fit);
+                                slideView.bundle(new Bundle());
                                 // Type and id are carried in the slide's bundle rather than
                                 // captured from the loop, so the click handler reads them from the
                                 // slider it is given.
-                                object.getBundle().putString("link_typeandid", sliderbanner.getString("link_type") + "#" + sliderbanner.getString("link_id"));
-                                object.setOnSliderClickListener(new BaseSliderView.OnSliderClickListener() {
+                                slideView.getBundle().putString("link_typeandid", sliderbanner.getString("link_type") + "#" + sliderbanner.getString("link_id"));
+                                slideView.setOnSliderClickListener(new BaseSliderView.OnSliderClickListener() {
                                     @Override
                                     public void onSliderClick(@NonNull BaseSliderView slider) {
                                         // The link was packed as "type#id" when the slide was
                                         // built and is split back here. For example, "category#12"
                                         // gives ["category", "12"]. link_id must be non-empty and
                                         // free of "#": split drops trailing empty strings, so
-                                        // "product#" yields one element and string[1] throws.
-                                        String[] string = Objects.requireNonNull(slider.getBundle().getString("link_typeandid")).split("#");
+                                        // "product#" yields one element and linkParts[1] throws.
+                                        String[] linkParts = Objects.requireNonNull(slider.getBundle().getString("link_typeandid")).split("#");
                                         // Only "category", "product" and "static" open a screen;
                                         // any other link_type makes the tap do nothing. For
                                         // "static" the id part is passed on as the link.
-                                        if (string[0].equals("category")) {
+                                        if (linkParts[0].equals("category")) {
                                             Intent intent = new Intent(Ced_HomePage.this, Ced_ProductListing.class);
-                                            intent.putExtra("cat_id", string[1]);
+                                            intent.putExtra("cat_id", linkParts[1]);
                                             startActivity(intent);
                                         }
-                                        if (string[0].equals("product")) {
+                                        if (linkParts[0].equals("product")) {
                                             Intent i = new Intent(Ced_HomePage.this, Ced_ProductView.class);
-                                            i.putExtra("product_id", string[1]);
+                                            i.putExtra("product_id", linkParts[1]);
                                             startActivity(i);
 
                                         }
-                                        if (string[0].equals("static")) {
+                                        if (linkParts[0].equals("static")) {
 
                                             Intent i = new Intent(Ced_HomePage.this, Ced_Weblink.class);
-                                            i.putExtra("link", string[1]);
+                                            i.putExtra("link", linkParts[1]);
                                             startActivity(i);
                                         }
                                     }
                                 });
-                                sliderLayout.addSlider(object);
+                                sliderLayout.addSlider(slideView);
                             }
                             // bannerone uses the DepthPage transition; the other banner keys use
                             // RotateDown.
-                            if (len.equalsIgnoreCase("bannerone")) {
+                            if (sectionKey.equalsIgnoreCase("bannerone")) {
                                 sliderLayout.setPresetTransformer(SliderLayout.Transformer.DepthPage);
                             }
-                            if (len.equalsIgnoreCase("bannertwo")) {
+                            if (sectionKey.equalsIgnoreCase("bannertwo")) {
                                 sliderLayout.setPresetTransformer(SliderLayout.Transformer.RotateDown);
                             }
 
-                            if (len.equalsIgnoreCase("bannerthree")) {
+                            if (sectionKey.equalsIgnoreCase("bannerthree")) {
                                 sliderLayout.setPresetTransformer(SliderLayout.Transformer.RotateDown);
                             }
 
-                            if (len.equalsIgnoreCase("bannerfour")) {
+                            if (sectionKey.equalsIgnoreCase("bannerfour")) {
                                 sliderLayout.setPresetTransformer(SliderLayout.Transformer.RotateDown);
                             }
 
-                            if (len.equalsIgnoreCase("bannerfive")) {
+                            if (sectionKey.equalsIgnoreCase("bannerfive")) {
                                 sliderLayout.setPresetTransformer(SliderLayout.Transformer.RotateDown);
                             }
 

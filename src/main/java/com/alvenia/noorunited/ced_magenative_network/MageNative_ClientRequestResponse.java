@@ -171,9 +171,9 @@ public class MageNative_ClientRequestResponse extends AsyncTask<String, String, 
                     if (ced_initialSettings.get_currency() != null) {
                         Log.i("Indexcurrency", "IN");
                         // The currency code is appended unencoded.
-                        String currency = activityRef.get().getResources().getString(R.string.base_url) + "magenative/currency/set&currency_code=" + ced_initialSettings.get_currency();
+                        String currencyUrl = activityRef.get().getResources().getString(R.string.base_url) + "magenative/currency/set&currency_code=" + ced_initialSettings.get_currency();
                         HashMap<String, String> params = new HashMap<>();
-                        String currencyResponse = setData(currency, "GET", params);
+                        String currencyResponse = setData(currencyUrl, "GET", params);
 
                         try {
                             // Parsing or a missing "success" throws here, and the catch skips the
@@ -183,10 +183,10 @@ public class MageNative_ClientRequestResponse extends AsyncTask<String, String, 
                                 if (ced_initialSettings.get_language_id() != null) {
                                     Log.i("Indexcurrency", "IN2");
                                     String languageUrl = activityRef.get().getResources().getString(R.string.base_url) + "magenative/language/set";
-                                    HashMap<String, String> params1 = new HashMap<>();
-                                    params1.put("language_id", ced_initialSettings.get_language_id());
-                                    Log.i("LnagaugeData", "" + params1);
-                                    String languageDataResponse = setData(languageUrl, "POST", params1);
+                                    HashMap<String, String> languageParams = new HashMap<>();
+                                    languageParams.put("language_id", ced_initialSettings.get_language_id());
+                                    Log.i("LnagaugeData", "" + languageParams);
+                                    String languageDataResponse = setData(languageUrl, "POST", languageParams);
                                     try {
                                         JSONObject jsonObject2 = new JSONObject(languageDataResponse);
                                         if (jsonObject2.getBoolean("success")) {
@@ -225,10 +225,10 @@ public class MageNative_ClientRequestResponse extends AsyncTask<String, String, 
                             Log.i("Indexcurrency", "IN7");
 
                             String languageUrl = activityRef.get().getResources().getString(R.string.base_url) + "magenative/language/set";
-                            HashMap<String, String> params1 = new HashMap<>();
-                            params1.put("language_id", ced_initialSettings.get_language_id());
-                            Log.i("LnagaugeData", "" + params1);
-                            String languageDataResponse = setData(languageUrl, "POST", params1);
+                            HashMap<String, String> languageParams = new HashMap<>();
+                            languageParams.put("language_id", ced_initialSettings.get_language_id());
+                            Log.i("LnagaugeData", "" + languageParams);
+                            String languageDataResponse = setData(languageUrl, "POST", languageParams);
                             try {
                                 JSONObject jsonObject2 = new JSONObject(languageDataResponse);
                                 if (jsonObject2.getBoolean("success")) {
@@ -265,12 +265,12 @@ public class MageNative_ClientRequestResponse extends AsyncTask<String, String, 
      * language 3 becomes "X?a=1&api_token=T&store_id=2&language_id=3". With no token the URL ends
      * in "&api_token=" with an empty value.
      */
-    private String executeRequest(String params) {
+    private String executeRequest(String urlString) {
         String requestUlr = "";
         if (ced_initialSettings.getApiToken() != null) {
-            requestUlr = params + "&api_token=" + ced_initialSettings.getApiToken();
+            requestUlr = urlString + "&api_token=" + ced_initialSettings.getApiToken();
         } else {
-            requestUlr = params + "&api_token=";
+            requestUlr = urlString + "&api_token=";
         }
 
         if (ced_initialSettings.get_store() != null) {
@@ -338,9 +338,9 @@ public class MageNative_ClientRequestResponse extends AsyncTask<String, String, 
                     ((ViewGroup) ((ViewGroup) Objects.requireNonNull(listDialog.getWindow()).getDecorView()).getChildAt(0)).getChildAt(1).setBackgroundColor(activityRef.get().getResources().getColor(R.color.AppTheme));
                     listDialog.setTitle(activityRef.get().getResources().getString(R.string.oops));
                     View view = Objects.requireNonNull((LayoutInflater) activityRef.get().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.magenative_activity_no_module, null, false);
-                    TextView v = view.findViewById(R.id.cart);
+                    TextView messageText = view.findViewById(R.id.cart);
                     // For example a 404 with body "Not Found" shows "Not Found\nHTTP CODE: 404".
-                    v.setText(result + "\nHTTP CODE: " + responseCode);
+                    messageText.setText(result + "\nHTTP CODE: " + responseCode);
                     listDialog.setContentView(view);
                     listDialog.setCancelable(true);
                     TextView text = listDialog.findViewById(R.id.conti);
@@ -369,10 +369,10 @@ public class MageNative_ClientRequestResponse extends AsyncTask<String, String, 
     /**
      * The argument is the URL. The body always comes from the params field, not from an argument.
      */
-    private String ClientPost(String params) {
+    private String ClientPost(String urlString) {
         StringBuilder responseOutput = new StringBuilder();
         try {
-            URL url = new URL(params);
+            URL url = new URL(urlString);
             try {
                 File httpCacheDir = new File(activityRef.get().getCacheDir(), "http");
                 long httpCacheSize = 10 * 1024 * 1024; // 10 MiB
@@ -435,7 +435,7 @@ public class MageNative_ClientRequestResponse extends AsyncTask<String, String, 
         return responseOutput.toString();
     }
 
-    private String Client(String params) {
+    private String Client(String urlString) {
         StringBuilder responseOutput = new StringBuilder();
         try {
             try {
@@ -445,7 +445,7 @@ public class MageNative_ClientRequestResponse extends AsyncTask<String, String, 
             } catch (IOException e) {
                 Log.i("HttpCache", "HTTP response cache installation failed:" + e);
             }
-            URL url = new URL(params);
+            URL url = new URL(urlString);
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("GET");
             urlConnection.setDefaultUseCaches(true);
@@ -595,10 +595,10 @@ public class MageNative_ClientRequestResponse extends AsyncTask<String, String, 
     /**
      * Same as ClientPost, except the form body comes from postParam.
      */
-    private String post(String params, @NonNull HashMap<String, String> postParam) {
+    private String post(String urlString, @NonNull HashMap<String, String> postParam) {
         StringBuilder responseOutput = new StringBuilder();
         try {
-            URL url = new URL(params);
+            URL url = new URL(urlString);
             try {
                 File httpCacheDir = new File(activityRef.get().getCacheDir(), "http");
                 long httpCacheSize = 10 * 1024 * 1024; // 10 MiB
