@@ -121,9 +121,9 @@ public class Ced_AddReview extends Ced_NavigationActivity {
             // A missing "success" or "message" key throws a JSONException. It is only logged, and
             // the form stays open.
             JSONObject result = new JSONObject(data);
-            boolean message= result.getBoolean("success");
-            Log.i("Message",message+"");
-            if(message)
+            boolean success= result.getBoolean("success");
+            Log.i("Message",success+"");
+            if(success)
             {
                 Toast.makeText(Ced_AddReview.this, result.getString("message"), Toast.LENGTH_LONG).show();
                 // On success the review list is opened for the same product, and this form is

@@ -50,7 +50,7 @@ public class Ced_Affiliate extends Ced_NavigationActivity {
     @NonNull
     private String createurl = "", updateurl = "";
     /**
-     * Reused across requests and reset only after a successful create or update reply.
+     * Cleared at each submit and replaced after a successful create or update reply.
      */
     private HashMap<String, String> data;
 

@@ -101,11 +101,11 @@ public class Ced_Categories extends Fragment {
                             // The flag is compared as a string, so both boolean true and the
                             // string "true" pass. Any other value leaves the list empty.
                             if (jobj.getString("success").equals("true")) {
-                                JSONArray filltre = jobj.getJSONArray("categories");
+                                JSONArray categories = jobj.getJSONArray("categories");
 
                                 // Every successful response replaces the adapter with a new one
                                 // built from the returned array.
-                                adapter = new Ced_Category_Adapter(getActivity(), filltre);
+                                adapter = new Ced_Category_Adapter(getActivity(), categories);
                                 category_list.setAdapter(adapter);
                             }
 

@@ -117,7 +117,7 @@ public class Ced_Login extends Ced_NavigationActivity implements GoogleApiClient
         visible_pass = findViewById(R.id.visible_pass);
         edt_password = findViewById(R.id.MageNative_usr_password);
         Button btn_login = findViewById(R.id.MageNative_Login);
-        TextView sign_in_with_us = findViewById(R.id.MageNative_signupwithustext);
+        TextView sign_up_with_us = findViewById(R.id.MageNative_signupwithustext);
         LinearLayout Google_login_linear = findViewById(R.id.MageNative_social_login_google);
         LinearLayout Facebook_login_linear = findViewById(R.id.MageNative_social_login_linear);
         loginButton = findViewById(R.id.login_button);
@@ -201,9 +201,9 @@ public class Ced_Login extends Ced_NavigationActivity implements GoogleApiClient
             @Override
             public void onClick(View view) {
                 final Dialog listDialog = new Dialog(Ced_Login.this, R.style.PauseDialog);
-                ViewGroup ViewGroup5 = (ViewGroup) Objects.requireNonNull(listDialog.getWindow()).getDecorView();
-                ViewGroup ViewGroup6 = (ViewGroup) ViewGroup5.getChildAt(0);
-                ViewGroup6.getChildAt(1).setBackgroundColor(getResources().getColor(R.color.AppTheme));
+                ViewGroup decorView = (ViewGroup) Objects.requireNonNull(listDialog.getWindow()).getDecorView();
+                ViewGroup contentView = (ViewGroup) decorView.getChildAt(0);
+                contentView.getChildAt(1).setBackgroundColor(getResources().getColor(R.color.AppTheme));
                 listDialog.setTitle(getResources().getString(R.string.forgotpass));
                 LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 @SuppressLint("InflateParams") View view1 = Objects.requireNonNull(inflater).inflate(R.layout.enter_email, null, false);
@@ -251,7 +251,7 @@ public class Ced_Login extends Ced_NavigationActivity implements GoogleApiClient
         });
 
 
-        sign_in_with_us.setOnClickListener(new View.OnClickListener() {
+        sign_up_with_us.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent register = new Intent(Ced_Login.this, Ced_Register.class);

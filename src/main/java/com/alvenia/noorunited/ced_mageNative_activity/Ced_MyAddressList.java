@@ -68,9 +68,9 @@ public class Ced_MyAddressList extends Ced_NavigationActivity {
         }, this, "POST", postdata).execute(url);
     }
 
-    private void inflateAddressListData(String url) {
+    private void inflateAddressListData(String response) {
         try {
-            JSONObject addressList = new JSONObject(url);
+            JSONObject addressList = new JSONObject(response);
             if (addressList.getBoolean("success")) {
                 JSONArray addresses = addressList.getJSONArray("addresses");
                 if (addresses.length() > 0) {

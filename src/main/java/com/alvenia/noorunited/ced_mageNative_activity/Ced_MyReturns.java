@@ -57,9 +57,9 @@ public class Ced_MyReturns extends Ced_NavigationActivity {
 
     private void createReturnList(String output) {
         try {
-            JSONObject orderlist = new JSONObject(output);
-            if (orderlist.getBoolean("success")) {
-                JSONArray returns = orderlist.getJSONArray("returns");
+            JSONObject returnList = new JSONObject(output);
+            if (returnList.getBoolean("success")) {
+                JSONArray returns = returnList.getJSONArray("returns");
                 if (returns.length() > 0) {
                     Ced_ReturnListAdapter return_listAdapter = new Ced_ReturnListAdapter(this, returns);
                     Objects.requireNonNull(return_list).setAdapter(return_listAdapter);
@@ -67,7 +67,7 @@ public class Ced_MyReturns extends Ced_NavigationActivity {
                     Toast.makeText(this, getResources().getString(R.string.noretrun), Toast.LENGTH_LONG).show();
                 }
             } else {
-                Toast.makeText(this, "" + orderlist.get("message"), Toast.LENGTH_LONG).show();
+                Toast.makeText(this, "" + returnList.get("message"), Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -68,7 +68,7 @@ import org.json.JSONObject;
 public class Ced_Profile_update extends Ced_NavigationActivity {
 
     private LinearLayout static_fields_section , dynamic_fields_section , agree_fields_section;
-    private @NonNull String register_url = "" , dynamic_feilds = "";
+    private @NonNull String update_url = "" , dynamic_feilds = "";
     private @Nullable TextView uploadeddoc = null;
     private @Nullable TextView ecoded = null;
     private @Nullable HashMap<String,String> selectvaluedata = null;
@@ -102,7 +102,7 @@ public class Ced_Profile_update extends Ced_NavigationActivity {
         TextView register_type = findViewById(R.id.MageNative_createaccounttext);
 
         register_type.setText(getResources().getString(R.string.updatepass));
-        register_url = getResources().getString(R.string.base_url) + "magenative/customer/update";
+        update_url = getResources().getString(R.string.base_url) + "magenative/customer/update";
         // The customer id is added to the form-fields request so the server can return this
         // customer's current values.
         dynamic_feilds = getResources().getString(R.string.base_url) + "magenative/customer/getformfields&customer_id=" + management.get_customer_id();
@@ -217,7 +217,7 @@ public class Ced_Profile_update extends Ced_NavigationActivity {
                         }
                         if(type.getText().toString().equals("checkbox")) {
                             LinearLayout selectcheckbox = (LinearLayout) subview.getChildAt(1);
-                            StringBuilder response = new StringBuilder();
+                            StringBuilder checkedValues = new StringBuilder();
                             for(int i = 0 ; i <selectcheckbox.getChildCount() ; i++ ) {
                                 CheckBox checkbox = (CheckBox) selectcheckbox.getChildAt(i);
 
@@ -226,21 +226,21 @@ public class Ced_Profile_update extends Ced_NavigationActivity {
                                     // result always ends in a comma. For example, values "3" and
                                     // "5" give "3,5,". An empty builder therefore means no box is
                                     // checked.
-                                    response.append(selectvaluedata.get(checkbox.getText().toString() + key.getText().toString()));
+                                    checkedValues.append(selectvaluedata.get(checkbox.getText().toString() + key.getText().toString()));
 
-                                    response.append(",");
+                                    checkedValues.append(",");
                                 }
                             }
                             if(required.getText().toString().equals("true")){
 
-                                if(response.length() == 0 ){
+                                if(checkedValues.length() == 0 ){
                                     Toast.makeText(Ced_Profile_update.this, getResources().getString(R.string.pleaseselectany) + " " +label.getText().toString(), Toast.LENGTH_LONG).show();
                                     return;
                                 }
-                                Fields.put("custom_field[account]["+key.getText().toString()+"]", response.toString());
+                                Fields.put("custom_field[account]["+key.getText().toString()+"]", checkedValues.toString());
                             }else{
-                                if(response.length() > 0 ){
-                                    Fields.put("custom_field[account]["+key.getText().toString()+"]", response.toString());
+                                if(checkedValues.length() > 0 ){
+                                    Fields.put("custom_field[account]["+key.getText().toString()+"]", checkedValues.toString());
                                 }
                             }
                         }
@@ -373,7 +373,7 @@ public class Ced_Profile_update extends Ced_NavigationActivity {
                 }
                 Log.i("agree_fields_section",""+Fields);
             }
-            Register(Fields);
+            updateProfile(Fields);
         });
 
 
@@ -382,19 +382,19 @@ public class Ced_Profile_update extends Ced_NavigationActivity {
 
     }
 
-    private void Register(HashMap<String,String> fields) {
+    private void updateProfile(HashMap<String,String> fields) {
         // The customer id is added to every update, so callers need not include it.
         fields.put("customer_id", Objects.requireNonNull(management).get_customer_id());
         new MageNative_ClientRequestResponse(new Ced_AsyncResponse() {
             @Override
             public void processFinish(@NonNull Object output) {
                 try {
-                    register_response(output.toString());
+                    update_response(output.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
-        }, Ced_Profile_update.this,"POST",fields).execute(register_url);
+        }, Ced_Profile_update.this,"POST",fields).execute(update_url);
     }
 
     private void getRequiredFields() {
@@ -747,8 +747,8 @@ public class Ced_Profile_update extends Ced_NavigationActivity {
                                             // The picker reports hours 0 to 23 even though the
                                             // dialog is shown in 12-hour mode. Neither part is
                                             // zero-padded, so 09:05 is written as "9:5".
-                                            String formatDate = selectedHour + ":" + selectedMinute ;
-                                            timepicker.setText(formatDate  );
+                                            String formatTime = selectedHour + ":" + selectedMinute ;
+                                            timepicker.setText(formatTime  );
                                         }
                                     }, hour, minute, false);
                                     mTimePicker.show();
@@ -804,8 +804,8 @@ public class Ced_Profile_update extends Ced_NavigationActivity {
                                         public void onTimeSet(TimePicker timePicker, int selectedHour, int selectedMinute) {
                                             // Same unpadded hour:minute format as the plain time
                                             // field; 14:07 becomes "14:7".
-                                            String formatDate = selectedHour + ":" + selectedMinute;
-                                            intime.setText(formatDate);
+                                            String formatTime = selectedHour + ":" + selectedMinute;
+                                            intime.setText(formatTime);
                                         }
                                     }, hour, minute, false);
                                     mTimePicker.show();
@@ -911,7 +911,7 @@ public class Ced_Profile_update extends Ced_NavigationActivity {
     }
 
     private Ced_Session_Management session;
-    private void register_response(String response) throws JSONException {
+    private void update_response(String response) throws JSONException {
         JSONObject reg = new JSONObject(response);
         // getBoolean accepts either a JSON boolean or the strings "true" and "false"; any other
         // value throws, and the caller only prints the exception.

@@ -279,28 +279,28 @@ public class Ced_Register extends Ced_NavigationActivity {
                                 // Joins the value ids of all checked boxes, each followed by a
                                 // comma, so ids 3 and 5 give "3,5,". An empty builder means no box
                                 // is checked.
-                                StringBuilder checkbox = new StringBuilder();
+                                StringBuilder checkedValues = new StringBuilder();
                                 for (int a = 0; a < linearLayout.getChildCount(); a++) {
                                     CheckBox checkBox = (CheckBox) linearLayout.getChildAt(a);
                                     if (checkBox.isChecked()) {
-                                        checkbox.append(selectvaluedata.get(checkBox.getText().toString() + textViewkey.getText().toString())).append(",");
+                                        checkedValues.append(selectvaluedata.get(checkBox.getText().toString() + textViewkey.getText().toString())).append(",");
 
 
                                     }
                                 }
 
                                 if (textViewrequire.getText().toString().equals("true")) {
-                                    if (checkbox.length() == 0) {
+                                    if (checkedValues.length() == 0) {
 
                                         Toast.makeText(Ced_Register.this, getResources().getString(R.string.pleaseselectany) + " " + label.getText().toString(), Toast.LENGTH_LONG).show();
                                         return;
                                     } else {
-                                        postdata.put("custom_field[account][" + textViewkey.getText().toString() + "]", checkbox.toString());
+                                        postdata.put("custom_field[account][" + textViewkey.getText().toString() + "]", checkedValues.toString());
                                     }
                                 } else {
-                                    if (checkbox.length() > 0) {
+                                    if (checkedValues.length() > 0) {
 
-                                        postdata.put("custom_field[account][" + textViewkey.getText().toString() + "]", checkbox.toString());
+                                        postdata.put("custom_field[account][" + textViewkey.getText().toString() + "]", checkedValues.toString());
                                     }
 
 
@@ -382,23 +382,23 @@ public class Ced_Register extends Ced_NavigationActivity {
 
                             }
                             if (textViewtype.getText().toString().equals("time")) {
-                                EditText datepicker = (EditText) layoutlabels.getChildAt(1);
+                                EditText timepicker = (EditText) layoutlabels.getChildAt(1);
 
                                 if (textViewrequire.getText().toString().equals("true")) {
-                                    if (datepicker.getText().toString().isEmpty()) {
+                                    if (timepicker.getText().toString().isEmpty()) {
 
-                                        datepicker.setError(getResources().getString(R.string.pleasefill) + " " + label.getText().toString());
-                                        datepicker.requestFocus();
+                                        timepicker.setError(getResources().getString(R.string.pleasefill) + " " + label.getText().toString());
+                                        timepicker.requestFocus();
                                         return;
                                     } else {
 
-                                        postdata.put("custom_field[account][" + textViewkey.getText().toString() + "]", datepicker.getText().toString());
+                                        postdata.put("custom_field[account][" + textViewkey.getText().toString() + "]", timepicker.getText().toString());
                                     }
                                 } else {
 
-                                    if (!datepicker.getText().toString().isEmpty()) {
+                                    if (!timepicker.getText().toString().isEmpty()) {
 
-                                        postdata.put("custom_field[account][" + textViewkey.getText().toString() + "]", datepicker.getText().toString());
+                                        postdata.put("custom_field[account][" + textViewkey.getText().toString() + "]", timepicker.getText().toString());
                                     }
                                 }
                             }
@@ -572,10 +572,10 @@ public class Ced_Register extends Ced_NavigationActivity {
 
                         if (jsonArray.getString(i).equals("newsletter")) {
 
-                            View template_1xxlz = View.inflate(Ced_Register.this, R.layout.registercheck, null);
-                            CheckBox checkbox = template_1xxlz.findViewById(R.id.checklabel);
-                            TextView textView = template_1xxlz.findViewById(R.id.key);
-                            TextView textTypeName = template_1xxlz.findViewById(R.id.registertype);
+                            View row = View.inflate(Ced_Register.this, R.layout.registercheck, null);
+                            CheckBox checkbox = row.findViewById(R.id.checklabel);
+                            TextView textView = row.findViewById(R.id.key);
+                            TextView textTypeName = row.findViewById(R.id.registertype);
 
 
                             textView.setText(jsonArray.getString(i));
@@ -583,16 +583,16 @@ public class Ced_Register extends Ced_NavigationActivity {
                             checkbox.setText(jsonObject.getString(jsonArray.getString(i)));
 
 
-                            agree_fields_section.addView(template_1xxlz);
+                            agree_fields_section.addView(row);
 
 
                         } else if (jsonArray.getString(i).equals("text_agree")) {
 
 
-                            View template_1xxlz = View.inflate(Ced_Register.this, R.layout.registerwebview, null);
-                            WebView webView = template_1xxlz.findViewById(R.id.webview);
-                            TextView textView = template_1xxlz.findViewById(R.id.key);
-                            TextView textTypeName = template_1xxlz.findViewById(R.id.webviewtype);
+                            View row = View.inflate(Ced_Register.this, R.layout.registerwebview, null);
+                            WebView webView = row.findViewById(R.id.webview);
+                            TextView textView = row.findViewById(R.id.key);
+                            TextView textTypeName = row.findViewById(R.id.webviewtype);
 
 
                             textView.setText(jsonArray.getString(i));
@@ -600,78 +600,78 @@ public class Ced_Register extends Ced_NavigationActivity {
                             // The agreement text is HTML taken from the reply and rendered with no
                             // base URL.
                             webView.loadDataWithBaseURL(null, jsonObject.getString(jsonArray.getString(i)), "text/html", "utf-8", null);
-                            agree_fields_section.addView(template_1xxlz);
+                            agree_fields_section.addView(row);
 
 
                         } else if (jsonArray.getString(i).equals("email")) {
-                            View template_1xxlz = View.inflate(Ced_Register.this, R.layout.registeremailtext, null);
-                            TextView label = template_1xxlz.findViewById(R.id.emaillabel);
-                            TextView textView = template_1xxlz.findViewById(R.id.key);
-                            TextView textTypeName = template_1xxlz.findViewById(R.id.emailtype);
+                            View row = View.inflate(Ced_Register.this, R.layout.registeremailtext, null);
+                            TextView label = row.findViewById(R.id.emaillabel);
+                            TextView textView = row.findViewById(R.id.key);
+                            TextView textTypeName = row.findViewById(R.id.emailtype);
 
 
                             textView.setText(jsonArray.getString(i));
                             textTypeName.setText("text");
                             label.setText(jsonObject.getString(jsonArray.getString(i)));
-                            static_fields_section.addView(template_1xxlz);
+                            static_fields_section.addView(row);
 
 
                         } else if (jsonArray.getString(i).equals("telephone")) {
 
 
-                            View template_1xxlz = View.inflate(Ced_Register.this, R.layout.registertelephonetext, null);
-                            TextView label = template_1xxlz.findViewById(R.id.label);
-                            TextView textView = template_1xxlz.findViewById(R.id.key);
-                            TextView textTypeName = template_1xxlz.findViewById(R.id.telephonetype);
+                            View row = View.inflate(Ced_Register.this, R.layout.registertelephonetext, null);
+                            TextView label = row.findViewById(R.id.label);
+                            TextView textView = row.findViewById(R.id.key);
+                            TextView textTypeName = row.findViewById(R.id.telephonetype);
 
 
                             textView.setText(jsonArray.getString(i));
                             textTypeName.setText("text");
                             label.setText(jsonObject.getString(jsonArray.getString(i)));
-                            static_fields_section.addView(template_1xxlz);
+                            static_fields_section.addView(row);
 
 
                         } else if (jsonArray.getString(i).equals("password")) {
 
                             // "password" and "confirm" share the passwordtext layout. Only the key
                             // and label differ, and no type view is set.
-                            View template_1xxlz = View.inflate(Ced_Register.this, R.layout.passwordtext, null);
-                            TextView label = template_1xxlz.findViewById(R.id.label);
+                            View row = View.inflate(Ced_Register.this, R.layout.passwordtext, null);
+                            TextView label = row.findViewById(R.id.label);
 
 
-                            TextView textView = template_1xxlz.findViewById(R.id.key);
+                            TextView textView = row.findViewById(R.id.key);
 
 
                             textView.setText(jsonArray.getString(i));
                             label.setText(jsonObject.getString(jsonArray.getString(i)));
-                            static_fields_section.addView(template_1xxlz);
+                            static_fields_section.addView(row);
 
                         } else if (jsonArray.getString(i).equals("confirm")) {
 
-                            View template_1xxlz = View.inflate(Ced_Register.this, R.layout.passwordtext, null);
-                            TextView label = template_1xxlz.findViewById(R.id.label);
+                            View row = View.inflate(Ced_Register.this, R.layout.passwordtext, null);
+                            TextView label = row.findViewById(R.id.label);
 
-                            TextView textView = template_1xxlz.findViewById(R.id.key);
+                            TextView textView = row.findViewById(R.id.key);
 
 
                             textView.setText(jsonArray.getString(i));
                             label.setText(jsonObject.getString(jsonArray.getString(i)));
-                            static_fields_section.addView(template_1xxlz);
+                            static_fields_section.addView(row);
 
                         } else {
 
                             // Any other name in "fields" gets a plain text row with the same key
                             // and label positions, so its value is posted under that name.
-                            View template_1xxlz = View.inflate(Ced_Register.this, R.layout.emailtext, null);
-                            TextView label = template_1xxlz.findViewById(R.id.label);
+                            View row = View.inflate(Ced_Register.this, R.layout.emailtext, null);
+                            TextView label = row.findViewById(R.id.label);
 
 
-                            TextView textView = template_1xxlz.findViewById(R.id.key);
+                            TextView textView = row.findViewById(R.id.key);
 
 
                             textView.setText(jsonArray.getString(i));
                             label.setText(jsonObject.getString(jsonArray.getString(i)));
-                            static_fields_section.addView(template_1xxlz);
+                            static_fields_section.addView(row);
 
                         }
 
@@ -693,12 +693,12 @@ public class Ced_Register extends Ced_NavigationActivity {
                         // adds no row.
                         if (type.equals("select")) {
 
-                            View template_1xxlz = View.inflate(Ced_Register.this, R.layout.select, null);
-                            Spinner spinner = template_1xxlz.findViewById(R.id.select);
-                            TextView label = template_1xxlz.findViewById(R.id.label);
-                            TextView textView = template_1xxlz.findViewById(R.id.key);
-                            TextView textTypeName = template_1xxlz.findViewById(R.id.type);
-                            TextView textRequire = template_1xxlz.findViewById(R.id.required);
+                            View row = View.inflate(Ced_Register.this, R.layout.select, null);
+                            Spinner spinner = row.findViewById(R.id.select);
+                            TextView label = row.findViewById(R.id.label);
+                            TextView textView = row.findViewById(R.id.key);
+                            TextView textTypeName = row.findViewById(R.id.type);
+                            TextView textRequire = row.findViewById(R.id.required);
 
                             textView.setText(jsonObject.getString("custom_field_id"));
                             textRequire.setText(jsonObject.getString("required"));
@@ -722,19 +722,19 @@ public class Ced_Register extends Ced_NavigationActivity {
                                     spinner.setAdapter(new ArrayAdapter<>(Ced_Register.this, android.R.layout.simple_list_item_1, selectvalue));
 
                                 }
-                                dynamic_fields_section.addView(template_1xxlz);
+                                dynamic_fields_section.addView(row);
                             }
 
                         }
 
 
                         if (type.equals("radio")) {
-                            View template_1xxlz = View.inflate(Ced_Register.this, R.layout.radio, null);
-                            RadioGroup radioGroup = template_1xxlz.findViewById(R.id.radio);
-                            TextView label = template_1xxlz.findViewById(R.id.label);
-                            TextView textView = template_1xxlz.findViewById(R.id.key);
-                            TextView textTypeName = template_1xxlz.findViewById(R.id.type);
-                            TextView textRequire = template_1xxlz.findViewById(R.id.required);
+                            View row = View.inflate(Ced_Register.this, R.layout.radio, null);
+                            RadioGroup radioGroup = row.findViewById(R.id.radio);
+                            TextView label = row.findViewById(R.id.label);
+                            TextView textView = row.findViewById(R.id.key);
+                            TextView textTypeName = row.findViewById(R.id.type);
+                            TextView textRequire = row.findViewById(R.id.required);
                             textView.setText(jsonObject.getString("custom_field_id"));
                             textRequire.setText(jsonObject.getString("required"));
                             textTypeName.setText(type);
@@ -768,19 +768,19 @@ public class Ced_Register extends Ced_NavigationActivity {
                                         radioGroup.addView(radioButton);
                                     }
                                 }
-                                dynamic_fields_section.addView(template_1xxlz);
+                                dynamic_fields_section.addView(row);
                             }
 
                         }
 
 
                         if (type.equals("checkbox")) {
-                            View template_1xxlz = View.inflate(Ced_Register.this, R.layout.checkbox, null);
-                            LinearLayout linearLayout = template_1xxlz.findViewById(R.id.checkbox);
-                            TextView label = template_1xxlz.findViewById(R.id.label);
-                            TextView textView = template_1xxlz.findViewById(R.id.key);
-                            TextView textTypeName = template_1xxlz.findViewById(R.id.type);
-                            TextView textRequire = template_1xxlz.findViewById(R.id.required);
+                            View row = View.inflate(Ced_Register.this, R.layout.checkbox, null);
+                            LinearLayout linearLayout = row.findViewById(R.id.checkbox);
+                            TextView label = row.findViewById(R.id.label);
+                            TextView textView = row.findViewById(R.id.key);
+                            TextView textTypeName = row.findViewById(R.id.type);
+                            TextView textRequire = row.findViewById(R.id.required);
                             textView.setText(jsonObject.getString("custom_field_id"));
                             textRequire.setText(jsonObject.getString("required"));
                             textTypeName.setText(type);
@@ -802,40 +802,40 @@ public class Ced_Register extends Ced_NavigationActivity {
                                         linearLayout.addView(buttontemplate);
                                     }
                                 }
-                                dynamic_fields_section.addView(template_1xxlz);
+                                dynamic_fields_section.addView(row);
                             }
 
                         }
 
                         if (type.equals("text") || type.equals("textarea")) {
-                            View template_1xxlz = View.inflate(Ced_Register.this, R.layout.text, null);
-                            TextView textView = template_1xxlz.findViewById(R.id.key);
-                            TextView textTypeName = template_1xxlz.findViewById(R.id.type);
-                            TextView textRequire = template_1xxlz.findViewById(R.id.required);
+                            View row = View.inflate(Ced_Register.this, R.layout.text, null);
+                            TextView textView = row.findViewById(R.id.key);
+                            TextView textTypeName = row.findViewById(R.id.type);
+                            TextView textRequire = row.findViewById(R.id.required);
                             textView.setText(jsonObject.getString("custom_field_id"));
                             textRequire.setText(jsonObject.getString("required"));
                             textTypeName.setText(type);
 
-                            TextView label = template_1xxlz.findViewById(R.id.label);
+                            TextView label = row.findViewById(R.id.label);
                             label.setText(jsonObject.getString("name"));
-                            dynamic_fields_section.addView(template_1xxlz);
+                            dynamic_fields_section.addView(row);
 
                         }
                         if (type.equals("file")) {
-                            View template_1xxlz = View.inflate(
+                            View row = View.inflate(
                                     Ced_Register.this, R.layout.file,
                                     null);
-                            final TextView selectedtext = template_1xxlz
+                            final TextView selectedtext = row
                                     .findViewById(R.id.selecteditem);
-                            final TextView encodedtext = template_1xxlz
+                            final TextView encodedtext = row
                                     .findViewById(R.id.ecodedstring);
-                            TextView browse = template_1xxlz
+                            TextView browse = row
                                     .findViewById(R.id.browse);
-                            TextView label = template_1xxlz
+                            TextView label = row
                                     .findViewById(R.id.label);
-                            TextView textView = template_1xxlz.findViewById(R.id.key);
-                            TextView textTypeName = template_1xxlz.findViewById(R.id.type);
-                            TextView textRequire = template_1xxlz.findViewById(R.id.required);
+                            TextView textView = row.findViewById(R.id.key);
+                            TextView textTypeName = row.findViewById(R.id.type);
+                            TextView textRequire = row.findViewById(R.id.required);
                             textView.setText(jsonObject.getString("custom_field_id"));
                             textRequire.setText(jsonObject.getString("required"));
                             textTypeName.setText(type);
@@ -901,15 +901,15 @@ public class Ced_Register extends Ced_NavigationActivity {
                                     }
                                 }
                             });
-                            dynamic_fields_section.addView(template_1xxlz);
+                            dynamic_fields_section.addView(row);
 
                         }
                         if (type.equals("date")) {
-                            View template_1xxlz = View.inflate(Ced_Register.this, R.layout.date, null);
-                            final EditText editText = template_1xxlz.findViewById(R.id.datepicker);
-                            TextView textView = template_1xxlz.findViewById(R.id.key);
-                            TextView textTypeName = template_1xxlz.findViewById(R.id.type);
-                            TextView textRequire = template_1xxlz.findViewById(R.id.required);
+                            View row = View.inflate(Ced_Register.this, R.layout.date, null);
+                            final EditText editText = row.findViewById(R.id.datepicker);
+                            TextView textView = row.findViewById(R.id.key);
+                            TextView textTypeName = row.findViewById(R.id.type);
+                            TextView textRequire = row.findViewById(R.id.required);
                             textView.setText(jsonObject.getString("custom_field_id"));
                             textRequire.setText(jsonObject.getString("required"));
                             textTypeName.setText(type);
@@ -936,9 +936,9 @@ public class Ced_Register extends Ced_NavigationActivity {
                                                     // monthOfYear is 0-based, hence the + 1. The parts
                                                     // are joined with "-" without padding, so day 5 with
                                                     // monthOfYear 2 gives "5-3-" followed by the year.
-                                                    String time = dayOfMonth + "-"
+                                                    String date = dayOfMonth + "-"
                                                             + (monthOfYear + 1) + "-" + year;
-                                                    editText.setText(time);
+                                                    editText.setText(date);
 
                                                 }
                                             }, mYear, mMonth, mDay);
@@ -947,17 +947,17 @@ public class Ced_Register extends Ced_NavigationActivity {
 
                                 }
                             });
-                            TextView label = template_1xxlz.findViewById(R.id.label);
+                            TextView label = row.findViewById(R.id.label);
                             label.setText(jsonObject.getString("name"));
-                            dynamic_fields_section.addView(template_1xxlz);
+                            dynamic_fields_section.addView(row);
 
                         }
                         if (type.equals("time")) {
-                            View template_1xxlz = View.inflate(Ced_Register.this, R.layout.time, null);
-                            final EditText editText = template_1xxlz.findViewById(R.id.timepicker);
-                            TextView textView = template_1xxlz.findViewById(R.id.key);
-                            TextView textTypeName = template_1xxlz.findViewById(R.id.type);
-                            TextView textRequire = template_1xxlz.findViewById(R.id.required);
+                            View row = View.inflate(Ced_Register.this, R.layout.time, null);
+                            final EditText editText = row.findViewById(R.id.timepicker);
+                            TextView textView = row.findViewById(R.id.key);
+                            TextView textTypeName = row.findViewById(R.id.type);
+                            TextView textRequire = row.findViewById(R.id.required);
                             textView.setText(jsonObject.getString("custom_field_id"));
                             textRequire.setText(jsonObject.getString("required"));
                             textTypeName.setText(type);
@@ -990,25 +990,25 @@ public class Ced_Register extends Ced_NavigationActivity {
 
                                 }
                             });
-                            TextView label = template_1xxlz.findViewById(R.id.label);
+                            TextView label = row.findViewById(R.id.label);
                             label.setText(jsonObject.getString("name"));
-                            dynamic_fields_section.addView(template_1xxlz);
+                            dynamic_fields_section.addView(row);
 
                         }
 
                         if (type.equals("datetime")) {
-                            View template_1xxlz = View.inflate(Ced_Register.this, R.layout.datetime, null);
-                            Button btnDate = template_1xxlz.findViewById(R.id.btn_date);
-                            Button btnTime = template_1xxlz.findViewById(R.id.btn_time);
+                            View row = View.inflate(Ced_Register.this, R.layout.datetime, null);
+                            Button btnDate = row.findViewById(R.id.btn_date);
+                            Button btnTime = row.findViewById(R.id.btn_time);
                             // Same hex-without-"#" rule as the register button.
                             btnTime.setBackgroundColor(Color.parseColor("#" + ced_initialSettings.get_Button_color()));
                             btnDate.setBackgroundColor(Color.parseColor("#" + ced_initialSettings.get_Button_color()));
 
-                            final EditText txtDate = template_1xxlz.findViewById(R.id.in_date);
-                            final EditText txtTime = template_1xxlz.findViewById(R.id.in_time);
-                            TextView textView = template_1xxlz.findViewById(R.id.key);
-                            TextView textTypeName = template_1xxlz.findViewById(R.id.type);
-                            TextView textRequire = template_1xxlz.findViewById(R.id.required);
+                            final EditText txtDate = row.findViewById(R.id.in_date);
+                            final EditText txtTime = row.findViewById(R.id.in_time);
+                            TextView textView = row.findViewById(R.id.key);
+                            TextView textTypeName = row.findViewById(R.id.type);
+                            TextView textRequire = row.findViewById(R.id.required);
                             textView.setText(jsonObject.getString("custom_field_id"));
                             textRequire.setText(jsonObject.getString("required"));
                             textTypeName.setText(type);
@@ -1067,9 +1067,9 @@ public class Ced_Register extends Ced_NavigationActivity {
                                     tpd.show();
                                 }
                             });
-                            TextView label = template_1xxlz.findViewById(R.id.label);
+                            TextView label = row.findViewById(R.id.label);
                             label.setText(jsonObject.getString("name"));
-                            dynamic_fields_section.addView(template_1xxlz);
+                            dynamic_fields_section.addView(row);
                         }
 
 
@@ -1131,7 +1131,7 @@ public class Ced_Register extends Ced_NavigationActivity {
                 // takes it, and the row keeps its previous text.
                 Uri selectedFile = data.getData(); // The uri with the
                 // location of the file
-                File filebyte = new File(Objects.requireNonNull(FileChooser.getPath(Ced_Register.this, selectedFile)));
+                File file = new File(Objects.requireNonNull(FileChooser.getPath(Ced_Register.this, selectedFile)));
 
 
                 // The last path segment becomes the shown file name, so ".../docs/id.pdf" shows
@@ -1144,7 +1144,7 @@ public class Ced_Register extends Ced_NavigationActivity {
                 // The whole file is held in memory and then as Base64 text of about 4/3 its size.
                 // For example, 3,000 bytes become 4,000 characters plus the line breaks that
                 // Base64.DEFAULT inserts. That text is what submit posts for the field.
-                byte[] buffer = loadFile(filebyte);
+                byte[] buffer = loadFile(file);
                 String encodedstring = Base64.encodeToString(buffer, Base64.DEFAULT);
 
                 ecoded.setText(encodedstring);

@@ -152,13 +152,13 @@ public class Ced_ReturnForm extends Ced_NavigationActivity {
     private void Request(String url, @NonNull final String origin, String method, HashMap<String, String> data) {
         Ced_AsyncResponse response = new Ced_AsyncResponse() {
             @Override
-            public void processFinish(@NonNull Object o) {
+            public void processFinish(@NonNull Object output) {
                 try {
                     if (origin.equals("returnform")) {
-                        createform(o.toString());
+                        createform(output.toString());
                     }
                     if (origin.equals("returnadd")) {
-                        addreturn(o.toString());
+                        addreturn(output.toString());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -173,9 +173,9 @@ public class Ced_ReturnForm extends Ced_NavigationActivity {
      * On success this shows the server message and opens Ced_MyReturns. This screen is not
      * finished, so it stays on the back stack. A refusal shows its message.
      */
-    private void addreturn(String toString) {
+    private void addreturn(String response) {
         try {
-            JSONObject jsonObject = new JSONObject(toString);
+            JSONObject jsonObject = new JSONObject(response);
             if (jsonObject.getBoolean("success")) {
                 Toast.makeText(this, jsonObject.getString("message"), Toast.LENGTH_LONG).show();
                 startActivity(new Intent(this,Ced_MyReturns.class));
@@ -193,29 +193,29 @@ public class Ced_ReturnForm extends Ced_NavigationActivity {
      * with server values, replacing anything already typed. A missing key stops parsing at that
      * point, and buttons and fields already set are kept.
      */
-    private void createform(String toString) {
+    private void createform(String response) {
         try {
-            JSONObject jsonObject = new JSONObject(toString);
+            JSONObject jsonObject = new JSONObject(response);
             if (jsonObject.getBoolean("success")) {
-                JSONObject returnda = jsonObject.getJSONObject("return");
-                for (int i = 0; i < returnda.getJSONArray("return_reasons").length(); i++) {
-                    JSONObject reasons = returnda.getJSONArray("return_reasons").getJSONObject(i);
+                JSONObject returnData = jsonObject.getJSONObject("return");
+                for (int i = 0; i < returnData.getJSONArray("return_reasons").length(); i++) {
+                    JSONObject reason = returnData.getJSONArray("return_reasons").getJSONObject(i);
                     RadioButton button = new RadioButton(this);
-                    button.setText(reasons.getString("name"));
+                    button.setText(reason.getString("name"));
                     // A non-numeric return_reason_id makes parseInt throw, which ends the loop
                     // with the earlier buttons left in place.
-                    button.setId(Integer.parseInt(reasons.getString("return_reason_id")));
+                    button.setId(Integer.parseInt(reason.getString("return_reason_id")));
                     returnreason.addView(button);
                 }
-                firstname.setText(returnda.getString("firstname"));
-                lastname.setText(returnda.getString("lastname"));
-                email.setText(returnda.getString("email"));
-                telephone.setText(returnda.getString("telephone"));
-                orderid.setText(returnda.getString("order_id"));
-                orderdate.setText(returnda.getString("date_ordered"));
-                productname.setText(returnda.getString("product"));
-                productcode.setText(returnda.getString("model"));
-                quantity.setText(returnda.getString("quantity"));
+                firstname.setText(returnData.getString("firstname"));
+                lastname.setText(returnData.getString("lastname"));
+                email.setText(returnData.getString("email"));
+                telephone.setText(returnData.getString("telephone"));
+                orderid.setText(returnData.getString("order_id"));
+                orderdate.setText(returnData.getString("date_ordered"));
+                productname.setText(returnData.getString("product"));
+                productcode.setText(returnData.getString("model"));
+                quantity.setText(returnData.getString("quantity"));
             }
         } catch (Exception e) {
             e.printStackTrace();

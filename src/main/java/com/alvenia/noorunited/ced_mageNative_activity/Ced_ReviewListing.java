@@ -72,9 +72,9 @@ public class Ced_ReviewListing extends Ced_NavigationActivity {
     private void Request(String url, HashMap<String, String> data) {
         Ced_AsyncResponse response = new Ced_AsyncResponse() {
             @Override
-            public void processFinish(@NonNull Object o) {
+            public void processFinish(@NonNull Object output) {
               try{
-                  createReviewList(o.toString());
+                  createReviewList(output.toString());
               }catch (Exception e){
                   e.printStackTrace();
               }
@@ -88,9 +88,9 @@ public class Ced_ReviewListing extends Ced_NavigationActivity {
      * Three outcomes: list shown, or "no reviews" shown with count and list hidden, or the server
      * message shown with count and list hidden.
      */
-    private void createReviewList(String toString) {
+    private void createReviewList(String response) {
         try{
-            JSONObject jsonObject=new JSONObject(toString);
+            JSONObject jsonObject=new JSONObject(response);
             if (jsonObject.getBoolean("success")){
                 if(jsonObject.has("reviews")){
                     JSONArray reviews=jsonObject.getJSONArray("reviews");

@@ -105,14 +105,14 @@ public class Ced_SubCategories extends Ced_NavigationActivity {
                     JSONObject jsonObject = new JSONObject(output.toString());
                     String success = jsonObject.getString("success");
                     if (success.equals("true")) {
-                        JSONArray main = jsonObject.getJSONArray("categories");
-                        adapter = new Ced_Category_Adapter(Ced_SubCategories.this, main, true);
+                        JSONArray categories = jsonObject.getJSONArray("categories");
+                        adapter = new Ced_Category_Adapter(Ced_SubCategories.this, categories, true);
                         // A missing "products" key throws before the adapter is attached, so the
                         // list stays empty even if categories arrived.
-                        JSONArray jsonArray = jsonObject.getJSONArray("products");
+                        JSONArray products = jsonObject.getJSONArray("products");
 
                             // The header appears only when this category has products of its own.
-                            if (jsonArray.length() > 0) {
+                            if (products.length() > 0) {
                                 // The header image is the imageurl extra, drawn as a circle. A
                                 // half-size thumbnail is shown first, and both the original and
                                 // the transformed image are cached on disk.

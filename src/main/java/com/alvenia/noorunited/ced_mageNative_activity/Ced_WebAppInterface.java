@@ -22,11 +22,11 @@ class Ced_WebAppInterface {
 
     /** Show a toast from the web page */
     @JavascriptInterface
-    public void ContinueShopping(String toast) {
-        Toast.makeText(mContext, "IN Continue shopping "+toast, Toast.LENGTH_LONG).show();
+    public void ContinueShopping(String status) {
+        Toast.makeText(mContext, "IN Continue shopping "+status, Toast.LENGTH_LONG).show();
         // Only the exact string "true" resets the cart count and returns home. A null argument
         // throws here.
-        if(toast.equals("true"))
+        if(status.equals("true"))
         {
             MainActivity.latestcartcount="0";
             Intent i = new Intent(mContext, Ced_HomePage.class);
@@ -41,9 +41,9 @@ class Ced_WebAppInterface {
 
     /** Show a toast from the web page */
     @JavascriptInterface
-    public void orderSuccessEvent(String toast) {
-        Toast.makeText(mContext, "IN orderSuccessEvent "+toast, Toast.LENGTH_LONG).show();
-        if(toast.equals("true"))
+    public void orderSuccessEvent(String status) {
+        Toast.makeText(mContext, "IN orderSuccessEvent "+status, Toast.LENGTH_LONG).show();
+        if(status.equals("true"))
         {
             MainActivity.latestcartcount="0";
             Log.i("REpo", "ordersucessIN");
@@ -52,13 +52,13 @@ class Ced_WebAppInterface {
 
     /** Show a toast from the web page */
     @JavascriptInterface
-    public void orderViewEvent(String toast) {
+    public void orderViewEvent(String orderId) {
         // The argument is taken as the order id, and the cart count is reset every time.
         Log.i("REpo", "orderviewIN");
-        Toast.makeText(mContext, "IN orderViewEvent"+toast, Toast.LENGTH_LONG).show();
+        Toast.makeText(mContext, "IN orderViewEvent"+orderId, Toast.LENGTH_LONG).show();
         MainActivity.latestcartcount="0";
         Intent i = new Intent(mContext, Ced_Orderview.class);
-        i.putExtra("orderid",toast);
+        i.putExtra("orderid",orderId);
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mContext.startActivity(i);
