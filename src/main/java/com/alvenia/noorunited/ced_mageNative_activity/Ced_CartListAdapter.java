@@ -113,7 +113,7 @@ class Ced_CartListAdapter extends BaseAdapter {
                     .findViewById(R.id.available_stock);
             TextView Ced_productName = finalVi
                     .findViewById(R.id.MageNative_Magenative_productName);
-            TextView Ced_weight = finalVi.findViewById(R.id.options);
+            TextView Ced_options = finalVi.findViewById(R.id.options);
             TextView Ced_price = finalVi.findViewById(R.id.MageNative_Magenative_price);
             TextView Ced_productid = finalVi
                     .findViewById(R.id.MageNative_Magenative_productId);
@@ -161,7 +161,7 @@ class Ced_CartListAdapter extends BaseAdapter {
                         View view1 = toast.getView();
                         view1.setBackgroundColor(Ced_activity.getResources().getColor(R.color.red));
                         TextView text = view1.findViewById(android.R.id.message);
-                        text.setTextColor(Color.parseColor("#000000"));
+                        text.setTextColor(Color.BLACK);
                         toast.show();
 
                     }
@@ -202,11 +202,11 @@ class Ced_CartListAdapter extends BaseAdapter {
                     try {
                         requestmp.put("cart_id", Ced_ITEMID.getText().toString());
                         requestmp.put("quantity", Ced_Quantity.getText().toString());
-                    } catch (Exception rq) {
-                        rq.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                     try {
-                        @SuppressLint("StaticFieldLeak") MageNative_ClientRequestResponse MyWish = new MageNative_ClientRequestResponse(
+                        @SuppressLint("StaticFieldLeak") MageNative_ClientRequestResponse requestResponse = new MageNative_ClientRequestResponse(
                                 new Ced_AsyncResponse() {
 
                                     @Override
@@ -231,9 +231,9 @@ class Ced_CartListAdapter extends BaseAdapter {
                                     }
 
                                 }, Ced_activity, "POST", requestmp);
-                        MyWish.execute(cartupdateurl);
-                    } catch (Exception rq) {
-                        rq.printStackTrace();
+                        requestResponse.execute(cartupdateurl);
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             });
@@ -263,8 +263,8 @@ class Ced_CartListAdapter extends BaseAdapter {
                                     HashMap<String, String> requestmp = new HashMap<>();
                                     try {
                                         requestmp.put("cart_id", Ced_ITEMID.getText().toString());
-                                    } catch (Exception ffr) {
-                                        ffr.printStackTrace();
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
                                     }
                                     try {
                                         @SuppressLint("StaticFieldLeak") MageNative_ClientRequestResponse requestResponse = new MageNative_ClientRequestResponse(
@@ -292,8 +292,8 @@ class Ced_CartListAdapter extends BaseAdapter {
                                                     }
                                                 }, Ced_activity, "POST", requestmp);
                                         requestResponse.execute(cartdeleteurl);
-                                    } catch (Exception ffr) {
-                                        ffr.printStackTrace();
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
                                     }
                                 }
                             });
@@ -305,7 +305,7 @@ class Ced_CartListAdapter extends BaseAdapter {
             // TextViews only when clicked, so they see the values set here.
             HashMap<String, String> data = Ced_data.get(position);
             Ced_avalstock.setText(data.get("available_stock"));
-            Ced_weight.setText(data.get("options"));
+            Ced_options.setText(data.get("options"));
             Ced_ITEMID.setText(data.get("cart_id"));
             Ced_productName.setText(data.get("name"));
             Ced_productid.setText(data.get("product_id"));
@@ -358,7 +358,7 @@ class Ced_CartListAdapter extends BaseAdapter {
      */
     private void updateQuantity(HashMap<String, String> requestmp) {
         try {
-            @SuppressLint("StaticFieldLeak") MageNative_ClientRequestResponse MyWish = new MageNative_ClientRequestResponse(
+            @SuppressLint("StaticFieldLeak") MageNative_ClientRequestResponse requestResponse = new MageNative_ClientRequestResponse(
                     new Ced_AsyncResponse() {
 
                         @Override
@@ -369,10 +369,10 @@ class Ced_CartListAdapter extends BaseAdapter {
                                 Toast.makeText(Ced_activity,
                                         json.getString("message"),
                                         Toast.LENGTH_LONG).show();
-                                HashMap<String, String> url_maps = new HashMap<>();
+                                HashMap<String, String> params = new HashMap<>();
                                 // Empty map, so the cart fetch sends no parameters.
                                 Request(cart_url,
-                                        url_maps);
+                                        params);
 
                             } else {
                                 Toast.makeText(Ced_activity,
@@ -382,16 +382,16 @@ class Ced_CartListAdapter extends BaseAdapter {
                             }
                         }
                     }, Ced_activity, "POST", requestmp, "Noloader");
-            MyWish.execute(cartupdateurl);
-        } catch (Exception rq) {
-            rq.printStackTrace();
+            requestResponse.execute(cartupdateurl);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
     /**
      * The map is handed to the request as its parameters for a GET, and the whole response body
      * goes to createCartList.
      */
-    private void Request(String URL, HashMap<String, String> header) {
+    private void Request(String url, HashMap<String, String> params) {
 
 
         MageNative_ClientRequestResponse requestResponse = new MageNative_ClientRequestResponse(
@@ -407,7 +407,7 @@ class Ced_CartListAdapter extends BaseAdapter {
                             e.printStackTrace();
                         }
                     }
-                }, Ced_activity, "GET", header, "NOLOADER");
-        requestResponse.execute(URL);
+                }, Ced_activity, "GET", params, "NOLOADER");
+        requestResponse.execute(url);
     }
 }

@@ -54,7 +54,7 @@ public class Ced_CartListing extends Ced_NavigationActivity {
     @NonNull
     private  String removecoupon_url = "";
     @NonNull
-    private  String applypoints = "";
+    private  String applypoints_url = "";
     @Nullable
     private HashMap<String, String> datahash = null;
     /**
@@ -104,7 +104,7 @@ public class Ced_CartListing extends Ced_NavigationActivity {
                     + "magenative/coupon";
             removecoupon_url = getResources().getString(R.string.base_url)
                     + "magenative/coupon/remove";
-            applypoints = getResources().getString(R.string.base_url)
+            applypoints_url = getResources().getString(R.string.base_url)
                     + "magenative/reward";
             ced_initialSettings = new Ced_InitialSettings(Ced_CartListing.this);
 
@@ -175,10 +175,10 @@ public class Ced_CartListing extends Ced_NavigationActivity {
      */
     private void InflateCouponRemoveData(String output) {
         try {
-            JSONObject apply_coupon = new JSONObject(output);
-            if (apply_coupon.getBoolean("success")) {
+            JSONObject remove_coupon = new JSONObject(output);
+            if (remove_coupon.getBoolean("success")) {
 
-                Toast.makeText(this, apply_coupon.getString("message"),
+                Toast.makeText(this, remove_coupon.getString("message"),
                         Toast.LENGTH_LONG).show();
                 Intent intent = new Intent(this, Ced_CartListing.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -186,7 +186,7 @@ public class Ced_CartListing extends Ced_NavigationActivity {
                 overridePendingTransition(R.anim.magenative_slide_in, R.anim.magenative_slide_out);
             } else {
                 Toast.makeText(this,
-                        "" + apply_coupon.get("message"), Toast.LENGTH_LONG)
+                        "" + remove_coupon.get("message"), Toast.LENGTH_LONG)
                         .show();
             }
         } catch (Exception e) {
@@ -338,23 +338,23 @@ public class Ced_CartListing extends Ced_NavigationActivity {
                     // A one-element array lets the anonymous listener flip the flag, since
                     // captured locals must be effectively final. This flag tracks the points
                     // panel, which starts closed.
-                    final boolean[] couponcodeclick = {false};
+                    final boolean[] applypointsclick = {false};
                     upperpartpoints.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
-                            if (couponcodeclick[0]) {
+                            if (applypointsclick[0]) {
                                 image_view_applypoints
                                         .setImageDrawable(getResources().getDrawable(
                                                 R.drawable.caretdown));
                                 MageNative_applypoints.setVisibility(View.GONE);
-                                couponcodeclick[0] = false;
+                                applypointsclick[0] = false;
                             } else {
                                 image_view_applypoints
                                         .setImageDrawable(getResources().getDrawable(
                                                 R.drawable.sortup));
                                 MageNative_applypoints.setVisibility(View.VISIBLE);
-                                couponcodeclick[0] = true;
+                                applypointsclick[0] = true;
                             }
 
                         }
@@ -411,9 +411,7 @@ public class Ced_CartListing extends Ced_NavigationActivity {
                                 datahash = new HashMap<>();
                                 datahash.put("reward", MageNative_applypointtag
                                         .getText().toString());
-                                // The qualifier is needed because the local Button named
-                                // applypoints shadows the URL field.
-                                Request(Ced_CartListing.this.applypoints,
+                                Request(applypoints_url,
                                         "Applypoints", "POST", datahash);
                             }
 
@@ -556,7 +554,7 @@ public class Ced_CartListing extends Ced_NavigationActivity {
     private void proceedToLogin() {
         Intent i = new Intent(Ced_CartListing.this,
                 Ced_Login.class);
-        // Both extras here are passed as the string "true", not a boolean.
+        // The extra is passed as the string "true", not a boolean.
         i.putExtra("isfromcheckout", "true");
         startActivity(i);
     }
@@ -593,11 +591,11 @@ public class Ced_CartListing extends Ced_NavigationActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     listDialog.dismiss();
-                    Intent signup = new Intent(Ced_CartListing.this, Ced_ShippingAddress.class);
+                    Intent intent = new Intent(Ced_CartListing.this, Ced_ShippingAddress.class);
                     // Guest checkout skips login and starts at the shipping address with
                     // user=guest.
-                    signup.putExtra("user", "guest");
-                    startActivity(signup);
+                    intent.putExtra("user", "guest");
+                    startActivity(intent);
                 }
             }
         });

@@ -225,11 +225,11 @@ public class Ced_ProductListing extends Ced_NavigationActivity {
                                  int totalItemCount) {
                 // The last row is visible when first + visible equals total. For example 14 + 6 =
                 // 20 with 20 items asks for the next page.
-                int i = firstVisibleItem + visibleItemCount;
+                int lastInScreen = firstVisibleItem + visibleItemCount;
                 // Skips the empty grid before the first response, where 0 + 0 equals a total of 0.
                 // Without this, page 2 would be asked for before page 1 arrives.
-                if (i != 0) {
-                    if (i == totalItemCount) {
+                if (lastInScreen != 0) {
+                    if (lastInScreen == totalItemCount) {
                         // load lets only one page request run at a time. A successful page sets it
                         // back to true. An empty or failed scroll page leaves it false, which
                         // stops paging.
@@ -255,31 +255,31 @@ public class Ced_ProductListing extends Ced_NavigationActivity {
                 filters.removeAllViews();
             }
             for (int x = 0; x < Objects.requireNonNull(filters_array).length(); x++) {
-                final JSONObject temp = filters_array.getJSONObject(x);
+                final JSONObject filterGroup = filters_array.getJSONObject(x);
                 View checkbox = View.inflate(this, R.layout.checkbox, null);
                 LinearLayout rel = checkbox.findViewById(R.id.checkbox);
                 TextView label = checkbox.findViewById(R.id.label);
-                label.setText(temp.getString("name"));
+                label.setText(filterGroup.getString("name"));
                 Objects.requireNonNull(setting).setFontforTextviews(label, getResources().getString(R.string.app_font), this);
                 // Entries without a "filter" key are skipped entirely. A group with an empty array
                 // still shows its label.
-                if (temp.has("filter")) {
-                    JSONArray filter = temp.getJSONArray("filter");
+                if (filterGroup.has("filter")) {
+                    JSONArray filter = filterGroup.getJSONArray("filter");
                     if (filter.length() > 0) {
                         for (int i = 0; i < filter.length(); i++) {
-                            final JSONObject tempcheck = filter.getJSONObject(i);
+                            final JSONObject filterOption = filter.getJSONObject(i);
                             View check = View.inflate(this, R.layout.checkfilter, null);
                             final CheckBox checkBox = check.findViewById(R.id.check);
                             setting.setfontsforcheckbox(checkBox, getResources().getString(R.string.app_font), this);
                             // The view id holds filter_id, so filter_id must parse as an int.
                             // Otherwise the outer catch stops the remaining groups from being
                             // built.
-                            checkBox.setId(Integer.parseInt(tempcheck.getString("filter_id")));
-                            checkBox.setText(tempcheck.getString("name"));
+                            checkBox.setId(Integer.parseInt(filterOption.getString("filter_id")));
+                            checkBox.setText(filterOption.getString("name"));
                             // Restores ticks from filterlist so choices survive reopening the
                             // panel. This runs before the listener is attached, so the restore
                             // does not add a duplicate id.
-                            if (Objects.requireNonNull(filterlist).size() > 0 && filterlist.contains(tempcheck.getString("filter_id"))) {
+                            if (Objects.requireNonNull(filterlist).size() > 0 && filterlist.contains(filterOption.getString("filter_id"))) {
                                 checkBox.setChecked(true);
                             }
                             Log.i("filterlist", "" + filterlist);
@@ -332,9 +332,9 @@ public class Ced_ProductListing extends Ced_NavigationActivity {
                 TextView sorttext = v.findViewById(R.id.MageNative_sortDirection);
                 // Each row's text must be "<value>-<order>", e.g. "name-asc" gives sort "name" and
                 // order "asc". The value itself must not contain '-'.
-                String[] sort = sorttext.getText().toString().split("-");
-                sortvalue = sort[0];
-                order = sort[1];
+                String[] sortParts = sorttext.getText().toString().split("-");
+                sortvalue = sortParts[0];
+                order = sortParts[1];
                 current = 1;
                 load = true;
                 // Only page, sort and order change here. Any active filter stays in the map, and
@@ -346,24 +346,24 @@ public class Ced_ProductListing extends Ced_NavigationActivity {
                 createProductListRequest(url, "firstrequest", data);
             }
         });
-        Ced_SortAdapter t = new Ced_SortAdapter(Ced_ProductListing.this, sort, sortvalue, order);
-        listview.setAdapter(t);
+        Ced_SortAdapter sortAdapter = new Ced_SortAdapter(Ced_ProductListing.this, sort, sortvalue, order);
+        listview.setAdapter(sortAdapter);
         listDialog.show();
 
     }
 
     /**
-     * scroll is either "firstrequest" or "scroll". On success the products are added to arraylist
-     * and the grid is refreshed through onResume().
+     * requestType is either "firstrequest" or "scroll". On success the products are added to
+     * arraylist and the grid is refreshed through onResume().
      */
-    private void createProductListRequest(String url, final String scroll, HashMap<String, String> data) {
+    private void createProductListRequest(String url, final String requestType, HashMap<String, String> data) {
         new MageNative_ClientRequestResponse(new Ced_AsyncResponse() {
             @Override
             public void processFinish(@NonNull Object output) {
                 try {
                     // A page that was asked for before a sort or filter restarted the list at
                     // page 1 is dropped.
-                    if (scroll.equals("scroll") && current == 1) {
+                    if (requestType.equals("scroll") && current == 1) {
                         return;
                     }
                     JSONObject json = new JSONObject(output.toString());
@@ -371,21 +371,21 @@ public class Ced_ProductListing extends Ced_NavigationActivity {
                         JSONArray products = json.getJSONArray("products");
                         if (products.length() > 0) {
                             for (int i = 0; i < products.length(); i++) {
-                                JSONObject temp = products.getJSONObject(i);
+                                JSONObject product = products.getJSONObject(i);
                                 HashMap<String, String> hm = new HashMap<>();
-                                hm.put("title", temp.getString("name"));
-                                hm.put("image", temp.getString("thumb"));
-                                hm.put("id", temp.getString("product_id"));
-                                hm.put("price", temp.getString("price"));
-                                hm.put("special_price", temp.getString("special_price"));
-                                hm.put("is_wishlist", temp.getString("is_wishlist"));
+                                hm.put("title", product.getString("name"));
+                                hm.put("image", product.getString("thumb"));
+                                hm.put("id", product.getString("product_id"));
+                                hm.put("price", product.getString("price"));
+                                hm.put("special_price", product.getString("special_price"));
+                                hm.put("is_wishlist", product.getString("is_wishlist"));
                                 Objects.requireNonNull(arraylist).add(hm);
                                 // Maps each product id to its index in the shared list.
-                                Objects.requireNonNull(productID_position).put(temp.getString("product_id"), arraylist.indexOf(hm));
+                                Objects.requireNonNull(productID_position).put(product.getString("product_id"), arraylist.indexOf(hm));
                             }
                             // Sort and filter options are read only from page-1 responses. Later
                             // pages keep them.
-                            if (scroll.equals("firstrequest")) {
+                            if (requestType.equals("firstrequest")) {
                                 sort = json.getJSONArray("sorts");
                                 filters_array = json.getJSONArray("filters");
                             }
@@ -394,7 +394,7 @@ public class Ced_ProductListing extends Ced_NavigationActivity {
                             // Called directly to rebuild the grid adapter over the longer list.
                             onResume();
                         } else {
-                            if (scroll.equals("scroll")) {
+                            if (requestType.equals("scroll")) {
                                 load = false;
                             } else {
                                 Toast.makeText(Ced_ProductListing.this, getResources().getString(R.string.noproducts), Toast.LENGTH_LONG).show();
@@ -408,7 +408,7 @@ public class Ced_ProductListing extends Ced_NavigationActivity {
                             }
                         }
                     } else {
-                        if (scroll.equals("scroll")) {
+                        if (requestType.equals("scroll")) {
                             load = false;
                         } else {
                             Toast.makeText(Ced_ProductListing.this, getResources().getString(R.string.noproducts), Toast.LENGTH_LONG).show();

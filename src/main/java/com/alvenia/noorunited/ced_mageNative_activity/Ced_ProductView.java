@@ -301,10 +301,10 @@ public class Ced_ProductView extends Ced_NavigationActivity
 				// Integer.MAX_VALUE wraps to a negative value and resets to 1.
 				int count = Integer.parseInt(buynow.getText().toString());
 				count++;
-				String daa = String.valueOf(count);
+				String quantity = String.valueOf(count);
 				if(count > 0)
 				{
-					buynow.setText(daa);
+					buynow.setText(quantity);
 				}
 				else
 				{
@@ -324,8 +324,8 @@ public class Ced_ProductView extends Ced_NavigationActivity
 				i--;
 				if(i > 0)
 				{
-					String hh = String.valueOf(i);
-					buynow.setText(hh);
+					String quantity = String.valueOf(i);
+					buynow.setText(quantity);
 				}
 				else
 				{
@@ -458,7 +458,7 @@ public class Ced_ProductView extends Ced_NavigationActivity
 									// file" means no file has been picked yet.
 									LinearLayout fileselect = (LinearLayout) data.getChildAt(1);
 									final TextView select = (TextView) fileselect.getChildAt(1);
-									TextView eded = (TextView) fileselect.getChildAt(0);
+									TextView encoded = (TextView) fileselect.getChildAt(0);
 
 									if(required.getText().toString().equals("true"))
 									{
@@ -469,7 +469,7 @@ public class Ced_ProductView extends Ced_NavigationActivity
 										}
 										else
 										{
-											post.put("option["+key.getText().toString()+"]",eded.getText().toString());
+											post.put("option["+key.getText().toString()+"]",encoded.getText().toString());
 										}
 									}
 									else
@@ -480,7 +480,7 @@ public class Ced_ProductView extends Ced_NavigationActivity
 										}
 										else
 										{
-											post.put("option["+key.getText().toString()+"]",eded.getText().toString());
+											post.put("option["+key.getText().toString()+"]",encoded.getText().toString());
 										}
 									}
 								}
@@ -591,7 +591,7 @@ public class Ced_ProductView extends Ced_NavigationActivity
 	 */
 	private void createAddToCartRequest(final HashMap<String, String> post)
 	{
-		MageNative_ClientRequestResponse obj = new MageNative_ClientRequestResponse(new Ced_AsyncResponse()
+		MageNative_ClientRequestResponse request = new MageNative_ClientRequestResponse(new Ced_AsyncResponse()
 		{
 			@Override
 			public void processFinish( @NonNull Object output)
@@ -616,10 +616,10 @@ public class Ced_ProductView extends Ced_NavigationActivity
 		// URL.
 		if(getIntent().getStringExtra("tracking") != null) {
 			String tracking = getIntent().getStringExtra("tracking");
-			obj.execute(addtocarturl + "&tracking=" + tracking);
+			request.execute(addtocarturl + "&tracking=" + tracking);
 		}
 		else {
-			obj.execute(addtocarturl);
+			request.execute(addtocarturl);
 		}
 	}
 
@@ -629,7 +629,7 @@ public class Ced_ProductView extends Ced_NavigationActivity
 	 */
 	private void createProductViewRequest()
 	{
-		MageNative_ClientRequestResponse obj = new MageNative_ClientRequestResponse(new Ced_AsyncResponse()
+		MageNative_ClientRequestResponse request = new MageNative_ClientRequestResponse(new Ced_AsyncResponse()
 		{
 			@Override
 			public void processFinish( @NonNull Object output)
@@ -652,7 +652,7 @@ public class Ced_ProductView extends Ced_NavigationActivity
 				}
 			}
 		},this);
-		obj.execute(url);
+		request.execute(url);
 	}
 
 	@SuppressLint("RestrictedApi")
@@ -762,11 +762,11 @@ public class Ced_ProductView extends Ced_NavigationActivity
 									ArrayList<String> name = new ArrayList<>();
 									for (int k=0;k<array.length();k++)
 									{
-										JSONObject object1 = array.getJSONObject(k);
-										name.add(object1.getString("name"));
+										JSONObject optionValue = array.getJSONObject(k);
+										name.add(optionValue.getString("name"));
 										// The key must use the same name-plus-option-id format
 										// that the add-to-cart handler uses for lookup.
-										selectvaluedata.put(object1.getString("name")+object.getString("product_option_id"),object1.getString("product_option_value_id"));
+										selectvaluedata.put(optionValue.getString("name")+object.getString("product_option_id"),optionValue.getString("product_option_value_id"));
 									}
 									spinner.setAdapter(new ArrayAdapter<>(Ced_ProductView.this,android.R.layout.simple_list_item_1,name));
 								}
@@ -794,7 +794,7 @@ public class Ced_ProductView extends Ced_NavigationActivity
 								{
 									for (int k=0;k<array.length();k++)
 									{
-										JSONObject object1 = array.getJSONObject(k);
+										JSONObject optionValue = array.getJSONObject(k);
 										AppCompatRadioButton appCompatRadioButton = new AppCompatRadioButton(Ced_ProductView.this);
 										// Both the unchecked and checked states are tinted black,
 										// so the button colour does not depend on the theme.
@@ -809,8 +809,8 @@ public class Ced_ProductView extends Ced_NavigationActivity
 												}
 										);
 										appCompatRadioButton.setSupportButtonTintList(colorStateList);
-										appCompatRadioButton.setText(object1.getString("name"));
-										selectvaluedata.put(object1.getString("name")+object.getString("product_option_id"),object1.getString("product_option_value_id"));
+										appCompatRadioButton.setText(optionValue.getString("name"));
+										selectvaluedata.put(optionValue.getString("name")+object.getString("product_option_id"),optionValue.getString("product_option_value_id"));
 										radioGroup.addView(appCompatRadioButton);
 									}
 								}
@@ -838,12 +838,12 @@ public class Ced_ProductView extends Ced_NavigationActivity
 								{
 									for (int k=0;k<array.length();k++)
 									{
-										JSONObject object1 = array.getJSONObject(k);
+										JSONObject optionValue = array.getJSONObject(k);
 
 										CheckBox c = new CheckBox(Ced_ProductView.this);
-										c.setText(object1.getString("name"));
+										c.setText(optionValue.getString("name"));
 										c.setButtonDrawable(resId);
-										selectvaluedata.put(object1.getString("name")+object.getString("product_option_id"),object1.getString("product_option_value_id"));
+										selectvaluedata.put(optionValue.getString("name")+object.getString("product_option_id"),optionValue.getString("product_option_value_id"));
 										checkboxlayout.addView(c);
 									}
 								}
@@ -970,11 +970,11 @@ public class Ced_ProductView extends Ced_NavigationActivity
 						}
 						if(type.equals("time"))
 						{
-							View date = View.inflate(Ced_ProductView.this,R.layout.time,null);
-							final EditText finalTimepicker = date.findViewById(R.id.timepicker);
-							TextView key = date.findViewById(R.id.key);
-							TextView mtype = date.findViewById(R.id.type);
-							TextView required = date.findViewById(R.id.required);
+							View timeRow = View.inflate(Ced_ProductView.this,R.layout.time,null);
+							final EditText finalTimepicker = timeRow.findViewById(R.id.timepicker);
+							TextView key = timeRow.findViewById(R.id.key);
+							TextView mtype = timeRow.findViewById(R.id.type);
+							TextView required = timeRow.findViewById(R.id.required);
 							key.setText(object.getString("product_option_id"));
 							required.setText(object.getString("required"));
 							mtype.setText(type);
@@ -1003,10 +1003,10 @@ public class Ced_ProductView extends Ced_NavigationActivity
 									timePickerDialog.show();
 								}
 							});
-							TextView label = date.findViewById(R.id.label);
+							TextView label = timeRow.findViewById(R.id.label);
 							setting.setFontforTextviews(label,getResources().getString(R.string.app_font), Ced_ProductView.this);
 							label.setText(object.getString("name"));
-							dynamic_fields_section.addView(date);
+							dynamic_fields_section.addView(timeRow);
 						}
 						if(type.equals("datetime"))
 						{
@@ -1306,7 +1306,7 @@ public class Ced_ProductView extends Ced_NavigationActivity
     {
         HashMap<String,String> postdata = new HashMap<>();
         postdata.put("remove",id);
-        MageNative_ClientRequestResponse obj = new MageNative_ClientRequestResponse(new Ced_AsyncResponse()
+        MageNative_ClientRequestResponse request = new MageNative_ClientRequestResponse(new Ced_AsyncResponse()
         {
             @Override
             public void processFinish( @NonNull Object output)
@@ -1348,7 +1348,7 @@ public class Ced_ProductView extends Ced_NavigationActivity
                 }
             }
         },this,"POST",postdata);
-        obj.execute(removewishlist);
+        request.execute(removewishlist);
     }
 
     /**
@@ -1359,7 +1359,7 @@ public class Ced_ProductView extends Ced_NavigationActivity
     {
         HashMap<String,String> postdata = new HashMap<>();
         postdata.put("product_id",id);
-        MageNative_ClientRequestResponse obj = new MageNative_ClientRequestResponse(new Ced_AsyncResponse()
+        MageNative_ClientRequestResponse request = new MageNative_ClientRequestResponse(new Ced_AsyncResponse()
         {
             @Override
             public void processFinish( @NonNull Object output)
@@ -1395,7 +1395,7 @@ public class Ced_ProductView extends Ced_NavigationActivity
                 }
             }
         },this,"POST",postdata);
-        obj.execute(addwishlisturl);
+        request.execute(addwishlisturl);
     }
 
     @Override
@@ -1504,16 +1504,16 @@ public class Ced_ProductView extends Ced_NavigationActivity
 	@Override
 	public boolean onCreateOptionsMenu(@NonNull Menu menu) {
 		getMenuInflater().inflate(R.menu.menu_product, menu);
-		final MenuItem items = menu.findItem(R.id.MageNative_action_cart);
-		items.setActionView(R.layout.magenative_feed_update_count);
-		final View l = items.getActionView();
+		final MenuItem menuItem = menu.findItem(R.id.MageNative_action_cart);
+		menuItem.setActionView(R.layout.magenative_feed_update_count);
+		final View view = menuItem.getActionView();
 		// "no_count" marks a cart count that has not been set yet, and is shown as 0.
 		if(MainActivity.latestcartcount.equals("no_count"))
-			((TextView) l.findViewById(R.id.MageNative_hotlist_hot)).setText("0");
+			((TextView) view.findViewById(R.id.MageNative_hotlist_hot)).setText("0");
 		else
-			((TextView) l.findViewById(R.id.MageNative_hotlist_hot)).setText(MainActivity.latestcartcount);
+			((TextView) view.findViewById(R.id.MageNative_hotlist_hot)).setText(MainActivity.latestcartcount);
 
-		l.setOnClickListener(new View.OnClickListener() {
+		view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getApplicationContext(), Ced_CartListing.class);

@@ -44,13 +44,12 @@ class Ced_Product_Adapter extends BaseAdapter {
     private final Ced_Session_Management management;
 
     public Ced_Product_Adapter(Activity activity,
-                               ArrayList<HashMap<String, String>> appHome) {
+                               ArrayList<HashMap<String, String>> products) {
 
         this.activity = activity;
-        data = appHome;
+        data = products;
         setting = new Ced_FontSetting();
 
-        // The inflater is static, so every new adapter replaces the one that all instances use.
         inflater = (LayoutInflater) activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Both endpoints are built from the base_url string resource. Adding posts to
@@ -84,7 +83,7 @@ class Ced_Product_Adapter extends BaseAdapter {
         // for each row.
         if (convertView == null)
             vi = Objects.requireNonNull(inflater).inflate(R.layout.magenative_product_list_item, parent, false);
-        final HashMap<String, String> finalObj = data.get(position);
+        final HashMap<String, String> product = data.get(position);
         final TextView title, product_id;
         final ImageView image;
         final TextView MageNative_reguralprice, MageNative_specialprice;
@@ -98,10 +97,10 @@ class Ced_Product_Adapter extends BaseAdapter {
 
         // Every row needs an "is_wishlist" key. Only "true" and "false" change the icon; any other
         // value leaves whatever icon the reused view already showed.
-        if (finalObj.get("is_wishlist").equals("false")) {
+        if (product.get("is_wishlist").equals("false")) {
             wishlist.setImageResource(R.drawable.like);
         }
-        if (finalObj.get("is_wishlist").equals("true")) {
+        if (product.get("is_wishlist").equals("true")) {
             wishlist.setImageResource(R.drawable.wishred);
         }
 
@@ -112,12 +111,12 @@ class Ced_Product_Adapter extends BaseAdapter {
             public void onClick(View v) {
 
                 if (management.isLoggedIn()) {
-                    if (finalObj.get("is_wishlist").equals("true")) {
+                    if (product.get("is_wishlist").equals("true")) {
                         // The product id is taken from the hidden text view, which is filled from
                         // the row's "id" below.
                         removewishlistFucntion(product_id.getText().toString(), wishlist, position);
                     }
-                    if (finalObj.get("is_wishlist").equals("false")) {
+                    if (product.get("is_wishlist").equals("false")) {
                         addwishlistFucntion(product_id.getText().toString(), wishlist, position);
                     }
                 }
@@ -132,28 +131,28 @@ class Ced_Product_Adapter extends BaseAdapter {
         setting.setFontforTextviews(title, activity.getResources().getString(R.string.app_font), activity);
         setting.setFontforTextviews(MageNative_reguralprice, activity.getResources().getString(R.string.app_font), activity);
         setting.setFontforTextviews(MageNative_specialprice, activity.getResources().getString(R.string.app_font), activity);
-        title.setText(finalObj.get("title").trim());
-        product_id.setText(finalObj.get("id"));
+        title.setText(product.get("title").trim());
+        product_id.setText(product.get("id"));
 
         // The string "false" means there is no special price. Any other value is shown as the
         // special price, and the regular price is struck through.
-        if (finalObj.get("special_price").equals("false")) {
+        if (product.get("special_price").equals("false")) {
             MageNative_specialprice.setVisibility(View.GONE);
-            MageNative_reguralprice.setText(finalObj.get("price"));
+            MageNative_reguralprice.setText(product.get("price"));
             // The strike-through is cleared here because a reused view may still carry it from a
             // discounted row.
             MageNative_reguralprice.setPaintFlags(MageNative_reguralprice.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
         } else {
-            MageNative_reguralprice.setText(finalObj.get("price"));
+            MageNative_reguralprice.setText(product.get("price"));
             MageNative_reguralprice.setPaintFlags(MageNative_reguralprice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             MageNative_reguralprice.setTextColor(activity.getResources().getColor(R.color.black));
             MageNative_specialprice.setVisibility(View.VISIBLE);
-            MageNative_specialprice.setText(finalObj.get("special_price"));
+            MageNative_specialprice.setText(product.get("special_price"));
         }
 
         // The placeholder is shown while the image loads and also if the load fails.
         Glide.with(activity)
-                .load(finalObj.get("image"))
+                .load(product.get("image"))
                 .placeholder(R.drawable.placeholder)
                 .error(R.drawable.placeholder)
                 .into(image);

@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alvenia.noorunited.R;
 
 /**
- * Holds the views of one category grid cell. The font is applied once here, when the holder is
- * created, not on each bind.
+ * Holds the views of one category grid cell. The font is applied here, when the holder is
+ * created, and the adapter applies it again on each bind.
  */
 public class Ced_RecyclerCategoryGridViewHolder extends RecyclerView.ViewHolder {
     public final TextView title;

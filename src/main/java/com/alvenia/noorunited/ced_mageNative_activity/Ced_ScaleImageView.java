@@ -54,7 +54,7 @@ public class Ced_ScaleImageView extends AppCompatImageView {
     }
 
     /**
-     * Scales the whole view into the view's bounds, centred, as FIT_CENTER would.
+     * Scales the whole drawable into the view's bounds, centred, as FIT_CENTER would.
      */
     private void fit() {
         Drawable drawable = getDrawable();

@@ -95,12 +95,12 @@ public class Ced_Searchview extends Ced_NavigationActivity {
         url = getResources().getString(R.string.base_url) + "magenative/search";
 
         // The search term doubles as the title, so both come from the same "cat_id" extra.
-        String page_title = getIntent().getStringExtra("cat_id");
+        String searchTerm = getIntent().getStringExtra("cat_id");
         // Passing search  value to Product in formOf data
         data = new HashMap<>();
         // This one map is reused for every request, so "search", and later "sort" and "order", go
         // out with every page.
-        data.put("search",page_title);
+        data.put("search",searchTerm);
         data.put("page",String.valueOf(current));
 
                 sortlayout.setOnClickListener(new View.OnClickListener() {
@@ -117,9 +117,9 @@ public class Ced_Searchview extends Ced_NavigationActivity {
                 // Each grid row must hold the product id in a TextView with id product_id; the
                 // detail screen gets that text.
                 TextView product = (TextView) v.findViewById(R.id.product_id);
-                Intent e = new Intent(Ced_Searchview.this, Ced_ProductView.class);
-                e.putExtra("product_id", product.getText().toString());
-                startActivity(e);
+                Intent intent = new Intent(Ced_Searchview.this, Ced_ProductView.class);
+                intent.putExtra("product_id", product.getText().toString());
+                startActivity(intent);
                 overridePendingTransition(R.anim.magenative_slide_in, R.anim.magenative_slide_out);
 
             }
@@ -160,14 +160,14 @@ public class Ced_Searchview extends Ced_NavigationActivity {
         listDialog = new Dialog(Ced_Searchview.this, R.style.PauseDialog);
         // Reaches into the dialog's decor view to paint its title area black. This depends on the
         // window having a second nested child and throws if the hierarchy differs.
-        ViewGroup group = (ViewGroup) Objects.requireNonNull(listDialog.getWindow()).getDecorView();
-        ViewGroup v =(ViewGroup) group.getChildAt(0);
-        View view = ((ViewGroup) v.getChildAt(1));
+        ViewGroup decorView = (ViewGroup) Objects.requireNonNull(listDialog.getWindow()).getDecorView();
+        ViewGroup contentView =(ViewGroup) decorView.getChildAt(0);
+        View view = contentView.getChildAt(1);
         view.setBackgroundColor(getResources().getColor(R.color.black));
         listDialog.setTitle(Html.fromHtml("<center><font color='#ffffff'>"+getResources().getString(R.string.sortbyitems)+"</font></center>"));
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View promo = Objects.requireNonNull(inflater).inflate(R.layout.magenative_sortitemlist, null, false);
-        listDialog.setContentView(promo);
+        View content = Objects.requireNonNull(inflater).inflate(R.layout.magenative_sortitemlist, null, false);
+        listDialog.setContentView(content);
         listDialog.setCancelable(true);
 
         ListView sortitemlist = (ListView) listDialog.findViewById(R.id.MageNative_sortlistview);
@@ -177,11 +177,11 @@ public class Ced_Searchview extends Ced_NavigationActivity {
                 listDialog.cancel();
                 listDialog.dismiss();
                 TextView sortvalueselected = (TextView) view.findViewById(R.id.MageNative_sortDirection);
-                String orderarray = sortvalueselected.getText().toString();
+                String sortText = sortvalueselected.getText().toString();
                 // A sort value must have the form "field-direction": "price-DESC" gives sort
                 // "price" and order "DESC". A value with no hyphen throws here, and parts after a
                 // second hyphen are dropped.
-                String[] sepereated = orderarray.split("-");
+                String[] sepereated = sortText.split("-");
                 sortvalue = sepereated[0];
                 order = sepereated[1];
                 current = 1;
@@ -220,15 +220,15 @@ public class Ced_Searchview extends Ced_NavigationActivity {
                         JSONArray products = jsonObject.getJSONArray("products");
                         if (products.length() > 0) {
                             for (int j = 0; j < products.length(); j++) {
-                                JSONObject sub = products.getJSONObject(j);
+                                JSONObject product = products.getJSONObject(j);
                                 // Storing  JSON item values in a Hash Map
                                 HashMap<String, String> map = new HashMap<>();
-                                map.put("title", sub.getString("name"));
-                                map.put("image", sub.getString("thumb"));
-                                map.put("id", sub.getString("product_id"));
-                                map.put("price", sub.getString("price"));
-                                map.put("special_price", sub.getString("special_price"));
-                                map.put("is_wishlist", sub
+                                map.put("title", product.getString("name"));
+                                map.put("image", product.getString("thumb"));
+                                map.put("id", product.getString("product_id"));
+                                map.put("price", product.getString("price"));
+                                map.put("special_price", product.getString("special_price"));
+                                map.put("is_wishlist", product
                                         .getString("is_wishlist"));
 
                                 Objects.requireNonNull(arraylist).add(map);

@@ -27,18 +27,18 @@ class Ced_SortAdapter extends BaseAdapter {
 
     private final Context activity;
     private final JSONArray data;
-    private final String seldirection;
-    private final String ord;
+    private final String sortvalue;
+    private final String order;
     @Nullable
     private LayoutInflater inflater = null;
     @NonNull
     private final Ced_FontSetting setting;
 
-    public Ced_SortAdapter(Context a, JSONArray Data, String direction, String order) {
+    public Ced_SortAdapter(Context a, JSONArray Data, String sortvalue, String order) {
         activity = a;
         data = Data;
-        seldirection = direction;
-        ord = order;
+        this.sortvalue = sortvalue;
+        this.order = order;
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         setting = new Ced_FontSetting() ;
     }
@@ -75,8 +75,8 @@ class Ced_SortAdapter extends BaseAdapter {
 
             // The background is set in every branch because rows are recycled; a reused row would
             // otherwise keep an earlier red highlight.
-            if (!seldirection.isEmpty()) {
-                String selected = seldirection + "-" + ord;
+            if (!sortvalue.isEmpty()) {
+                String selected = sortvalue + "-" + order;
 
                 // Only the row whose value equals the current sort joined to the current order is
                 // highlighted: "price" and "DESC" match "price-DESC".

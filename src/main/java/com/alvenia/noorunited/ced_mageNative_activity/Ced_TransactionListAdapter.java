@@ -55,7 +55,7 @@ class Ced_TransactionListAdapter extends BaseAdapter {
 
         try {
 
-            vi = (convertView == null) ? (View) Objects.requireNonNull(Ced_inflater).inflate(R.layout.transaction_item, parent, false) : convertView;
+            vi = (convertView == null) ? Objects.requireNonNull(Ced_inflater).inflate(R.layout.transaction_item, parent, false) : convertView;
 
             TextView amount = (TextView) vi.findViewById(R.id.amount);
             TextView description = (TextView) vi.findViewById(R.id.description);
@@ -63,10 +63,10 @@ class Ced_TransactionListAdapter extends BaseAdapter {
 
             // A missing key stops the update at that field, so a recycled row can keep older text
             // in the fields after it.
-            JSONObject jsonObject1 = Ced_value.getJSONObject(position);
-            amount.setText(jsonObject1.getString("amount"));
-            description.setText(jsonObject1.getString("description"));
-            date_added.setText(jsonObject1.getString("date_added"));
+            JSONObject transaction = Ced_value.getJSONObject(position);
+            amount.setText(transaction.getString("amount"));
+            description.setText(transaction.getString("description"));
+            date_added.setText(transaction.getString("date_added"));
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -75,13 +75,13 @@ public class CustomListAdapter extends ArrayAdapter
         String arraystring[] = getItem(position).split("#");
         TextView textViewName = view.findViewById(R.id.textView);
 
-        ImageView textViewDesc = view.findViewById(R.id.button);
+        ImageView imageView = view.findViewById(R.id.button);
         Glide.with(mContext)
                 .load(arraystring[1])
                 .asBitmap()
                 .placeholder(R.drawable.tab)
                 .error(R.drawable.tab)
-                .into(textViewDesc);
+                .into(imageView);
         fontSetting.setFontforTextviews(textViewName,mContext.getResources().getString(R.string.app_font),mContext);
         textViewName.setText(arraystring[0]);
         return view;

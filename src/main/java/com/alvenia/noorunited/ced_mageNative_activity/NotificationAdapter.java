@@ -36,7 +36,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         holder.textViewTitle.setText(currentNote.getTitle());
         holder.textViewmesg.setText(currentNote.getMesg());
         holder.textViewid.setText(String.valueOf(currentNote.getId()));
-        holder.textViewimageUri.setImageURI(Uri.parse(currentNote.getImageUri()));
+        holder.imageView.setImageURI(Uri.parse(currentNote.getImageUri()));
 
 
     }
@@ -64,7 +64,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         private TextView textViewTitle;
         private TextView textViewmesg;
         private TextView textViewid;
-        private ImageView textViewimageUri;
+        private ImageView imageView;
 
 
         public NoteHolder(@NonNull View itemView) {
@@ -72,7 +72,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             textViewTitle = itemView.findViewById(R.id.text_view_title);
             textViewid = itemView.findViewById(R.id.text_view_id);
             textViewmesg = itemView.findViewById(R.id.text_view_mesg);
-            textViewimageUri = itemView.findViewById(R.id.image);
+            imageView = itemView.findViewById(R.id.image);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -25,16 +25,16 @@ public class Ced_NewLoader extends Dialog
     public Ced_NewLoader(@NonNull Context context)
     {
         super(context, R.style.TransparentProgressDialog);
-        WindowManager.LayoutParams wlmp = getWindow().getAttributes();
+        WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
         Window window = getWindow();
         // NOT_TOUCH_MODAL lets touches outside the loader reach the window behind it, and
         // WATCH_OUTSIDE_TOUCH still reports them to this dialog.
         window.setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
         window.addFlags(WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH);
 
-        wlmp.gravity = Gravity.CENTER_HORIZONTAL;
+        layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
 
-        getWindow().setAttributes(wlmp);
+        getWindow().setAttributes(layoutParams);
         setTitle(null);
         // Back press can close the loader, and with a null listener nothing is told about it.
         setCancelable(true);
