@@ -117,10 +117,10 @@ public class ABA_Payments extends Ced_NavigationActivity {
         });
         String hash = encrypt(order_id, total);
         try {
-            String url = URLEncoder.encode(hash, "utf-8");
+            String encodedHash = URLEncoder.encode(hash, "utf-8");
             String post = "firstname=" + URLEncoder.encode(firstname, "utf-8") + "&lastname=" + URLEncoder.encode(lastname, "utf-8")
                     + "&email=" + URLEncoder.encode(email, "utf-8") + "&phone=" + URLEncoder.encode(telephone, "utf-8")
-                    + "&tran_id=" + URLEncoder.encode(order_id, "utf-8") + "&amount=" + URLEncoder.encode(total, "utf-8") + "&hash=" + url;
+                    + "&tran_id=" + URLEncoder.encode(order_id, "utf-8") + "&amount=" + URLEncoder.encode(total, "utf-8") + "&hash=" + encodedHash;
             Log.d("postData", post);
             Log.d("payway", "api url: https://payway-dev.ababank.com/api/modestore/");
             webView.postUrl("https://payway-dev.ababank.com/api/modestore/", post.getBytes());

@@ -88,9 +88,9 @@ public class Ced_ExistingAddress extends Ced_NavigationActivity {
             }
         });
         String url = getResources().getString(R.string.base_url) + "magenative/customer/getaddresses";
-        final HashMap<String, String> list = new HashMap<>();
-        list.put("customer_id", ced_session_management.get_customer_id());
-        Request(url, "addresslist", "POST", list);
+        final HashMap<String, String> params = new HashMap<>();
+        params.put("customer_id", ced_session_management.get_customer_id());
+        Request(url, "addresslist", "POST", params);
     }
 
     private void Request(String url, @NonNull final String origin, String method, final HashMap<String, String> data) {

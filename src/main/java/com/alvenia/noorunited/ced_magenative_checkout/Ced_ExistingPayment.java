@@ -167,7 +167,7 @@ public class Ced_ExistingPayment extends Ced_NavigationActivity {
                 JSONArray addresses = jsonObject.getJSONArray("addresses");
                 if (addresses.length() > 0) {
                     for (int i = 0; i < addresses.length(); i++) {
-                        JSONObject objecttt = addresses.getJSONObject(i);
+                        JSONObject singlejsonObject = addresses.getJSONObject(i);
                         View view = View.inflate(this, R.layout.address_item_dynamic, null);
                         WebView addresscontent;
                         TextView address_id;
@@ -212,12 +212,12 @@ public class Ced_ExistingPayment extends Ced_NavigationActivity {
                         // Index i equals the row's child index in addresslist only because rows
                         // are appended in this same order into a list filled once. A repeated
                         // address_id keeps only its last index.
-                        position_address_id.put(objecttt.getString("address_id"), i);
+                        position_address_id.put(singlejsonObject.getString("address_id"), i);
 
-                        address_id.setText(objecttt.getString("address_id"));
+                        address_id.setText(singlejsonObject.getString("address_id"));
                         // With a null base URL, the address HTML from the reply is rendered as
                         // given.
-                        addresscontent.loadDataWithBaseURL(null, objecttt.getString("address"), "text/html", "utf-8", null);
+                        addresscontent.loadDataWithBaseURL(null, singlejsonObject.getString("address"), "text/html", "utf-8", null);
                         addresslist.addView(view);
                     }
                 } else {

@@ -98,17 +98,17 @@ public class Ced_Methods extends Ced_NavigationActivity {
                     Log.i("selectedshipping", "" + selectedshipping);
                     // The buttons are created without ids. RadioGroup gives each one a generated
                     // id when it is added, which lets findViewById find the checked one.
-                    RadioButton radio = findViewById(selectedshipping);
-                    management.set_currentshipping(radio.getText().toString());
+                    RadioButton shipping_radio = findViewById(selectedshipping);
+                    management.set_currentshipping(shipping_radio.getText().toString());
                     // The tag holds the method "code" set in creatList, while the visible title
                     // goes to the session.
-                    shippingcode = (String) radio.getTag();
+                    shippingcode = (String) shipping_radio.getTag();
 
                     int selectedpayment = paymentmethods.getCheckedRadioButtonId();
                     Log.i("selectedpayment", "" + selectedpayment);
-                    RadioButton radio1 = findViewById(selectedpayment);
-                    management.set_currentpayment(radio1.getText().toString());
-                    paymentcode = (String) radio1.getTag();
+                    RadioButton payment_radio = findViewById(selectedpayment);
+                    management.set_currentpayment(payment_radio.getText().toString());
+                    paymentcode = (String) payment_radio.getTag();
 
                     // The same datahash, holding both codes, is sent with the shipping request and
                     // with the payment request.
@@ -225,7 +225,7 @@ public class Ced_Methods extends Ced_NavigationActivity {
         try {
             JSONArray methods = jsonObject.names();
             for (int i = 0; i < methods.length(); i++) {
-                JSONObject shipping_method = jsonObject.getJSONObject(methods.getString(i));
+                JSONObject method = jsonObject.getJSONObject(methods.getString(i));
                 AppCompatRadioButton methodcontent = new AppCompatRadioButton(this);
                 // The first state matches "not checked", so both states get the same black tint.
                 int[][] states = new int[][]{
@@ -238,14 +238,14 @@ public class Ced_Methods extends Ced_NavigationActivity {
                         Color.BLACK
                 };
                 methodcontent.setSupportButtonTintList(new ColorStateList(states, checked));
-                String title = shipping_method.getString("title");
-                if (shipping_method.has("text")) {
+                String title = method.getString("title");
+                if (method.has("text")) {
                     // For example, title "Flat Rate" with text "5.00" becomes "Flat Rate(5.00)".
-                    title += "(" + shipping_method.getString("text") + ")";
+                    title += "(" + method.getString("text") + ")";
                 }
                 methodcontent.setText(title);
-                Log.i(title, "" + shipping_method.getString("code"));
-                methodcontent.setTag(shipping_method.getString("code"));
+                Log.i(title, "" + method.getString("code"));
+                methodcontent.setTag(method.getString("code"));
                 methodslist.addView(methodcontent);
             }
             main.setVisibility(View.VISIBLE);

@@ -378,7 +378,7 @@ public class Ced_PaymentAddress extends Ced_NavigationActivity {
                             if(type.getText().toString().equals("file")) {
                                 LinearLayout filelayout = (LinearLayout) fields.getChildAt(1);
                                 TextView browsed_item = (TextView) filelayout.getChildAt(1);
-                                TextView itemposition = (TextView) filelayout.getChildAt(0);
+                                TextView encoded = (TextView) filelayout.getChildAt(0);
 
                                 if(required.getText().toString().equals("true")) {
                                     // The text "insert file" in the second child stands for no
@@ -386,7 +386,7 @@ public class Ced_PaymentAddress extends Ced_NavigationActivity {
                                     // of the file layout, not the file name shown in the second.
                                     if (!browsed_item.getText().toString().equals("insert file")) {
 
-                                        object.put("custom_field[account][" + key.getText().toString() + "]", itemposition.getText().toString());
+                                        object.put("custom_field[account][" + key.getText().toString() + "]", encoded.getText().toString());
                                     }
                                     else
                                     {
@@ -400,7 +400,7 @@ public class Ced_PaymentAddress extends Ced_NavigationActivity {
                                 else
                                 {
                                     if (!browsed_item.getText().toString().equals("insert file")) {
-                                        object.put("custom_field[account][" + key.getText().toString() + "]", itemposition.getText().toString());
+                                        object.put("custom_field[account][" + key.getText().toString() + "]", encoded.getText().toString());
                                     }
                                 }
                             }
@@ -518,9 +518,9 @@ public class Ced_PaymentAddress extends Ced_NavigationActivity {
         },Ced_PaymentAddress.this,"POST",params);
         reqResponse.execute(url);
     }
-    private void inflateAddressData(String jsonarray,HashMap<String, String> param_object) {
+    private void inflateAddressData(String response,HashMap<String, String> param_object) {
         try {
-            JSONObject jobj = new JSONObject(jsonarray);
+            JSONObject jobj = new JSONObject(response);
             String success = jobj.getString("success");
             if(success.equals("true")){
                 Toast.makeText(Ced_PaymentAddress.this,jobj.getString("message"),Toast.LENGTH_LONG).show();
@@ -533,9 +533,9 @@ public class Ced_PaymentAddress extends Ced_NavigationActivity {
             e.printStackTrace();
         }
     }
-    private void inflateAddressData(String jsonarray) {
+    private void inflateAddressData(String response) {
         try {
-            JSONObject jobj = new JSONObject(jsonarray);
+            JSONObject jobj = new JSONObject(response);
             String success = jobj.getString("success");
             // success is compared as text. getString also turns a JSON boolean true into "true". A
             // missing success key throws, and the catch shows nothing to the user.
@@ -564,9 +564,9 @@ public class Ced_PaymentAddress extends Ced_NavigationActivity {
     /**
      * Builds the form when the server reports success, and otherwise shows its message.
      */
-    private void getRequiredFields(String jsonarray) {
+    private void getRequiredFields(String response) {
         try {
-        	JSONObject jobj = new JSONObject(jsonarray);
+        	JSONObject jobj = new JSONObject(response);
         	String success = jobj.getString("success");
         	if(success.equals("true")){
                 createCustomFields(jobj);
@@ -979,30 +979,30 @@ public class Ced_PaymentAddress extends Ced_NavigationActivity {
                     }
                     if (type.equals("time")) {
                         select_layout = View.inflate(this, R.layout.time, null);
-                        final EditText finalDatepicker = select_layout.findViewById(R.id.timepicker);
+                        final EditText finalTimepicker = select_layout.findViewById(R.id.timepicker);
                         TextView custom_field_id = select_layout.findViewById(R.id.key);
                         TextView type_required = select_layout.findViewById(R.id.type);
                         TextView required = select_layout.findViewById(R.id.required);
                         custom_field_id.setText(field_object.getString("custom_field_id"));
                         required.setText(field_object.getString("required"));
                         type_required.setText(type);
-                        finalDatepicker.setOnClickListener(new View.OnClickListener() {
+                        finalTimepicker.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 Calendar mcurrentDate = Calendar.getInstance();
                                 int mHour = mcurrentDate.get(Calendar.HOUR_OF_DAY);
                                 int mMin = mcurrentDate.get(Calendar.MINUTE);
-                                final TimePickerDialog mDatePicker = new TimePickerDialog(Ced_PaymentAddress.this, new TimePickerDialog.OnTimeSetListener() {
+                                final TimePickerDialog mTimePicker = new TimePickerDialog(Ced_PaymentAddress.this, new TimePickerDialog.OnTimeSetListener() {
                                     @Override
                                     public void onTimeSet(TimePicker view, int hours, int minute) {
                                         // Hours arrive as 0 to 23 even though the dialog shows a
                                         // 12-hour clock, and nothing is padded: 14 and 5 give
                                         // "14:5".
                                         String value = hours + ":" + minute;
-                                        finalDatepicker.setText(value);
+                                        finalTimepicker.setText(value);
                                     }
                                 }, mHour, mMin, false);
-                                mDatePicker.show();
+                                mTimePicker.show();
                             }
                         });
                         TextView labal = select_layout.findViewById(R.id.label);
@@ -1051,14 +1051,14 @@ public class Ced_PaymentAddress extends Ced_NavigationActivity {
                                 Calendar mcurrentDate = Calendar.getInstance();
                                 int mHour = mcurrentDate.get(Calendar.HOUR_OF_DAY);
                                 int mMin = mcurrentDate.get(Calendar.MINUTE);
-                                final TimePickerDialog mDatePicker = new TimePickerDialog(Ced_PaymentAddress.this, new TimePickerDialog.OnTimeSetListener() {
+                                final TimePickerDialog mTimePicker = new TimePickerDialog(Ced_PaymentAddress.this, new TimePickerDialog.OnTimeSetListener() {
                                     @Override
                                     public void onTimeSet(TimePicker view, int hours, int minute) {
                                         String value = hours + ":" + minute;
                                         finalTxtTime.setText(value);
                                     }
                                 }, mHour, mMin, false);
-                                mDatePicker.show();
+                                mTimePicker.show();
                             }
                         });
 

@@ -316,13 +316,13 @@ public class Ced_ReviewCart extends Ced_NavigationActivity {
                             if (object.getJSONArray("option").length() > 0) {
                                 Log.i("Option", "2");
                                 for (int x = 0; x < object.getJSONArray("option").length(); x++) {
-                                    JSONObject jsonObject3 = object.getJSONArray("option").getJSONObject(x);
+                                    JSONObject option = object.getJSONArray("option").getJSONObject(x);
                                     View view = View.inflate(Ced_ReviewCart.this, R.layout.attribute, null);
                                     TextView key = (TextView) view.findViewById(R.id.key);
                                     TextView value = (TextView) view.findViewById(R.id.value);
-                                    key.setText(jsonObject3.getString("name"));
-                                    value.setText(jsonObject3.getString("value"));
-                                    Log.i(jsonObject3.getString("name"), jsonObject3.getString("value"));
+                                    key.setText(option.getString("name"));
+                                    value.setText(option.getString("value"));
+                                    Log.i(option.getString("name"), option.getString("value"));
                                     options.addView(view);
                                 }
 

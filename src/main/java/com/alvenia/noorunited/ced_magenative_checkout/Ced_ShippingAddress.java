@@ -130,7 +130,7 @@ public class Ced_ShippingAddress extends Ced_NavigationActivity
         telephone_data = findViewById(R.id.telephone_data);
         addshippindaddress = getResources().getString(R.string.base_url)+"magenative/shipping/address";
         addpaymentaddress = getResources().getString(R.string.base_url)+"magenative/payment/address";
-        String getelt = getResources().getString(R.string.base_url)+"magenative/customer/getaddressfields";
+        String getfield = getResources().getString(R.string.base_url)+"magenative/customer/getaddressfields";
         ced_session_management = new Ced_Session_Management(this);
         dynamic_fields_section = findViewById(R.id.dynamic_fields_section);
         static_fields_section = findViewById(R.id.static_fields_section);
@@ -138,7 +138,7 @@ public class Ced_ShippingAddress extends Ced_NavigationActivity
         Button register = findViewById(R.id.MageNative_register);
         countries_list = new JSONArray();
         zone_list = new JSONObject();
-        HashMap<String, String> tolib = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         selectvaluedata = new HashMap<>();
         session = new Ced_Session_Management(this);
         // Cached here and re-read in onResume, so a grant made while the activity was away is seen
@@ -154,9 +154,9 @@ public class Ced_ShippingAddress extends Ced_NavigationActivity
             guest_section.setVisibility(View.VISIBLE);
             userguest = true;
         }
-        tolib.put("customer_id",ced_session_management.get_customer_id());
+        params.put("customer_id",ced_session_management.get_customer_id());
         // The form sections stay empty until this reply arrives and is built into fields.
-        Request(getelt,"getfields",tolib);
+        Request(getfield,"getfields",params);
         register.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -328,16 +328,16 @@ public class Ced_ShippingAddress extends Ced_NavigationActivity
                                         // loop over dynamic rows.
                                         break;
                                     } else {
-                                        RadioButton berbutton = group_data.findViewById(group_data.getCheckedRadioButtonId());
+                                        RadioButton selectedradiobtn = group_data.findViewById(group_data.getCheckedRadioButtonId());
 
-                                        object.put("custom_field[account][" + key.getText().toString() + "]", selectvaluedata.get(berbutton.getText() + key.getText().toString()));
+                                        object.put("custom_field[account][" + key.getText().toString() + "]", selectvaluedata.get(selectedradiobtn.getText() + key.getText().toString()));
                                     }
                                 } else {
                                     if (group_data.getCheckedRadioButtonId() != -1) {
-                                        RadioButton berbutton = group_data.findViewById(group_data.getCheckedRadioButtonId());
+                                        RadioButton selectedradiobtn = group_data.findViewById(group_data.getCheckedRadioButtonId());
 
-                                        Log.i("radiotext", "" + berbutton.getText());
-                                        object.put("custom_field[account][" + key.getText().toString() + "]", selectvaluedata.get(berbutton.getText() + key.getText().toString()));
+                                        Log.i("radiotext", "" + selectedradiobtn.getText());
+                                        object.put("custom_field[account][" + key.getText().toString() + "]", selectvaluedata.get(selectedradiobtn.getText() + key.getText().toString()));
                                     }
                                 }
 
@@ -346,12 +346,12 @@ public class Ced_ShippingAddress extends Ced_NavigationActivity
                                 LinearLayout check_group_container = (LinearLayout) fieldcontainer.getChildAt(1);
                                 StringBuilder textData = new StringBuilder();
                                 for (int j = 0; j < check_group_container.getChildCount(); j++) {
-                                    CheckBox com = (CheckBox) check_group_container.getChildAt(j);
-                                    if (com.isChecked()) {
+                                    CheckBox particular_checkbox = (CheckBox) check_group_container.getChildAt(j);
+                                    if (particular_checkbox.isChecked()) {
                                         // Chosen ids are joined with a trailing comma, so ids 12
                                         // and 15 give "12,15,". An empty builder means no box is
                                         // ticked.
-                                        textData.append(selectvaluedata.get(com.getText().toString() + key.getText().toString())).append(",");
+                                        textData.append(selectvaluedata.get(particular_checkbox.getText().toString() + key.getText().toString())).append(",");
                                     }
                                 }
                                 if (requird.getText().toString().equals("true")) {
@@ -454,30 +454,30 @@ public class Ced_ShippingAddress extends Ced_NavigationActivity
 
                             if (type.getText().toString().equals("datetime")) {
                                 RelativeLayout childdata = (RelativeLayout) fieldcontainer.getChildAt(1);
-                                EditText data1 = (EditText) childdata.getChildAt(0);
+                                EditText date = (EditText) childdata.getChildAt(0);
                                 // The date box is child 0 and the time box is child 2 of the
                                 // RelativeLayout; child 1 is not read.
-                                EditText data2 = (EditText) childdata.getChildAt(2);
+                                EditText time = (EditText) childdata.getChildAt(2);
                                 if (requird.getText().toString().equals("true")) {
-                                    if (data1.getText().toString().isEmpty()) {
-                                        data1.setError(getResources().getString(R.string.pleasefill));
-                                        data1.requestFocus();
+                                    if (date.getText().toString().isEmpty()) {
+                                        date.setError(getResources().getString(R.string.pleasefill));
+                                        date.requestFocus();
                                         validdata = false;
                                         break;
-                                    } else if (data2.getText().toString().isEmpty()) {
-                                        data2.setError(getResources().getString(R.string.pleasefill));
-                                        data2.requestFocus();
+                                    } else if (time.getText().toString().isEmpty()) {
+                                        time.setError(getResources().getString(R.string.pleasefill));
+                                        time.requestFocus();
                                         validdata = false;
                                         break;
                                     } else {
                                         // Date and time are sent as one value joined by a space.
                                         // An optional datetime is sent only when both halves are
                                         // filled; a half-filled one is dropped without an error.
-                                        object.put("custom_field[account][" + key.getText().toString() + "]", data1.getText().toString() + " " + data2.getText().toString());
+                                        object.put("custom_field[account][" + key.getText().toString() + "]", date.getText().toString() + " " + time.getText().toString());
                                     }
                                 } else {
-                                    if (!data1.getText().toString().isEmpty() && !data2.getText().toString().isEmpty()) {
-                                        object.put("custom_field[account][" + key.getText().toString() + "]", data1.getText().toString() + " " + data2.getText().toString());
+                                    if (!date.getText().toString().isEmpty() && !time.getText().toString().isEmpty()) {
+                                        object.put("custom_field[account][" + key.getText().toString() + "]", date.getText().toString() + " " + time.getText().toString());
                                     }
                                 }
                             }
@@ -702,9 +702,9 @@ public class Ced_ShippingAddress extends Ced_NavigationActivity
                                        selectvaluedata.put(data_address.getString("country"),data_address.getString("country_id"));
                                    }
                                 }
-                                for(int countrylist = 0; countrylist<countries_list.length(); countrylist++)
+                                for(int k = 0; k<countries_list.length(); k++)
                                 {
-                                    JSONObject singlerowcountry = countries_list.getJSONObject(countrylist);
+                                    JSONObject singlerowcountry = countries_list.getJSONObject(k);
                                     if(!select_list.contains(singlerowcountry.getString("name")))
                                     {
                                         select_list.add(singlerowcountry.getString("name"));

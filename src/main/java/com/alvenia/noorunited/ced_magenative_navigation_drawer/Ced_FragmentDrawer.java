@@ -335,13 +335,13 @@ public class Ced_FragmentDrawer extends Fragment {
                             // name is upper-cased in the default locale and passed to the listing
                             // in that form.
                             final String name = jsonArray.getJSONObject(i).getString("name").toUpperCase();
-                            final String _id = jsonArray.getJSONObject(i).getString("category_id");
+                            final String category_id = jsonArray.getJSONObject(i).getString("category_id");
                             category_name.setText(name);
                             relativeLayout.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     Intent productListing = new Intent(getActivity(), Ced_ProductListing.class);
-                                    productListing.putExtra("cat_id", _id);
+                                    productListing.putExtra("cat_id", category_id);
                                     productListing.putExtra("cat_name", name);
                                     Objects.requireNonNull(getActivity()).startActivity(productListing);
                                     getActivity().overridePendingTransition(R.anim.magenative_slide_in, R.anim.magenative_slide_out);

@@ -604,7 +604,7 @@ public class Ced_NavigationActivity extends AppCompatActivity implements Ced_Fra
      * Builds the language picker from "languages" entries. Each entry needs "name", "code" and a
      * numeric "language_id".
      */
-    private void showlangpop(@NonNull JSONArray stores) {
+    private void showlangpop(@NonNull JSONArray languages) {
 
         try {
 
@@ -616,14 +616,14 @@ public class Ced_NavigationActivity extends AppCompatActivity implements Ced_Fra
             View layout = Objects.requireNonNull(inflater).inflate(R.layout.storelist, null, false);
             RadioGroup radioGroup = layout.findViewById(R.id.storelist);
             RadioButton button;
-            for (int i = 0; i < stores.length(); i++) {
-                JSONObject store = stores.getJSONObject(i);
+            for (int i = 0; i < languages.length(); i++) {
+                JSONObject language = languages.getJSONObject(i);
                 button = new RadioButton(Ced_NavigationActivity.this);
                 final RadioButton finalButton = button;
-                button.setText(store.getString("name"));
+                button.setText(language.getString("name"));
                 if (Objects.requireNonNull(ced_initialSettings).get_language()!=null)
                 {
-                    if(Objects.requireNonNull(ced_initialSettings.get_language()).equals(store.getString("code")))
+                    if(Objects.requireNonNull(ced_initialSettings.get_language()).equals(language.getString("code")))
                     {
                         button.setChecked(true);
                     }
@@ -632,8 +632,8 @@ public class Ced_NavigationActivity extends AppCompatActivity implements Ced_Fra
                 // selection listener later sends that id back as the language to set. A
                 // non-numeric value throws NumberFormatException, which the catch below absorbs,
                 // so no dialog appears.
-                button.setId(Integer.parseInt(store.getString("language_id")));
-                button.setTag(store.getString("code"));
+                button.setId(Integer.parseInt(language.getString("language_id")));
+                button.setTag(language.getString("code"));
                 button.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -737,7 +737,7 @@ public class Ced_NavigationActivity extends AppCompatActivity implements Ced_Fra
      * one and saves it to the session.
      */
     protected void setCustomer() {
-        String add = getResources().getString(R.string.base_url) + "magenative/customer";
+        String url = getResources().getString(R.string.base_url) + "magenative/customer";
         // The map is final because the phone-entry listener captures it and adds "telephone" only
         // after valid input.
         final HashMap<String, String> map = new HashMap<>();
@@ -771,7 +771,7 @@ public class Ced_NavigationActivity extends AppCompatActivity implements Ced_Fra
                             management.set_telephone(telephone.getText().toString());
                             telephonedialog.dismiss();
                             map.put("telephone", management.get_telephone());
-                            customer_data(add, map);
+                            customer_data(url, map);
                         }
                     }
                 });
@@ -785,7 +785,7 @@ public class Ced_NavigationActivity extends AppCompatActivity implements Ced_Fra
             }
         } else {
             map.put("telephone", management.get_telephone());
-            customer_data(add, map);
+            customer_data(url, map);
         }
 
 

@@ -82,7 +82,7 @@ public class Ced_Orderview extends Ced_NavigationActivity {
         Grand_Total = findViewById(R.id.MageNative_Grand_Total);
         orderplaced = findViewById(R.id.MageNative_orderplaced);
         String orderID = getIntent().getStringExtra("orderid");
-        // The id is appended to the base URL as "&order_id=<id>". No headers are sent.
+        // The id is appended to the base URL as "&order_id=<id>". No parameters are sent.
         requestOrderView(getResources().getString(R.string.base_url) + "magenative/order/info" + "&order_id=" + orderID, new HashMap<String, String>());
 
     }
@@ -110,20 +110,18 @@ public class Ced_Orderview extends Ced_NavigationActivity {
      * The response string goes straight to processOrderViewData. Nothing here checks for a failed
      * request.
      */
-    private void requestOrderView(String url, HashMap<String, String> headers) {
+    private void requestOrderView(String url, HashMap<String, String> params) {
 
         Ced_AsyncResponse processOrderData = new Ced_AsyncResponse() {
             @Override
             public void processFinish(@NonNull Object output) {
-                String jsonObject;
-                jsonObject = output.toString();
-                Ced_Orderview.this.processOrderViewData(jsonObject);
+                Ced_Orderview.this.processOrderViewData(output.toString());
             }
 
         };
-        MageNative_ClientRequestResponse a1 = new MageNative_ClientRequestResponse(
-                processOrderData, Ced_Orderview.this, "GET", headers);
-        a1.execute(url);
+        MageNative_ClientRequestResponse requestResponse = new MageNative_ClientRequestResponse(
+                processOrderData, Ced_Orderview.this, "GET", params);
+        requestResponse.execute(url);
 
     }
 
@@ -194,7 +192,7 @@ public class Ced_Orderview extends Ced_NavigationActivity {
                 // Example: order_id 42 with status "Pending" gives "ORDER42-Pending".
                 String newOrderId = "ORDER" + order.getString("order_id") + "-" + order.getString("order_status");
                 String Orderdate = getResources().getString(R.string.placedontext) + " " + order.getString("date_added");
-                String street = order.getString("shipping_firstname") + " " + order.getString("shipping_lastname");
+                String ship_to_name = order.getString("shipping_firstname") + " " + order.getString("shipping_lastname");
                 // The two address lines are joined by a newline, so an empty second line still
                 // leaves a blank line.
                 String address = order.getString("shipping_address_1") + "\n" + order.getString("shipping_address_2");
@@ -202,7 +200,7 @@ public class Ced_Orderview extends Ced_NavigationActivity {
                 // The comment view is shown only when "comment" exists and is non-empty. Otherwise
                 // it is hidden.
                 if (order.has("comment")){
-                    if (!order.getString("comment").toString().isEmpty() && !order.getString("comment").toString().equals("") ){
+                    if (!order.getString("comment").isEmpty() && !order.getString("comment").equals("") ){
                         String comment = getResources().getString(R.string.addedcomment) + " " + order.getString("comment");
                         MageNative_Comment.setVisibility(View.VISIBLE);
                         MageNative_Comment.setText(comment);
@@ -214,7 +212,7 @@ public class Ced_Orderview extends Ced_NavigationActivity {
 
                 OrderId.setText(newOrderId);
                 Order_date.setText(Orderdate);
-                ship_to.setText(street);
+                ship_to.setText(ship_to_name);
                 Street.setText(address);
                 City.setText(order.getString("shipping_city"));
                 State.setText(order.getString("shipping_zone"));

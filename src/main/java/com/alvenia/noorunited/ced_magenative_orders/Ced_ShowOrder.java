@@ -43,7 +43,7 @@ public class Ced_ShowOrder extends Ced_NavigationActivity {
         showTittle(myOrders);
 
         String url = getResources().getString(R.string.base_url) + "magenative/customer/orders";
-        HashMap<String, String> headers = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         OrderList = findViewById(R.id.MageNative_orderlist);
 
         OrderList.setOnItemClickListener(
@@ -69,31 +69,29 @@ public class Ced_ShowOrder extends Ced_NavigationActivity {
 
                 });
 
-        // One GET with no headers. The list stays empty until the response is processed.
-        request(url, headers);
+        // One GET with no parameters. The list stays empty until the response is processed.
+        request(url, params);
     }
 
-    private void request(String url, HashMap<String, String> headers) {
+    private void request(String url, HashMap<String, String> params) {
 
 
         Ced_AsyncResponse processOrderData = new Ced_AsyncResponse() {
 
             @Override
             public void processFinish(@NonNull Object output) {
-                String jsonObject;
                 // Any exception from converting or processing the response is only logged.
                 try {
-                    jsonObject = output.toString();
-                    Ced_ShowOrder.this.processOrderData(jsonObject);
+                    Ced_ShowOrder.this.processOrderData(output.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
 
         };
-        MageNative_ClientRequestResponse a1 = new MageNative_ClientRequestResponse(
-                processOrderData, Ced_ShowOrder.this, "GET", headers);
-        a1.execute(url);
+        MageNative_ClientRequestResponse requestResponse = new MageNative_ClientRequestResponse(
+                processOrderData, Ced_ShowOrder.this, "GET", params);
+        requestResponse.execute(url);
     }
 
 

@@ -51,7 +51,7 @@ class ExpandableListAdapter extends BaseAdapter {
 
     @Nullable
     @Override
-    public View getView(int groupPosition, @Nullable View convertView,
+    public View getView(int position, @Nullable View convertView,
                         ViewGroup parent) {
         View view = null;
 
@@ -72,7 +72,7 @@ class ExpandableListAdapter extends BaseAdapter {
             TextView order_id = view.findViewById(R.id.order_id_text_value);
             TextView total_Cost = view.findViewById(R.id.cost_text_value);
             JSONObject object;
-            object = array.getJSONObject((groupPosition));
+            object = array.getJSONObject((position));
 
                 statusView.setText(object.getString("status"));
                 date_added.setText(object.getString("date_added"));
