@@ -156,7 +156,7 @@ public class Ced_Affiliate extends Ced_NavigationActivity {
                 } else if (taxid.getText().toString().isEmpty()) {
                     taxid.setError(getResources().getString(R.string.pleasefill));
                     taxid.requestFocus();
-                } else if (paymentmethod.getCheckedRadioButtonId() == -1) {
+                } else if (paymentmethod.getCheckedRadioButtonId() == View.NO_ID) {
                     Toast.makeText(Ced_Affiliate.this, "Please select payment method", Toast.LENGTH_LONG).show();
                 } else {
                     // Each submit starts from an empty map, so a refused attempt's method details

@@ -381,7 +381,7 @@ public class Ced_ProductView extends Ced_NavigationActivity
 									RadioGroup radioGroup = (RadioGroup) data.getChildAt(1);
 									if(required.getText().toString().equals("true"))
 									{
-										if( radioGroup.getCheckedRadioButtonId() == -1)
+										if( radioGroup.getCheckedRadioButtonId() == View.NO_ID)
 										{
 										   // no radio buttons are checked
 											Toast.makeText(Ced_ProductView.this,getResources().getString(R.string.pleaseselectany)+" "+label.getText().toString(),Toast.LENGTH_LONG).show();;
@@ -397,7 +397,7 @@ public class Ced_ProductView extends Ced_NavigationActivity
 									}
 									else
 									{
-										if( radioGroup.getCheckedRadioButtonId() == -1)
+										if( radioGroup.getCheckedRadioButtonId() == View.NO_ID)
 										{
 											// no radio buttons are checked
 										}
@@ -1460,9 +1460,8 @@ public class Ced_ProductView extends Ced_NavigationActivity
 				String path[] = Objects.requireNonNull(FileChooser.getPath(this, fileuri)).split("/");
 				Log.i("pathfile",""+FileChooser.getPath(this,fileuri));
 				Objects.requireNonNull(uploadeddoc).setText(path[path.length - 1]);
-				// Flag 0 is Base64.DEFAULT. The whole file is held in memory, encoded, and later
-				// posted as the option value.
-				String encodedString = Base64.encodeToString(loadFile(file), 0);
+				// The whole file is held in memory, encoded, and later posted as the option value.
+				String encodedString = Base64.encodeToString(loadFile(file), Base64.DEFAULT);
 				Objects.requireNonNull(ecoded).setText(encodedString);
 			}
 			catch (Exception e)

@@ -199,7 +199,7 @@ public class Ced_Profile_update extends Ced_NavigationActivity {
                             // The required flag is compared as text. It was filled with getString,
                             // which turns a JSON boolean true into "true".
                             if(required.getText().toString().equals("true")){
-                                if(selectradio.getCheckedRadioButtonId() == -1){
+                                if(selectradio.getCheckedRadioButtonId() == View.NO_ID){
                                     Toast.makeText(Ced_Profile_update.this, getResources().getString(R.string.pleaseselectany) + " " +label.getText().toString(), Toast.LENGTH_LONG).show();
                                     return;
                                 }
@@ -209,7 +209,7 @@ public class Ced_Profile_update extends Ced_NavigationActivity {
                                 RadioButton radioButton = selectradio.findViewById(selectradio.getCheckedRadioButtonId());
                                 Fields.put("custom_field[account]["+key.getText().toString()+"]", selectvaluedata.get(radioButton.getText() + key.getText().toString()));
 
-                            }else if(selectradio.getCheckedRadioButtonId() != -1){
+                            }else if(selectradio.getCheckedRadioButtonId() != View.NO_ID){
                                 RadioButton radioButton = selectradio.findViewById(selectradio.getCheckedRadioButtonId());
                                 Log.i("radiotext",""+radioButton.getText());
                                 Fields.put("custom_field[account]["+key.getText().toString()+"]", selectvaluedata.get(radioButton.getText() + key.getText().toString()));
@@ -873,9 +873,9 @@ public class Ced_Profile_update extends Ced_NavigationActivity {
                 // shows "id.pdf".
                 Objects.requireNonNull(uploadeddoc).setText(path[path.length - 1]);
 
-                // Flag 0 is Base64.DEFAULT, which breaks the output into lines with newline
-                // characters. The whole file is encoded into one string held in a TextView.
-                String encodedString = Base64.encodeToString(loadFile(file), 0);
+                // Base64.DEFAULT breaks the output into lines with newline characters. The whole
+                // file is encoded into one string held in a TextView.
+                String encodedString = Base64.encodeToString(loadFile(file), Base64.DEFAULT);
                 Objects.requireNonNull(ecoded).setText(encodedString);
             } catch (Exception e) {
                 e.printStackTrace();

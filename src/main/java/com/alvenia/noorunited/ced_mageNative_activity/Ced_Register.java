@@ -251,7 +251,7 @@ public class Ced_Register extends Ced_NavigationActivity {
                                 // "True" are treated as optional.
                                 if (textViewrequire.getText().toString().equals("true")) {
 
-                                    if (radiogroup.getCheckedRadioButtonId() == -1) {
+                                    if (radiogroup.getCheckedRadioButtonId() == View.NO_ID) {
 
                                         Toast.makeText(Ced_Register.this, getResources().getString(R.string.pleaseselectany) + " " + label.getText().toString(), Toast.LENGTH_LONG).show();
 
@@ -264,7 +264,7 @@ public class Ced_Register extends Ced_NavigationActivity {
                                         postdata.put("custom_field[account][" + textViewkey.getText().toString() + "]", selectvaluedata.get(radioButton.getText() + textViewkey.getText().toString()));
                                     }
                                 } else {
-                                    if (radiogroup.getCheckedRadioButtonId() != -1) {
+                                    if (radiogroup.getCheckedRadioButtonId() != View.NO_ID) {
 
                                         RadioButton radioButton = radiogroup.findViewById(radiogroup.getCheckedRadioButtonId());
                                         Log.i("radiotext", "" + radioButton.getText());
@@ -845,11 +845,11 @@ public class Ced_Register extends Ced_NavigationActivity {
                                 public void onClick(View v) {
                                     uploadeddoc = selectedtext;
                                     ecoded = encodedtext;
-                                    // A nonzero result means at least one of the two permissions
-                                    // is missing. If the system asks for a rationale for both,
-                                    // only a toast is shown and no request is made. Otherwise both
-                                    // are requested with request code 1.
-                                    if (writeresult != 0 || readresult != 0) {
+                                    // A result other than PERMISSION_GRANTED means at least one
+                                    // of the two permissions is missing. If the system asks for a
+                                    // rationale for both, only a toast is shown and no request is
+                                    // made. Otherwise both are requested with request code 1.
+                                    if (writeresult != PackageManager.PERMISSION_GRANTED || readresult != PackageManager.PERMISSION_GRANTED) {
 
 
                                         if (ActivityCompat

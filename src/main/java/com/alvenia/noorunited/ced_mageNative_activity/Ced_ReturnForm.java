@@ -111,9 +111,9 @@ public class Ced_ReturnForm extends Ced_NavigationActivity {
                 } else if (productcode.getText().toString().isEmpty()) {
                     productcode.setError(getResources().getString(R.string.pleasefill));
                     productcode.requestFocus();
-                } else if (returnreason.getCheckedRadioButtonId() == -1) {
+                } else if (returnreason.getCheckedRadioButtonId() == View.NO_ID) {
                     Toast.makeText(Ced_ReturnForm.this, "Please select Return Reason", Toast.LENGTH_LONG).show();
-                } else if (openclose.getCheckedRadioButtonId() == -1) {
+                } else if (openclose.getCheckedRadioButtonId() == View.NO_ID) {
                     Toast.makeText(Ced_ReturnForm.this, "Please select Product open or not Reason", Toast.LENGTH_LONG).show();
                 } else {
                     data.put("firstname", firstname.getText().toString());

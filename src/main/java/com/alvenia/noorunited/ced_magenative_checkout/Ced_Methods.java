@@ -88,10 +88,10 @@ public class Ced_Methods extends Ced_NavigationActivity {
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // -1 is RadioGroup's value for no checked button.
-                if (Objects.requireNonNull(shippingmethods).getCheckedRadioButtonId() == -1) {
+                // View.NO_ID is RadioGroup's value for no checked button.
+                if (Objects.requireNonNull(shippingmethods).getCheckedRadioButtonId() == View.NO_ID) {
                     Toast.makeText(Ced_Methods.this, Ced_Methods.this.getResources().getString(R.string.pleaseselectshippingmethods), Toast.LENGTH_LONG).show();
-                } else if (Objects.requireNonNull(paymentmethods).getCheckedRadioButtonId() == -1) {
+                } else if (Objects.requireNonNull(paymentmethods).getCheckedRadioButtonId() == View.NO_ID) {
                     Toast.makeText(Ced_Methods.this, Ced_Methods.this.getResources().getString(R.string.pleaseselectpaymentmethod), Toast.LENGTH_LONG).show();
                 } else {
                     int selectedshipping = shippingmethods.getCheckedRadioButtonId();

@@ -294,7 +294,7 @@ public class Ced_PaymentAddress extends Ced_NavigationActivity {
                                 // value from the server makes it optional.
                                 if(required.getText().toString().equals("true"))
                                 {
-                                    if(radio.getCheckedRadioButtonId()==-1)
+                                    if(radio.getCheckedRadioButtonId()==View.NO_ID)
                                     {
                                         Toast.makeText(Ced_PaymentAddress.this,
                                                 getResources().getString(R.string.pleaseselectany)+" "+label.getText().toString()
@@ -310,7 +310,7 @@ public class Ced_PaymentAddress extends Ced_NavigationActivity {
                                 }
                                 else
                                 {
-                                    if(radio.getCheckedRadioButtonId()!=-1)
+                                    if(radio.getCheckedRadioButtonId()!=View.NO_ID)
                                     {
                                         RadioButton selectedradiobtn =radio.findViewById(radio.getCheckedRadioButtonId());
                                         Log.i("radiotext",""+selectedradiobtn.getText());
@@ -905,10 +905,10 @@ public class Ced_PaymentAddress extends Ced_NavigationActivity {
                                 // the chosen file into this row's two views.
                                 uploadeddoc = finalSelecteditem;
                                 ecoded = finalEcodedstring;
-                                // The cached results are 0 only when granted, and onResume
+                                // The cached results are PERMISSION_GRANTED only when granted, and onResume
                                 // refreshes them. When a rationale applies to both permissions,
                                 // only a toast is shown and no request is made.
-                                if (writeresult != 0 || readresult != 0) {
+                                if (writeresult != PackageManager.PERMISSION_GRANTED || readresult != PackageManager.PERMISSION_GRANTED) {
                                     if (ActivityCompat.shouldShowRequestPermissionRationale(Ced_PaymentAddress.this,
                                             Manifest.permission.READ_EXTERNAL_STORAGE) && ActivityCompat.shouldShowRequestPermissionRationale(Ced_PaymentAddress.this,
                                             Manifest.permission.WRITE_EXTERNAL_STORAGE)) {

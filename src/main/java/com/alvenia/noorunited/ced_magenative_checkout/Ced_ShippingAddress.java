@@ -318,8 +318,8 @@ public class Ced_ShippingAddress extends Ced_NavigationActivity
                             if (type.getText().toString().equals("radio")) {
                                 RadioGroup group_data = (RadioGroup) fieldcontainer.getChildAt(1);
                                 if (requird.getText().toString().equals("true")) {
-                                    // -1 is what RadioGroup returns when no button is checked.
-                                    if (group_data.getCheckedRadioButtonId() == -1) {
+                                    // View.NO_ID is what RadioGroup returns when no button is checked.
+                                    if (group_data.getCheckedRadioButtonId() == View.NO_ID) {
 
                                         Toast.makeText(Ced_ShippingAddress.this, getResources().getString(R.string.pleaseselectany) + " " + fieldname.getText().toString(), Toast.LENGTH_LONG).show();
 
@@ -333,7 +333,7 @@ public class Ced_ShippingAddress extends Ced_NavigationActivity
                                         object.put("custom_field[account][" + key.getText().toString() + "]", selectvaluedata.get(selectedradiobtn.getText() + key.getText().toString()));
                                     }
                                 } else {
-                                    if (group_data.getCheckedRadioButtonId() != -1) {
+                                    if (group_data.getCheckedRadioButtonId() != View.NO_ID) {
                                         RadioButton selectedradiobtn = group_data.findViewById(group_data.getCheckedRadioButtonId());
 
                                         Log.i("radiotext", "" + selectedradiobtn.getText());
