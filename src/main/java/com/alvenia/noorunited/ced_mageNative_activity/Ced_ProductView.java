@@ -69,8 +69,8 @@ import org.json.JSONObject;
 /**
  * Product detail screen. It loads one product from the store API, builds an input row for each
  * product option, and posts the chosen values to the cart. It also handles the wishlist toggle,
- * sharing, reviews and related products. The product id taken from the launching intent is the id
- * used by every request.
+ * sharing, reviews and related products. The product id comes from the launching intent, or from
+ * the product reply when the screen is opened by sku alone.
  */
 public class Ced_ProductView extends Ced_NavigationActivity
 {
@@ -705,7 +705,8 @@ public class Ced_ProductView extends Ced_NavigationActivity
 			if(product.has("reward"))
 			{
 				// A reward of "1" gets the singular wording, and any other non-zero value the
-				// plural. "null" and "0" show the no-rewards text.
+				// plural. "null" and "0" get the no-rewards text. The view is hidden below in
+				// every case.
 				if(!product.getString("reward").equals("null") && !product.getString("reward").equals("0"))
 				{
 					if(product.getString("reward").equals("1"))
@@ -1423,7 +1424,7 @@ public class Ced_ProductView extends Ced_NavigationActivity
 										   @NonNull String[] permissions,
 										   @NonNull int[] grantResults)
 	{
-		// Check if the only required permission has been granted
+		// Only the first of the two requested permissions, reading storage, is checked.
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
 			{
 				Intent intent = new Intent(Intent.ACTION_GET_CONTENT);

@@ -61,9 +61,10 @@ import org.json.JSONObject;
 /**
  * Registration screen. It builds its form from the server's field list, gathers the entered values
  * into one map on submit, posts that map, and on success fills the session from the returned
- * customer record. Every form row keeps its field key in child 0. It also keeps a container in
- * child 3 whose child 0 is the label and child 1 the input. The submit handler reads rows only by
- * these positions, so row layouts must keep this order.
+ * customer record. Every form row keeps its field key in child 0. A field row also keeps a
+ * container in child 3 whose child 0 is the label and child 1 the input; an agreement row keeps its
+ * check box in child 2. The submit handler reads rows only by these positions, so row layouts must
+ * keep this order.
  */
 public class Ced_Register extends Ced_NavigationActivity {
 

@@ -68,11 +68,11 @@ public class MainActivity extends Activity {
         // deep link: base64 product id after "pid=", optional base64 tracking number after a second "pid="
         if(getIntent().getDataString()!=null){
             try {
-                String Uri = getIntent().getDataString();
+                String link = getIntent().getDataString();
                 // parts[1] is the base64 product id and parts[2], if present, the tracking number.
                 // A URI without "pid=" gives one part, so parts[1] throws and the catch leaves
                 // product_id empty, which routes to the home page.
-                String[] parts = Uri.split("pid=");
+                String[] parts = link.split("pid=");
 
                 byte[] data = Base64.decode(parts[1], Base64.DEFAULT);
                 String text = new String(data, "UTF-8");

@@ -309,8 +309,8 @@ public class Ced_FragmentDrawer extends Fragment {
     }
 
     /**
-     * Rows are added only when "success" is exactly the string "true". Any parse error or missing
-     * field is caught and logged, and the rows added before it remain.
+     * Rows are added only when "success" reads as "true", as a string or a boolean. Any parse error
+     * or missing field is caught and logged, and the rows added before it remain.
      */
     private void createCategoryRequest() {
         Ced_AsyncResponse asyncResponse = new Ced_AsyncResponse() {
